@@ -1,0 +1,20 @@
+package com.alrivo.cdcProcess.layer.eventgenerator.datapopulator;
+
+import com.alrivo.cdcProcess.CDCRecord;
+import com.alrivo.proc.events.WAEvent;
+import com.alrivo.source.lib.prop.Property;
+
+/**
+ * Copies the record's after image into event data using the shared default routine.
+ */
+public  class InsertDataPopulator extends DataPopulator {
+
+	InsertDataPopulator(Property prop) {
+		super(prop);
+	}
+
+	@Override
+	public void populateData(CDCRecord dataRecord, WAEvent event) throws Exception {
+		super.defaultPopulateAfterData(dataRecord, event);
+	}
+}

@@ -1,0 +1,9 @@
+package com.alrivo.source.lib.enums;
+
+/**
+ * valueOf needs this exact mixed-case spelling, for example "SingleEvent".
+ */
+public enum CopybookEventFormat {
+	SingleEvent,
+	MultipleEvents
+}

@@ -1,0 +1,9 @@
+package com.alrivo.source.lib.enums;
+
+public enum Mode {
+	/**
+	 * Declaration order fixes ordinals, so add new modes at the end.
+	 */
+	InitialLoad,
+	Incremental
+}

@@ -1,0 +1,110 @@
+package com.alrivo.source.lib.reader;
+
+import com.alrivo.common.exc.AdapterException;
+import com.alrivo.source.lib.prop.Property;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.ArchiveException;
+import org.apache.commons.compress.archivers.ArchiveInputStream;
+import org.apache.commons.compress.archivers.ArchiveStreamFactory;
+
+/**
+ * Presents the file entries of an archive one after another. Each entry is reported through onOpen
+ * and onClose under its entry name.
+ */
+public class ArchiveExtractor extends StreamReader
+{
+
+  private ArchiveInputStream archiveStream;
+
+  protected ArchiveExtractor(ReaderBase link) throws AdapterException
+  {
+    super(link);
+  }
+
+  @Override
+  public void init() throws AdapterException 
+  {
+    super.init();
+    try 
+    {
+        String type = linkedStrategy.property().getString(Property.ARCHIVE_TYPE, "");
+        archiveStream =
+                  new ArchiveStreamFactory().createArchiveInputStream(type, new Reader(linkedStrategy));
+    
+        // Positions the archive stream on its first file entry. The result is null when the
+        // archive holds no file entries.
+        dataSource = getStream(archiveStream);
+    } catch (ArchiveException t) 
+    {
+          throw new AdapterException(com.alrivo.common.errors.Error.GENERIC_IO_EXCEPTION, t);
+    }
+  }
+
+  @Override
+  public Object readBlock() throws AdapterException
+  {
+    try
+    {
+        // A current entry with nothing available is treated as finished, so the stream moves on to
+        // the next entry before the block read.
+        if (dataSource.available() == 0) 
+        {
+          dataSource = getStream(archiveStream);
+        }
+        return super.readBlock();
+    } 
+    catch (IOException t) 
+    {
+        throw new AdapterException(com.alrivo.common.errors.Error.GENERIC_IO_EXCEPTION, t);
+    }
+  }
+  
+
+  private InputStream getStream(ArchiveInputStream stream) throws AdapterException
+  {
+    try
+    {  
+        // Before init has created the archive stream, no entry can be opened.
+        if (archiveStream == null) 
+        {
+          return null;
+        }
+    
+        // Closes the previous entry's name before advancing, so every onOpen is followed by its
+        // onClose.
+        if (name() != null) 
+        {
+          onClose(name());
+        }
+        
+        ArchiveEntry entry = stream.getNextEntry();
+    
+        if (entry == null) 
+        {
+            return null;
+        }
+    
+        // Directories carry no data; move on to the next entry
+        if (entry.isDirectory()) 
+        {
+          // Recurses once per consecutive directory entry.
+          return getStream(stream);
+        }
+   
+        onOpen(entry.getName());
+        name(entry.getName());
+    
+        // Returns the archive stream itself, now reading only the bytes of the current entry.
+        return stream;
+    } 
+    catch (IOException t) 
+    {
+          throw new AdapterException(com.alrivo.common.errors.Error.GENERIC_IO_EXCEPTION, t);
+    }
+  }
+
+}

@@ -1,0 +1,40 @@
+package com.alrivo.source.lib.retrywait;
+
+import java.util.concurrent.locks.LockSupport;
+
+public class RetryWait {
+    int sleepTime = 0;
+    int maxSleepTime;
+
+    public RetryWait(int maxSleepTime) {
+        this.maxSleepTime = maxSleepTime;
+    }
+
+    public void resetSleepTime() {
+        sleepTime = 0;
+    }
+
+    /**
+     * Spins for 10000 calls, yields for the next 10000, then parks. The park starts at 20000 ns
+     * and grows by 10000 ns per call. maxSleepTime is in milliseconds: 1 caps the park near
+     * 1,000,000 ns.
+     */
+    public void sleepWait() {
+        if (sleepTime < 10000) {
+            sleepTime++;
+        }
+        else if (sleepTime < 20000) {
+            Thread.yield();
+            sleepTime++;
+        }
+        else {
+            LockSupport.parkNanos(sleepTime);
+            if (sleepTime < maxSleepTime * 1000000)
+                sleepTime += 10000;
+        }
+    }
+
+    public int getCurrentSleepTime() {
+        return sleepTime;
+    }
+}
