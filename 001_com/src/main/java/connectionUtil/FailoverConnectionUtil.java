@@ -221,7 +221,7 @@ public class FailoverConnectionUtil {
 		HashMap map = new HashMap();
 		map.put("ConnectionURL", "jdbc:mariadb://localhost:23306,localhost:33306/maria?autoReconnect=true&autoReconnectForPools=true");
 		map.put("Username", "maria");
-		map.put("Password", "test");
+		map.put("Password", new Password("test"));
 		Property prop = new Property(map);
 		FailoverConnectionUtil mdb = new FailoverConnectionUtil(prop);
 		Host currentHost = null;

@@ -125,7 +125,7 @@ public abstract class CDCProcess extends SourceProcess {
     protected void initMonHandler()
     {
         if (cdcMonHandler instanceof DummyCDCMonHandler)
-            getMonHandlerInstance();
+            cdcMonHandler = getMonHandlerInstance();
     }
 
     /* Override this method and return CDCMon Handler instance */

@@ -519,6 +519,8 @@ public abstract class RetriableWriter extends BaseWriter implements Discarder {
 		List<EventInfo> unCommittedEvent = eventBuffer.getEvents(startEvent,exception.getErroneousBatchStart(),false);
 		List<EventInfo> erroneousEvents = eventBuffer.getEvents(exception.getErroneousBatchStart(), exception.getErroneousBatchEnd(),true);
 		List<EventInfo> remainingEvents = eventBuffer.getEvents(exception.getErroneousBatchEnd());
+		// The batch end is retried with the erroneous events; the rest start after it.
+		remainingEvents.remove(0);
 		
 		// The buffer is cleared before replay because each replayed event is added to it again
 		// through handleEvent.

@@ -45,14 +45,13 @@ public class ColumnMapValues {
 	}
 
 	/**
-	 * Compares normalized names exactly, whatever the stored key's case setting, so this can be
-	 * false where get finds a match.
+	 * Compares normalized names under the stored key's case setting, as get does.
 	 */
 	public boolean containsKey(Identifier key) {
 		String userKey = new NormalIdentifier(key).getName();
 		for (int i = 0; i < node.size(); i++) {
 			String nodeKey = new NormalIdentifier(node.get(i).key).getName();
-			if (userKey.equals(nodeKey)) {
+			if (node.get(i).key.getMetadata().getCase() == DatabaseCase.IGNORE_CASE ? userKey.equalsIgnoreCase(nodeKey) : userKey.equals(nodeKey)) {
 				return true;
 			}
 		}

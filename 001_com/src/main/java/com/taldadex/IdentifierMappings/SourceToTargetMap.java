@@ -51,8 +51,8 @@ public class SourceToTargetMap {
                     targets.addAll(node.targetTables);
                 }
             }
-            // The scan result is cached whether or not it is empty, under source.toString().
-            srcToTargetMaps.put(source.toString(), targets);
+            // The scan result is cached whether or not it is empty, under the key get reads.
+            srcToTargetMaps.put(source.getName(), targets);
             if(targets.isEmpty()){
                 return null;
             }

@@ -24,7 +24,7 @@ public class DatabaseHandlerFactory {
             } else if (Constant.CLOUD_SPANNER.equalsIgnoreCase(dbName)
                     || Constant.GOOGLE_CLOUD_SPANNER.equalsIgnoreCase(dbName)) {
                 return new SpannerHandler();
-            } else if (Constant.ASE_TYPE.equalsIgnoreCase(dbName) || Constant.ASE_TYPE.equalsIgnoreCase(dbName)
+            } else if (Constant.ASE_TYPE.equalsIgnoreCase(dbName)
                     || Constant.SYBASE_TYPE.equalsIgnoreCase(dbName) || Constant.SQL_SERVER_TYPE.equals(dbName)) {
                 return new MSSQLHandler();
             } else {

@@ -1,8 +1,7 @@
 package com.taldadex.metakeyprovider;
 
 /**
- * These constants are the keys of MetaKeyProvider's supplier map. A constant with no supplier
- * there makes toJson throw NullPointerException.
+ * These constants are the keys of MetaKeyProvider's supplier map.
  */
 public enum AdapterName {
     DATABASEREADER,

@@ -35,6 +35,7 @@ public class MetaKeyProvider {
         functionMap.put(AdapterName.POSTGRESREADER, () -> createPostgresMap());
         functionMap.put(AdapterName.INCREMENTALBATCHREADER, () -> createIncrementalBatchReaderMap());
         functionMap.put(AdapterName.MARIADBXPANDREADER, () -> createMariaDBXpandMap());
+        functionMap.put(AdapterName.MARIADBREADER, () -> createMySqlMap());
 
         return functionMap;
     }
@@ -180,7 +181,7 @@ public class MetaKeyProvider {
     private static LinkedList<MetaKeys> createDatabaseMap() {
         LinkedList<MetaKeys> list = new LinkedList<>();
 
-        list.add(new MetaKeys("OperationNname", "String",
+        list.add(new MetaKeys("OperationName", "String",
                 "This is always SELECT in case of DatabaseReader"));
         list.add(new MetaKeys("TableName", "String",
                 "The fully qualified name of the table to which the record belongs. " +

@@ -40,6 +40,7 @@ public class TableNameParts {
         } else {
             tableName = objectName;
         }
+        fqn = mergeParts(catalogName, schemaName, tableName);
     }
 
 

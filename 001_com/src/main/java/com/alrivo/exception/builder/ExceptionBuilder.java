@@ -79,10 +79,9 @@ public class ExceptionBuilder {
             try {
                 ex = exceptionClass.getDeclaredConstructor(Throwable.class).newInstance(this.exception);
             } catch (InstantiationException | IllegalAccessException | NoSuchMethodException | InvocationTargetException exception) {
-                // Reported unchecked; the text names the reflective exception type rather than the
-                // target class.
+                // Reported unchecked, naming the exception class that could not be built.
                 throw new AdapterRuntimeException("Exception occurred while constructing the "
-                        + exception.getClass().getName() + "exception.");
+                        + exceptionClass.getName() + "exception.");
             }
         }
         // Fields are applied after construction, so they reach the exception whichever constructor

@@ -63,15 +63,16 @@ public class AdapterHaltableExceptionDetailer extends AdapterExternalExceptionDe
     }
 
     /**
-     * Follows getCause until it reaches an AdapterHaltableException. Callers must pass a throwable
-     * whose chain contains one.
+     * Follows getCause until it reaches an AdapterHaltableException. When the chain holds none, an
+     * empty one is returned, so every detail falls back to the given throwable.
      */
     private Throwable getHaltableExceptionInstance(Throwable t) {
 
         while (!(t instanceof AdapterHaltableException)) {
-            if (t.getCause() != null) {
-                t = t.getCause();
+            if (t == null) {
+                return new AdapterHaltableException();
             }
+            t = t.getCause();
         }
         return t;
     }

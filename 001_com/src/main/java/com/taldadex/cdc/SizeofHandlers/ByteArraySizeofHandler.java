@@ -8,7 +8,7 @@ import com.taldadex.cdc.SizeOfProcessor.SizeofProcessor;
 public class ByteArraySizeofHandler implements SizeofProcessor {
     @Override
     public long sizeOf(Object value) {
-        if(value instanceof Byte)
+        if(value instanceof Byte[])
             return ((Byte[]) value).length;
         else
             return ((byte[]) value).length;

@@ -346,7 +346,7 @@ public class BinaryFormatModeImpl {
 
 	public Schema createSchemaForControlRecord(String subjectName){
 
-		return createSchemaForControlRecord(subjectName);
+		return null;
 	}
 
 	/**

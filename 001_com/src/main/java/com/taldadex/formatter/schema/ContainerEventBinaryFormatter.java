@@ -16,9 +16,7 @@ import org.apache.commons.codec.binary.Base64;
  * with the event position.
  */
 public class ContainerEventBinaryFormatter extends BinaryFormatModeImpl {
-	
-	// Flag to track if we need to pass extended data in event payload
-	private boolean e1p = false;
+
 	
 	public ContainerEventBinaryFormatter(boolean e1p)
 	{

@@ -15,8 +15,16 @@ class FloatArrayToAvroArrayModifier extends ArrayToAvroArrayModifier {
 
   @Override
   public GenericArray<Float> getModifiedValue(Object event, Object fieldValue) {
-    // Only a primitive float[] is accepted; a Float[] throws ClassCastException.
-    float[] dataArray = (float[]) fieldValue;
+    float[] dataArray = null;
+    // A boxed Float[] is first copied into a primitive array, as the sibling modifiers do.
+    if (fieldValue instanceof Float[]) {
+      dataArray = new float[((Float[]) fieldValue).length];
+      for (int i = 0; i < ((Float[]) fieldValue).length; i++) {
+        dataArray[i] = ((Float[]) fieldValue)[i];
+      }
+    } else {
+      dataArray = (float[]) fieldValue;
+    }
     GenericData.Array<Float> array = new GenericData.Array<Float>(dataArray.length, schema);
     // Each element is autoboxed and added in its original order.
     for (Integer i = 0; i < dataArray.length; i++) {

@@ -99,7 +99,7 @@ public class FileEventLookup
 				cnt = cnt + 2;
 				String validatedFilename = getValidatedFileTokenValue(tokenNameIterator.next());
 				fileToBeCreated.append(validatedFilename);
-				if(filePrefix.length() + tokenList[i].length() + cnt == staticTokenidx)
+				if(filePrefix.length() + tokenList[i++].length() + cnt == staticTokenidx)
 				{
 					fileToBeCreated.append("%");
 					fileToBeCreated.append(staticTokenVal);

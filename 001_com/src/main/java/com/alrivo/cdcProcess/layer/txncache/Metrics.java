@@ -258,7 +258,7 @@ public class Metrics{
 
         JSONArray metricsObject = new JSONArray();
         TxnDetails txn = null;
-        int idx = 1;
+        int idx = 0;
         // Polling consumes the queue, so callers pass a copy.
         while((txn = sortedQueue.poll()) != null && idx++ < TOP_OPN_TXN){
             try {
@@ -360,7 +360,7 @@ public class Metrics{
         events.add(MonitorEvent.Type.HIGH_WATER_MARK,getHWMMetricJson());
     }
 
-    public void addNoOfOps(Long no){
+    public void addNoOfOps(long no){
         // Adds to the count only. The size total is not recomputed, and only the high-water marks
         // are checked.
         totalNoOfOperations = totalNoOfOperations + no;

@@ -319,7 +319,12 @@ public class TxnCache {
 							if (logger.isDebugEnabled())
 								logger.debug("Transaction {" + txnId + "} SCN {" + currentPnt.toString() + "} is completely rolled back. # of open-txn {" + openTxnQueue.size() + "}");
 						}
-						else if (opName.equalsIgnoreCase("MARK_SAVEPOINT"))
+						else
+						{
+							logger.warn("Received ROLLBACK for {" + txnId+ "} but did not find associated details");
+						}
+					}
+					else if (opName.equalsIgnoreCase("MARK_SAVEPOINT"))
 						{
 							if (transactionDetails!=null)
 								if (logger.isDebugEnabled())
@@ -342,12 +347,6 @@ public class TxnCache {
 							if (logger.isDebugEnabled())
 								logger.debug("Received NoOperation at SCN {" + currentPnt.toString() + "} ");
 						}
-						else
-						{
-							logger.warn("Received ROLLBACK for {" + txnId+ "} but did not find associated details");
-						}
-
-					}
 					else if ( isRollbackOperation(event))
 					{
 						long size = transactionDetails == null ? -1 : transactionDetails.size();

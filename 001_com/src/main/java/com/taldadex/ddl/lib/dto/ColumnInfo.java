@@ -206,6 +206,12 @@ public class ColumnInfo implements Serializable {
         return ColumnNameNormalizer.equalsColumn(this.getColumnIdentifier(), thatColumn.getColumnIdentifier());
     }
 
+    @Override
+    public int hashCode() {
+        // Case-folded, so columns equal under either case rule hash alike.
+        return getColumnIdentifier().getName().toUpperCase().hashCode();
+    }
+
     public boolean isExcluded() {
         return isExcluded;
     }

@@ -358,7 +358,7 @@ public class Encrypter {
                     }
                 }
                 if (keyTypes[i].equals(KEY_TYPE_RSA)) {
-                    if (keySizes[DE] == null || keySizes[DE].length() == 0) {
+                    if (keySizes[i] == null || keySizes[i].length() == 0) {
                         throw new RuntimeException("KeySize is not provided. KeySize is mandatory when encryption algorithm is RSA.");
                     }
                     // UsePrivateKey matters only for RSA. It selects which half of a loaded or

@@ -539,7 +539,7 @@ public abstract class LocalFileWriter extends BaseWriter implements RollOverObse
                             if (localDirectory.exists()) {
                                 filenameFormat = dynamicDirectoryOutputStreamGenerator.getCachedFilenameFormat(directoryName);
                                 updateFileMetadataEntry(ackPath + filenameFormat.getCurrentFileName(), FileMetadataExtension.ReasonForRollOver.NONE);
-                                dataValidationHelper.acknowledgeEvents(this.getDirectoryOrFolderName() + filenameFormat.getCurrentFileName());
+                                dataValidationHelper.acknowledgeEvents(ackPath + filenameFormat.getCurrentFileName());
                             }
                         }
                     }

@@ -20,7 +20,7 @@ public class FilelengthRolloverOutputStream extends RollOverOutputStream {
   @Override
   public synchronized void write(int b) throws IOException {
 	out.write(b);
-    currentLength += 4;
+    currentLength += 1;
 	// The limit is checked after the write, so a file can end past rolloverTriggerLength.
 	if(currentLength >= rolloverTriggerLength)
 	  rollover();

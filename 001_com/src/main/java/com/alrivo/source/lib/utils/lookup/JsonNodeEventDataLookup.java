@@ -39,7 +39,7 @@ public class JsonNodeEventDataLookup extends TypeLookup {
 		} else if (node.isDouble()) {
 			return node.asDouble();
 		} else if (node.isFloat()) {
-			return node.asInt();
+			return node.floatValue();
 		} else if (node.isInt()) {
 			return node.asInt();
 		} else if (node.isLong()) {
