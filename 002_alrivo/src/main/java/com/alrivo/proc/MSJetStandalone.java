@@ -84,7 +84,7 @@ public class MSJetStandalone implements java.util.Observer
 			property.put("Tables", "dbo.employee299");
 			property.put("ExcludedTables", "");
 			property.put("Compression", false);
-			property.put("StartPosition", "LSN:00000048:00000200:0001");
+			property.put("StartPosition", "LSN:0x00000048000002000001");
 			property.put("SendBeforeImage", true);
 			property.put("AutoDisableTableCDC", false);
 			property.put("FilterTransactionBoundaries", true);
@@ -151,6 +151,8 @@ public class MSJetStandalone implements java.util.Observer
 			// false put above.
 			mssqlProperties.getMap().put("SessionName","temp");
 			mssqlProperties.getMap().put("MSSqlLayered",true);
+			// The base layer filters records by the configured table list, as MSJet_1_0 hands it on.
+			mssqlProperties.getMap().put("TablesWildcard", mssqlProperties.getString("Tables", ""));
 				
 		
 			reader.utility = new UtilityValidateParams();

@@ -25,6 +25,7 @@ import com.alrivo.cdcProcess.Layer;
 import com.alrivo.cdcProcess.TxnCacheType;
 import com.alrivo.cdcProcess.layer.compressionlayer.CompressLayer;
 import com.alrivo.cdcProcess.layer.eventgenerator.EventGenLayer;
+import com.alrivo.cdcProcess.layer.metaprovider.MetacacheProvider;
 import com.alrivo.cdcProcess.layer.txncache.Metrics;
 import com.alrivo.cdcProcess.layer.txncache.TxnCache;
 import com.alrivo.common.exc.ConnectionException;
@@ -503,6 +504,8 @@ public class MSJet_1_0 extends CDCProcess implements SourceMetadataProvider, Tab
 		// The ERA table is loaded only after txnLayer.init. It reads Mssql_Metadata and
 		// MSSqlMetacacheProvider from the property map.
 		txnLayer.init(mssqlProperties);
+		// The provider's live map of the table types it created is what getMetadata hands on.
+		returnval = ((MetacacheProvider) mssqlProperties.getObject("MetaProvider", null)).getTypeDefMap();
 		if(captureCDDL){
 			initialzeEraTable(mssqlProperties);
 		}
@@ -772,7 +775,7 @@ public class MSJet_1_0 extends CDCProcess implements SourceMetadataProvider, Tab
 		String connectionURL = prop.getString("ConnectionURL", "");
 		
 		Class.forName(driverClassName);
-		return DriverManager.getConnection(connectionURL, userName, password);
+		return DriverManager.getConnection(getConnectionURLPrefix() + connectionURL, userName, password);
 	}
 
 	// The first marker table that cannot be selected ends the check with MSSqlExternalException.

@@ -14,6 +14,7 @@ public class MSSqlException extends TransactionManagerException {
 	public MSSqlException(Error errCode, String msg, Boolean internalException) {
 		super(errCode.toString()+"  "+msg);
 		this.errorCode = errCode;
+		this.internalException = internalException;
 		this.setErrorMessage(errCode.toString()+"  "+msg);
 		this.setComponentName("MSSqlReader");
 		// frame [2] is the code that created this exception

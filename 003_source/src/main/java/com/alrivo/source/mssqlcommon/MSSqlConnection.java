@@ -205,8 +205,6 @@ public class MSSqlConnection {
         String query = String.format(SQL.CHECK_HAS_ACCESS_TO_CDC_TABLES, cdcTableString);
         try (PreparedStatement hasDbAccess = this.dbConnection.prepareStatement(query); ResultSet resultDbAccess = hasDbAccess.executeQuery();) {
             while (resultDbAccess.next()) {
-                // tableNameCurrent ends up as the last name iterated, or the last name returned by
-                // the query. That value is the one reported in the TableFailureException.
                 tableNameCurrent =  resultDbAccess.getString(1);
                 cdcTablesSet.remove(tableNameCurrent);
             }
@@ -214,7 +212,8 @@ public class MSSqlConnection {
                 String errorMsg = String.format("Access needed for the following tables: database : { %s },   schema : { cdc },  Tables: { %s }", this.databaseName, cdcTablesSet.toString());
                 MSSqlException mssqlException = new MSSqlExternalException(Error.CDC_TABLES_ACCESS, errorMsg.toString());
                 logger.error(mssqlException.getMessage());
-                throw new TableFailureException(tableNameCurrent, mssqlException);
+                // The failure names a table left without access.
+                throw new TableFailureException((String) cdcTablesSet.iterator().next(), mssqlException);
             }
         } catch ( SQLException e ) {
         	String errorString = String.format("Got Exception while checking to access to Schema and/or Tables on Database. ErrorCode :  %s ; SQLCode : %s ; SQL Message : %s ;",
@@ -430,9 +429,8 @@ public class MSSqlConnection {
 
                     return is_cdc_enabled;
                 } catch (SQLException e1) {
-                    // The message reports the first exception (e), not the one from the retry.
                     String errorString = String.format("Got Exception while Checking if CDC is Enabled on Database. ErrorCode :  %s ; SQLCode : %s ; SQL Message : %s ;",
-                            e.getErrorCode(), e.getSQLState(), e.getMessage());
+                            e1.getErrorCode(), e1.getSQLState(), e1.getMessage());
                     MSSqlException mssqlException = new MSSqlExternalException(Error.FAILED_SQL_EXECUTION, errorString);
                     logger.error(mssqlException.getMessage());
                     throw mssqlException;
@@ -506,7 +504,7 @@ public class MSSqlConnection {
                     return is_sysadmin;
                 } catch (SQLException e1) {
                     String errorString = String.format("Got Exception while Checking if User has Sysadmin privilege. ErrorCode :  %s ; SQLCode : %s ; SQL Message : %s ;",
-                            e.getErrorCode(), e.getSQLState(), e.getMessage());
+                            e1.getErrorCode(), e1.getSQLState(), e1.getMessage());
                     MSSqlException mssqlException = new MSSqlExternalException(Error.FAILED_SQL_EXECUTION, errorString);
                     logger.error(mssqlException.getMessage());
                     throw mssqlException;
@@ -594,7 +592,7 @@ public class MSSqlConnection {
                         return is_backup_done;
                     } catch (SQLException e1) {
                         String errorString = String.format("Got Exception while Checking if Database Backup is Done. ErrorCode :  %s ; SQLCode : %s ; SQL Message : %s ;",
-                                e.getErrorCode(), e.getSQLState(), e.getMessage());
+                                e1.getErrorCode(), e1.getSQLState(), e1.getMessage());
                         MSSqlException mssqlException = new MSSqlExternalException(Error.FAILED_SQL_EXECUTION, errorString);
                         logger.error(mssqlException.getMessage());
                         throw mssqlException;

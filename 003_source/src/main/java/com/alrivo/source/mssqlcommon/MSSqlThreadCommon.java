@@ -581,9 +581,10 @@ public class MSSqlThreadCommon implements Runnable{
 
 	public ArrayList<MSSqlColumn> getColumn(MSSqlTable table, ResultSet mssqlThreadResultSet) throws SQLException{
 
-		// The list is cached per table name and built from the first result set seen; later result
-		// sets for the same table reuse it unchanged, so this never returns null.
-		ArrayList<MSSqlColumn> columnLst = columnMap.get(table.getName());
+		// The list is cached per schema-qualified table name and built from the first result set
+		// seen; later result sets for the same table reuse it unchanged, so this never returns null.
+		String tableKey = table.getOwner() + "." + table.getName();
+		ArrayList<MSSqlColumn> columnLst = columnMap.get(tableKey);
 		if(columnLst==null) {
 			ArrayList<MSSqlColumn> columnList = table.getColumns();
 			columnLst = new ArrayList<MSSqlColumn>();
@@ -600,10 +601,10 @@ public class MSSqlThreadCommon implements Runnable{
 					}
 				}
 			}
-			columnMap.put(table.getName(), columnLst);
+			columnMap.put(tableKey, columnLst);
 		}
 
-		return columnMap.get(table.getName());
+		return columnMap.get(tableKey);
 
 	}
 

@@ -117,7 +117,7 @@ public class UtilityValidateParams {
     }
     /**
      * Parses connectionRetryPolicy as comma-separated key=value pairs, clamps the values and
-     * writes the normalized policy plus QueryTimeout, RetryCount and MaxRetries back. A missing
+     * writes the normalized policy plus QueryTimeout, retryInterval and maxRetries back. A missing
      * key leaves timeOut at its field value and leaves the other two at 0.
      */
     private void getRetryParams(Property mssqlProperties) throws Exception {
@@ -157,8 +157,8 @@ public class UtilityValidateParams {
             logger.info("retry policy: " +connectionRetryPolicy);
         mssqlProperties.getMap().put("connectionRetryPolicy", connectionRetryPolicy);
         mssqlProperties.getMap().put("QueryTimeout",""+ timeOut +"");
-        mssqlProperties.getMap().put("RetryCount",""+ retryInterval +"");
-        mssqlProperties.getMap().put("MaxRetries",""+ maxRetries +"");
+        mssqlProperties.getMap().put("retryInterval",""+ retryInterval +"");
+        mssqlProperties.getMap().put("maxRetries",""+ maxRetries +"");
 
     }
 

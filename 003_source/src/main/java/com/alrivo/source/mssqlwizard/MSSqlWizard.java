@@ -419,10 +419,10 @@ public class MSSqlWizard implements ICDCWizard {
   		if(OS.indexOf("mac") >= 0) {
   			execFile = new File("SMS" + File.separator + "resources" + File.separator + "sqlpackage" + File.separator + "MacOS" + File.separator + "sqlpackage");
   		}
-  		else if(OS.indexOf("nix") >= 0 || OS.indexOf("nux")>=0 || OS.indexOf("aix") > 0){
+  		else if(OS.indexOf("nix") >= 0 || OS.indexOf("nux")>=0 || OS.indexOf("aix") >= 0){
   			execFile = new File("SMS" + File.separator + "resources" + File.separator + "sqlpackage" + File.separator + "Linux" + File.separator + "sqlpackage");
   		}
-  		else if(OS.indexOf("win") <= 0){
+  		else if(OS.indexOf("win") >= 0){
   			execFile = new File("SMS" + File.separator + "resources" + File.separator + "sqlpackage" + File.separator + "Windows" + File.separator + "sqlpackage.exe" );
   		}
   		else {

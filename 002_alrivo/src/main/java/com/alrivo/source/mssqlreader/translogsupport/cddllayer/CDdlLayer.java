@@ -76,5 +76,6 @@ public class CDdlLayer extends Layer{
     public void publishMonitorEvents(MonitorEventsCollection events) {
         if(cddlHandler!=null)
             cddlHandler.publishMonitorMetrics(events);
+        super.publishMonitorEvents(events);
     }
 }

@@ -73,12 +73,8 @@ public class LobColumnInfo {
                     logger.debug(" Data: " + data + " Length: " + data.length);
                 // A zero-length chunk leaves both the array and currentLength unchanged.
                 if(data.length != 0) {
-                    // Chunks after the first are copied starting one byte before the current length
-                    if (this.currentLength == 0)
-                        System.arraycopy(data, 0, this.lobData, this.currentLength, data.length);
-                    else
-                        System.arraycopy(data, 0, (byte[]) this.lobData, this.currentLength - 1, data.length);
-                    // currentLength counts the bytes received, not the next write offset.
+                    // Each chunk is copied right after the bytes received so far.
+                    System.arraycopy(data, 0, this.lobData, this.currentLength, data.length);
                     this.currentLength = this.currentLength + data.length;
                 }
             } else if (this.operationName.equalsIgnoreCase(OpCode.CLOBHeader.toString()) || this.operationName.equalsIgnoreCase(OpCode.NCLOBHeader.toString())) {

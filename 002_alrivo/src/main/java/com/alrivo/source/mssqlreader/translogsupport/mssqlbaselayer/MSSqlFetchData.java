@@ -444,7 +444,7 @@ public class MSSqlFetchData {
             
             // TableName is "schema.table". With a null schema only the table name is used.
             record.metadata.put("TableName", (schemaName==null? "" : schemaName.toString() + ".") + (tableName==null ? "":tableName.toString()));
-            record.fullyQualifiedIdentifier = this.identifierCache.getNormalIdentifier(null, schemaName.toString(), tableName.toString());
+            record.fullyQualifiedIdentifier = this.identifierCache.getNormalIdentifier(null, schemaName==null ? null : schemaName.toString(), tableName==null ? null : tableName.toString());
         }
         
         boolean hasData = false;
@@ -548,7 +548,7 @@ public class MSSqlFetchData {
             else{
                 this.lastObservedSequenceForDiscardedRecord = LSN;
                 if(commitTime!=null) this.lastObservedTimestampForDiscardedRecord = commitTime.toString();
-                this.lastObservedDiscardedRecordTable = schemaName.toString()+"."+tableName.toString();
+                this.lastObservedDiscardedRecordTable = (String) record.metadata.get("TableName");
                 numberOfDiscardedRecord++;
                 return null;
             }

@@ -565,8 +565,8 @@ public class QuiesceHandler
 	}
 
 	/**
-	 * Does not commit. execute() returns false for an UPDATE, so a statement that runs returns
-	 * false; failures surface as MSSqlExternalException.
+	 * Commits the update, since auto-commit is off. execute() returns false for an UPDATE, so a
+	 * statement that runs returns false; failures surface as MSSqlExternalException.
 	 */
 	public boolean updateQuiesceState(MSSqlConnection dbConnection, int sequence, QuiesceStatus status, String reason) throws MSSqlException {
 		String statusUpdateQuery = "update " + tableName + " set status = ?, updatetime = ?, reason = ?" +
@@ -582,6 +582,7 @@ public class QuiesceHandler
 			statusUpdStmt.setInt(5, sequence);
 			
 			ret = statusUpdStmt.execute();
+			dbConnection.getConnection().commit();
 		   
 		} catch (SQLException exp) {
 			String errorString = String.format("Exception while updating Quiesce marker table for { %s }"  +
