@@ -74,7 +74,7 @@ public class MetacacheProvider implements MetaCacheProviderIntf, TypeUUIDGetter 
         compressionEnabled = (Boolean) prop.getObject("Compression", false);
         sendBeforeImage = (Boolean) prop.getObject("SendBeforeImage", true);
         populateSqlRedo = (Boolean) prop.getObject("PopulateSQLRedo", false);
-        sourceUUID = (UUID) prop.getObject("sourceUUID", null);
+        sourceUUID = (UUID) prop.getObject(Property.SOURCE_UUID, null);
 
         individualTableProp =  parser.split(prop.getString("Tables", ""), ';');
         initializeExInTableColMap(individualTableProp);
@@ -111,9 +111,8 @@ public class MetacacheProvider implements MetaCacheProviderIntf, TypeUUIDGetter 
         if (tableName == null) {
             return null;
         }
-        // The lookup uses the identifier as given, while getTableStructure and addTableType store
-        // under a NormalIdentifier built from it.
-        UUID tableUUID = tableUUIDCache.get(tableIdentifier);
+        // Looked up under the NormalIdentifier that getTableStructure and addTableType store.
+        UUID tableUUID = tableUUIDCache.get(new NormalIdentifier(tableIdentifier));
 
         if (tableUUID == null) {
             // The base getTableDefinition returns null, so this path needs an override before tbl
@@ -151,8 +150,8 @@ public class MetacacheProvider implements MetaCacheProviderIntf, TypeUUIDGetter 
 
     @Override
     public Table getTableStructure(Identifier tableName) throws Exception {
-        // The lookup is by getName(), while addTableType and removeTableType use getPlainName().
-        Table tbl = tableCache.get(tableName.getName());
+        // Looked up by getPlainName(), the key addTableType and removeTableType use.
+        Table tbl = tableCache.get(tableName.getPlainName());
         if (tbl == null) {
             try {
                 tbl = getTableDefinition(tableName);
@@ -183,7 +182,7 @@ public class MetacacheProvider implements MetaCacheProviderIntf, TypeUUIDGetter 
 
         // This never loads a definition. Only tables already cached by earlier calls or
         // initializeTableCache are found, and a miss throws TableNotFoundException.
-        Table tbl = tableCache.get(tableName.getName());
+        Table tbl = tableCache.get(tableName.getPlainName());
         if (tbl == null) {
             String msg = ("Did not get table definition for table " + tableName + " in table Cache");
             logger.warn(msg);
@@ -444,7 +443,7 @@ public class MetacacheProvider implements MetaCacheProviderIntf, TypeUUIDGetter 
     public UUID getTypeUUIDForTable(Identifier tableIdentifier) {
         // Nothing is loaded here, so this is null until getTableUUID, getTableStructure or
         // addTableType has stored the table.
-        UUID tableUUID = tableUUIDCache.get(tableIdentifier);
+        UUID tableUUID = tableUUIDCache.get(new NormalIdentifier(tableIdentifier));
         return tableUUID;
     }
 }
