@@ -22,7 +22,7 @@ public class Stack {
 	}
 	
 	// Get the next record
-	public com.alrivo.source.cdc.CDCRecord next() {
+	public CDCRecord next() {
 		return null;
 	}
 	

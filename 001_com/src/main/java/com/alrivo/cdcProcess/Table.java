@@ -3,6 +3,7 @@ package com.alrivo.cdcProcess;
 import com.alrivo.source.cdc.common.DatabaseTable;
 import com.alrivo.source.lib.constant.CDCConstant;
 import com.alrivo.source.lib.meta.Column;
+import com.alrivo.source.lib.meta.DatabaseColumn;
 import com.alrivo.source.lib.meta.OracleColumn;
 import com.alrivo.uuid.UUID;
 
@@ -164,7 +165,7 @@ public class Table extends DatabaseTable{
 		/**
 		 * The result always has one slot per column. Matching indexes fill it from the front and
 		 * the rest stay -1. For example, four columns with keys at 1 and 3 give [1,3,-1,-1].
-		 * Excluded key columns are left out. Every column must be an OracleColumn.
+		 * Excluded key columns are left out. Every column must be a DatabaseColumn.
 		 */
 		private int[] getColumnOffset(boolean keyCol) {
 			int size = columns.size();
@@ -174,11 +175,11 @@ public class Table extends DatabaseTable{
 			}
 
 			Column tmpColumn;
-			OracleColumn col;
+			DatabaseColumn col;
 			int indexItr = 0;
 			for (int itr = 0; itr < size; itr++) {
 				tmpColumn = columns.get(itr);
-				col = (OracleColumn) tmpColumn;
+				col = (DatabaseColumn) tmpColumn;
 				if (keyCol) {
 					if (col.isKey() && !col.isExcluded()) {
 						indexArray[indexItr++] = itr;

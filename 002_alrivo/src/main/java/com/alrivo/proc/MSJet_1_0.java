@@ -121,7 +121,7 @@ import org.json.JSONArray;
 		@PropertyTemplateProperty(name = "CommittedTransactions", type = Boolean.class, required = false, defaultValue = "true"),
 		@PropertyTemplateProperty(name = "IntegratedSecurity", type = Boolean.class, required = false, defaultValue = "false"),
 		@PropertyTemplateProperty(name = "CDDLCapture", type = Boolean.class, required = false, defaultValue = "false"),
-		@PropertyTemplateProperty(name = "CDDLAction", type = SourceCDDLAction.class, required = false, defaultValue = "PROCESS") }, inputType = WAEvent.class)
+		@PropertyTemplateProperty(name = "CDDLAction", type = SourceCDDLAction.class, required = false, defaultValue = "Process") }, inputType = WAEvent.class)
 public class MSJet_1_0 extends CDCProcess implements SourceMetadataProvider, TableDefProvider, Observer,
 		ShowCommandExecutor, ReconnectableSource, InitialSnapshotProvider {
 

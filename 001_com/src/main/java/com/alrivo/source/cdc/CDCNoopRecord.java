@@ -1,5 +1,6 @@
 package com.alrivo.source.cdc;
 
+import com.alrivo.cdcProcess.CDCRecord;
 import com.google.protobuf.ByteString;
 import com.alrivo.source.cdc.gpb.GPBRecord;
 import com.alrivo.source.lib.exc.TransactionManagerException;

@@ -41,7 +41,7 @@ public abstract class AdapterNotifierIntf {
 			NotificationEvent notificationEvent = new NotificationEvent(NotificationConstants.MONITORING,uuid,getTitle(uuid),getMessage(uuid,payLoad),getMessageType(),getResolution(uuid));
 			BaseServer.getBaseServer().publishToNotificationStream(notificationEvent);			
 		} catch (Exception exception) {
-			String errorString = "Failed to publish Notification for \""+getTitle(uuid)+"\" for UUID "+uuid+" due to the following exception. "+exception.getMessage();
+			String errorString = "Failed to publish Notification for \""+getClass().getSimpleName()+"\" for UUID "+uuid+" due to the following exception. "+exception.getMessage();
 			logger.error(errorString);
 		}
 	}

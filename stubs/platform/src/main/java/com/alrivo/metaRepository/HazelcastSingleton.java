@@ -1,0 +1,45 @@
+/* Stand-in for the platform API: a plain version of the host class, with only what the adapters use. */
+package com.alrivo.metaRepository;
+
+import com.hazelcast.config.Config;
+import com.hazelcast.config.JoinConfig;
+import com.hazelcast.config.NetworkConfig;
+import com.hazelcast.core.Hazelcast;
+import com.hazelcast.core.HazelcastInstance;
+
+/**
+ * The server's Hazelcast member. The stand-in starts one member in this process, bound to
+ * 127.0.0.1, with multicast and TCP/IP join off, so no traffic leaves the machine.
+ */
+public class HazelcastSingleton {
+	private static final String BIND_INTERFACE = "127.0.0.1";
+	private static HazelcastInstance instance;
+
+	public static synchronized HazelcastInstance get() {
+		if (instance == null) {
+			Config config = new Config("alrivo-standin");
+			config.setProperty("hazelcast.phone.home.enabled", "false");
+			config.setProperty("hazelcast.local.localAddress", BIND_INTERFACE);
+			config.setProperty("hazelcast.socket.bind.any", "false");
+			NetworkConfig network = config.getNetworkConfig();
+			network.getInterfaces().setEnabled(true).addInterface(BIND_INTERFACE);
+			network.setPublicAddress(BIND_INTERFACE);
+			JoinConfig join = network.getJoin();
+			join.getMulticastConfig().setEnabled(false);
+			join.getTcpIpConfig().setEnabled(false);
+			join.getAwsConfig().setEnabled(false);
+			instance = Hazelcast.newHazelcastInstance(config);
+		}
+		return instance;
+	}
+
+	/** True when this server is a lightweight client of the cluster; the stand-in is a full member. */
+	public static boolean isClientMember() {
+		return false;
+	}
+
+	/** The network interface the cluster member binds to. */
+	public static String getBindingInterface() {
+		return BIND_INTERFACE;
+	}
+}
