@@ -706,7 +706,7 @@ public class MSJet_1_0 extends CDCProcess implements SourceMetadataProvider, Tab
 		props.put("Username", "sample_user");
 		props.put("Password", "<PASSWORD>");
 		props.put("DatabaseName", "DemoCDC");
-		props.put("ConnectionURL", "203.0.113.10:1433");
+		props.put("ConnectionURL", System.getProperty("ConnectionURL", "203.0.113.10:1433"));
 		props.put("connectionRetryPolicy", "timeOut=30, retryInterval=30, maxRetries=3");
 		props.put("Tables", "dbo.AllDatatypes;dbo.Employee");
 		props.put("ExcludedTables", "");

@@ -45,13 +45,20 @@ public class JDBCConnPool extends DBResourcePool<Connection> {
 				}
 			}
 			try {
-				return DriverManager.getConnection(url, userName, password);
+				return DriverManager.getConnection(jdbcURL(), userName, password);
 			} catch (SQLException e) {
 				last = e;
 			}
 		}
 		throw new ResourceException("Cannot connect to " + url + " after " + (retryPolicy.getMaxRetries() + 1)
 				+ " attempts: " + last.getMessage(), last);
+	}
+
+	/** The adapters give host:port URLs; the pool of a database puts that driver's prefix before them. */
+	private String jdbcURL() {
+		if (dbType == null || url.startsWith("jdbc:"))
+			return url;
+		return (dbType == DB_TYPE.MSSQL ? "jdbc:sqlserver://" : "jdbc:oracle:thin:@") + url;
 	}
 
 	@Override

@@ -60,9 +60,15 @@ public abstract class SourceProcess {
 		this.ownerFlow = flow;
 	}
 
-	/** Starts the source outside an application: a new id, no distribution, no restart position, no flow. */
+	/**
+	 * Starts the source outside an application: it is registered in the repository as a source
+	 * named after its class in namespace "admin", with no distribution, no restart position, no flow.
+	 */
 	public void init(Map<String, Object> properties) throws Exception {
-		init(properties, new HashMap<String, Object>(), new UUID(System.currentTimeMillis()), null, null, false, null);
+		MetaInfo.Source source = new MetaInfo.Source("admin", getClass().getSimpleName());
+		source.properties.putAll(properties);
+		MetadataRepository.getINSTANCE().putMetaObject(source);
+		init(properties, new HashMap<String, Object>(), source.getUuid(), null, null, false, null);
 	}
 
 	public void initMonitoringMetrics(List<RollupMonMetricsAPI.RollupMonMetricsForInit> rollupMonMetricsForInit)
