@@ -3,6 +3,7 @@ package com.alrivo.cdcProcess.layer.txncache;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alrivo.cdcProcess.CDCRecord;
 import com.alrivo.cdcProcess.ColumnInfo;
@@ -20,6 +21,7 @@ import com.alrivo.source.lib.exc.TransactionManagerException;
 import com.alrivo.source.lib.prop.Property;
 import com.alrivo.uuid.UUID;
 import com.taldadex.Identifier.Identifier;
+import com.taldadex.io.source.commons.exception.exceptions.LayerException;
 import com.taldadex.Identifier.MetadataBuilder;
 
 import java.util.ArrayDeque;
@@ -113,8 +115,8 @@ public class TxnCacheLayerTest {
 			return ((DateTime) event.metadata.get("TimeStamp")).getMillis();
 		}
 
-		public boolean comparePoints(Object pnt1, Object pnt2) {
-			return false;
+		public boolean comparePoints(Object restartCommit, Object commit) {
+			return (Long) commit >= (Long) restartCommit;
 		}
 
 		public Comparable<?> getKey(WAEvent event) {
@@ -152,7 +154,7 @@ public class TxnCacheLayerTest {
 		}
 
 		public Comparable<?> getRecentCommit(SourcePosition startPoint) {
-			return null;
+			return Long.valueOf(startPoint.toString().split("/")[1]);
 		}
 
 		public Comparable<?> getSequenceNum(SourcePosition startPoint) {
@@ -211,6 +213,26 @@ public class TxnCacheLayerTest {
 		assertNull(delete.data[1]);
 		assertFalse(WAEvent.isPresent(delete.dataPresenceBitMap, 1));
 		assertEquals(List.of("1", "a"), List.of(out.get(4).event.data));
+
+		// a record a layer cannot handle goes to the observer and stops the stack
+		List<Object> errors = new ArrayList<>();
+		txnLayer.register((observable, error) -> errors.add(error));
+		records.add("BEGIN t3 7").add("MERGE t3 8 dbo.T 3 c").add("COMMIT t3 9");
+		assertFalse(txnLayer.hasNext());
+		assertTrue(errors.get(0) instanceof LayerException);
+	}
+
+	@Test
+	public void restartSkipsTransactionsCommittedBeforeTheRestartPoint() throws Exception {
+		Records records = new Records();
+		TxnLayer layer = new TxnLayer(records);
+		Property prop = props(new Metrics());
+		prop.getMap().put("RestartPosition", layer.createPosition(1L, 6L, 0));
+		layer.init(prop);
+		records.add("BEGIN t1 1").add("BEGIN t2 2").add("INSERT t2 3 dbo.T x").add("COMMIT t2 4");
+		records.add("BEGIN t4 5").add("ROLLBACK t4 5");
+		records.add("INSERT t1 5 dbo.T y").add("COMMIT t1 6").add("BEGIN t3 7").add("COMMIT t3 8");
+		assertEquals(List.of("BEGIN 1 @1/6/0", "INSERT 5 @1/6/1", "COMMIT 6 @1/6/2", "@7/8/2"), drain(layer, new ArrayList<>()));
 	}
 
 	@Test
