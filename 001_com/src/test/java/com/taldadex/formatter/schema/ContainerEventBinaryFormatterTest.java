@@ -1,0 +1,67 @@
+package com.taldadex.formatter.schema;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.apache.avro.Schema;
+import org.apache.avro.generic.GenericDatumReader;
+import org.apache.avro.generic.GenericRecord;
+import org.apache.avro.io.DecoderFactory;
+import org.apache.commons.codec.binary.Base64;
+import org.junit.jupiter.api.Test;
+
+import com.alrivo.recovery.ImmutableStemma;
+import com.alrivo.runtime.containers.WAEvent;
+
+public class ContainerEventBinaryFormatterTest {
+
+	public static class Row {
+		public String name;
+		public Integer id;
+		public Float[] scores;
+		public Map<String, Object> tags;
+	}
+
+	@Test
+	public void containerEventRoundTripsThroughAvroBinaryWithItsPosition() throws Exception {
+		BinaryFormatModeImpl formatter = new ContainerEventBinaryFormatter(true);
+		// The flag given to the constructor is the one the base class and callers read.
+		assertTrue(formatter.e1p);
+		Field[] fields = Row.class.getFields();
+		Schema schema = new Schema.Parser().parse(formatter.createSchemaFromFieldArray(fields, "Row", "Row"));
+
+		Row row = new Row();
+		row.name = "ann";
+		row.scores = new Float[] { 1.5f, 2.0f };
+		row.tags = new LinkedHashMap<String, Object>();
+		row.tags.put("n", 3);
+		row.tags.put("none", null);
+		WAEvent container = new WAEvent();
+		container.data = row;
+		container.position = ImmutableStemma.from(null, "d1", null, null, "@");
+
+		byte[] bytes = formatter.getByteArrayFromRecord(formatter.generateRecordFromEvent(container, fields, schema));
+		GenericRecord back = new GenericDatumReader<GenericRecord>(schema).read(null, DecoderFactory.get().binaryDecoder(bytes, null));
+		assertEquals("ann", back.get("name").toString());
+		assertNull(back.get("id"));
+		assertArrayEquals(new Object[] { 1.5f, 2.0f }, ((java.util.List<?>) back.get("scores")).toArray());
+		Map<?, ?> tags = (Map<?, ?>) back.get("tags");
+		assertEquals("3", tags.get(new org.apache.avro.util.Utf8("n")).toString());
+		assertTrue(tags.containsKey(new org.apache.avro.util.Utf8("none")));
+		String position = ((GenericRecord) back.get("__striimmetadata")).get("position").toString();
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decodeBase64(position)))) {
+			assertEquals(container.position, in.readObject());
+		}
+
+		// The base class has no control record schema of its own.
+		assertNull(new BinaryFormatModeImpl().createSchemaForControlRecord("ControlRecord"));
+	}
+}
