@@ -1,0 +1,191 @@
+package com.alrivo.source.mssqlreader.translogsupport.mssqlbaselayer;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.joda.time.DateTime;
+import org.junit.jupiter.api.Test;
+
+import com.alrivo.cdcProcess.CDCRecord;
+import com.alrivo.cdcProcess.Layer;
+import com.alrivo.runtime.monitor.MonitorEventsCollection;
+import com.alrivo.source.errorHandling.Error;
+import com.alrivo.source.errorHandling.MSSqlException;
+import com.alrivo.source.lib.exc.TransactionManagerException;
+import com.alrivo.source.lib.prop.Property;
+import com.alrivo.source.mssqlcommon.UtilityValidateParams;
+import com.alrivo.source.mssqlreader.translogsupport.MSSqlJNIImplementation;
+import com.alrivo.source.mssqlreader.translogsupport.MSSqlJNIInterface;
+import com.alrivo.source.mssqlreader.translogsupport.cddllayer.CDdlLayer;
+import com.alrivo.source.mssqlreader.translogsupport.cddllayer.IgnoreCDdlLayer;
+import com.alrivo.source.mssqlreader.translogsupport.loblayer.LobLayer;
+
+class MSSqlLayerTest {
+
+	/** Stands in for the MSSQLNative library: records init and close, hands out the queued batches. */
+	static class FakeNative implements MSSqlJNIInterface {
+		final Map<String, String> init = new HashMap<>();
+		final Queue<byte[]> batches = new ConcurrentLinkedQueue<>();
+		volatile String closed;
+
+		public void init(String[] keys, String[] values) {
+			for (int i = 0; i < keys.length; i++)
+				init.put(keys[i], values[i]);
+		}
+
+		public byte[] getNextRecords(String connectionName) {
+			return batches.poll();
+		}
+
+		public void close(String connectionName) {
+			closed = connectionName;
+		}
+
+		public void initJNI() {
+		}
+	}
+
+	static final FakeNative NATIVE = new FakeNative();
+
+	/** One array in the reader's wire format, from (ColType, value) pairs. */
+	static void array(DataOutputStream out, Object... typed) throws Exception {
+		List<Integer> vars = new ArrayList<>();
+		out.writeShort(typed.length / 2);
+		for (int i = 0; i < typed.length; i += 2)
+			if (((ColType) typed[i]).isVarType())
+				vars.add(i);
+		out.writeShort(vars.isEmpty() ? 0 : 1);
+		for (int i = 0; i < typed.length; i += 2)
+			out.writeByte(((ColType) typed[i]).getCode());
+		for (int i = 0; i < typed.length; i += 2)
+			if (!vars.contains(i))
+				((ColType) typed[i]).encodeObject(out, typed[i + 1]);
+		if (!vars.isEmpty()) {
+			out.writeShort(vars.size());
+			for (int i : vars)
+				out.writeShort(((ColType) typed[i]).varObjectLength(typed[i + 1]));
+			for (int i : vars)
+				((ColType) typed[i]).encodeObject(out, typed[i + 1]);
+		}
+	}
+
+	/** A record header: LSN, opcode, transaction, commit time, partition, schema, table, before flag, extra metadata. */
+	static void header(DataOutputStream out, String lsn, OpCode op, String time, Object schema, String table, ColType before, String extra) throws Exception {
+		Object[] h = { ColType.String, lsn, ColType.Int16, op.toCodeAsShort(), ColType.String, "0000:0000042a",
+				time == null ? ColType.Missing : ColType.String, time, ColType.Int64, 72057594043105280L,
+				schema == ColType.Null ? ColType.Null : schema == null ? ColType.Missing : ColType.String, schema,
+				table == null ? ColType.Missing : ColType.String, table, before, null, ColType.String, extra };
+		array(out, extra == null ? java.util.Arrays.copyOf(h, 16) : h);
+	}
+
+	@Test
+	void layerStackTurnsNativeRecordsIntoTableRecords() throws Exception {
+		// The properties as MSJetStandalone builds them.
+		Map<String, Object> local = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		local.put("Username", "dbuser");
+		local.put("Password", "secret");
+		local.put("ConnectionURL", "localhost:1433");
+		local.put("connectionRetryPolicy", "timeOut=15, retryInterval=20, maxRetries=-2");
+		local.put("DatabaseName", "qatest");
+		local.put("Tables", "dbo.employee299");
+		local.put("StartPosition", "LSN:0x00000048000002000001");
+		local.put("QueueSize", 50000);
+		Property props = new Property(local);
+		props.getMap().put("SessionName", "temp");
+		props.getMap().put("MSSqlLayered", true);
+		props.getMap().put("TablesWildcard", props.getString("Tables", ""));
+		new UtilityValidateParams().initialiseParams(props, local);
+
+		// The bottom of MSJet_1_0.createStack: MSSqlLayer, LobLayer, IgnoreCDdlLayer.
+		MSSqlLayer base = new MSSqlLayer();
+		LobLayer lob = new LobLayer(base);
+		Layer stack = new IgnoreCDdlLayer(lob);
+		List<Object> reported = new CopyOnWriteArrayList<>();
+		stack.register((o, arg) -> reported.add(arg));
+		stack.init(props);
+		// Without the native library the base layer reports MISSING_DLL; the fake takes its place.
+		assertEquals(Error.MISSING_DLL.getType(), ((MSSqlException) reported.remove(0)).getErrorCode());
+		base.fetchData = new MSSqlFetchData(base.recordQueue) {
+			@Override
+			public void setJNI(MSSqlJNIInterface jni) throws TransactionManagerException {
+				super.setJNI(jni instanceof MSSqlJNIImplementation ? NATIVE : jni);
+			}
+		};
+		base.fetchData.init(props);
+		assertEquals("20", NATIVE.init.get("RetryCount"));
+		assertEquals("1", NATIVE.init.get("MaxRetries"));
+		assertEquals("15", NATIVE.init.get("QueryTimeout"));
+		assertEquals("temp", NATIVE.init.get("SessionName"));
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeShort(0);
+		out.writeShort(10);
+		header(out, "00000048:00000200:0001", OpCode.BeginTransaction, null, null, null, ColType.Missing, null);
+		header(out, "00000048:00000200:0002", OpCode.BLOBHeader, null, "dbo", "employee299", ColType.Missing, "ColId=2;Length=6;LobId=L1;IsNull=false;IsEmpty=false");
+		header(out, "00000048:00000200:0003", OpCode.Continuation, null, null, null, ColType.False, null);
+		array(out, ColType.Array, new byte[] { 1, 2, 3 });
+		header(out, "00000048:00000200:0004", OpCode.Continuation, null, null, null, ColType.False, null);
+		array(out, ColType.Array, new byte[] { 4, 5, 6 });
+		header(out, "00000048:00000200:0005", OpCode.Insert, null, "dbo", "employee299", ColType.False, null);
+		array(out, ColType.Int32, 7, ColType.String, "Ann", ColType.Null, null);
+		header(out, "00000048:00000200:0006", OpCode.Insert, null, "dbo", "other", ColType.False, null);
+		array(out, ColType.Int32, 8);
+		header(out, "00000048:00000200:0007", OpCode.Insert, null, ColType.Null, "orphan", ColType.False, null);
+		array(out, ColType.Int32, 9);
+		header(out, "00000048:00000200:0008", OpCode.DdlOperation, null, null, null, ColType.Missing, "DDLCmd=ALTER TABLE dbo.employee299 ADD c INT");
+		header(out, "00000048:00000200:0009", OpCode.Update, null, "dbo", "employee299", ColType.True, null);
+		array(out, ColType.Int32, 7, ColType.String, "Bea");
+		array(out, ColType.Int32, 7, ColType.String, "Ann");
+		header(out, "00000048:00000200:000A", OpCode.CommitTransaction, "2026-12-17 10:00:01.250", null, null, ColType.Missing, null);
+		NATIVE.batches.add(bytes.toByteArray());
+		base.readerThread.start();
+
+		List<CDCRecord> records = new ArrayList<>();
+		for (long end = System.currentTimeMillis() + 10000; records.size() < 4 && System.currentTimeMillis() < end;)
+			if (stack.hasNext())
+				records.add(stack.next());
+		assertEquals(List.of(), reported);
+		assertEquals(4, records.size());
+		CDCRecord insert = records.get(1), update = records.get(2), commit = records.get(3);
+		assertEquals("BEGIN", records.get(0).metadata.get("OperationName"));
+		assertEquals("INSERT", insert.metadata.get("OperationName"));
+		assertEquals("dbo.employee299", insert.metadata.get("TableName"));
+		assertEquals("0000.0000042a", insert.metadata.get("TxnID"));
+		assertEquals("00000048:00000200:0005", insert.metadata.get("SEQUENCE"));
+		assertEquals(72057594043105280L, insert.metadata.get("PartitionId"));
+		assertEquals(7, insert.afterColumnValues[0].value);
+		assertEquals("Ann", insert.afterColumnValues[1].value);
+		// The BLOB chunks, one after the other, in the column the header named.
+		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6 }, (byte[]) insert.afterColumnValues[2].value);
+		assertEquals("UPDATE", update.metadata.get("OperationName"));
+		assertEquals("Bea", update.afterColumnValues[1].value);
+		assertEquals("Ann", update.beforeColumnValues[1].value);
+		assertEquals("COMMIT", commit.metadata.get("OperationName"));
+		assertEquals(((DateTime) commit.metadata.get("TimeStamp")).getMillis(), commit.metadata.get("OriginTimeStamp"));
+
+		// Monitor calls pass down the chain, through CDdlLayer as createStack places it with CDDLCapture.
+		MonitorEventsCollection events = new MonitorEventsCollection();
+		new CDdlLayer(lob).publishMonitorEvents(events);
+		String published = events.toString();
+		assertTrue(published.contains("MSSQL_READER_LAST_OBSERVED_LSN=00000048:00000200:000A"), published);
+		assertTrue(published.contains("MSSQL_READER_NUMBER_OF_DISCARDED_REC=2"), published);
+		// The record with a null schema is filtered by its bare table name.
+		assertTrue(published.contains("MSSQL_READER_LAST_OBSERVED_DISCARDED_REC_TABLE=orphan"), published);
+
+		stack.close();
+		assertEquals("temp", NATIVE.closed);
+	}
+}
