@@ -6,6 +6,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.List;
@@ -16,8 +17,8 @@ import java.util.logging.Logger;
 
 /**
  * Test-only stand-in for the SQL Server JDBC driver, under the class name the code loads: it
- * accepts jdbc:sqlserver:// URLs, records the URL, user and SQL it is given, and fails the queries
- * the test names.
+ * accepts jdbc:sqlserver:// URLs, records the URL, user, SQL and commits it is given, answers queries
+ * with no rows and fails the statements the test names.
  */
 public class SQLServerDriver implements Driver {
 	public static final List<String> given = new CopyOnWriteArrayList<>();
@@ -35,14 +36,22 @@ public class SQLServerDriver implements Driver {
 		if (!acceptsURL(url))
 			return null;
 		given.add(url + " user=" + info.getProperty("user") + " password=" + info.getProperty("password"));
+		ResultSet empty = (ResultSet) Proxy.newProxyInstance(Driver.class.getClassLoader(), new Class<?>[] { ResultSet.class },
+				(r, m, a) -> m.getName().equals("next") ? false : null);
 		return (Connection) Proxy.newProxyInstance(Driver.class.getClassLoader(), new Class<?>[] { Connection.class }, (c, m, a) -> {
+			if (m.getName().equals("commit"))
+				given.add("commit");
+			if (m.getName().equals("hashCode"))
+				return System.identityHashCode(c);
+			if (m.getName().equals("equals"))
+				return c == a[0];
 			if (!m.getName().equals("prepareStatement"))
-				return null;
+				return m.getReturnType() == boolean.class ? false : null;
 			given.add((String) a[0]);
 			return Proxy.newProxyInstance(Driver.class.getClassLoader(), new Class<?>[] { PreparedStatement.class }, (s, sm, sa) -> {
-				if (sm.getName().equals("executeQuery") && failing.test((String) a[0]))
+				if (sm.getName().startsWith("execute") && failing.test((String) a[0]))
 					throw new SQLException("Invalid object name in '" + a[0] + "'", "S0002", 208);
-				return null;
+				return sm.getName().equals("executeQuery") ? empty : sm.getReturnType() == boolean.class ? false : null;
 			});
 		});
 	}
