@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,7 +88,7 @@ class MSSqlLayerTest {
 				time == null ? ColType.Missing : ColType.String, time, ColType.Int64, 72057594043105280L,
 				schema == ColType.Null ? ColType.Null : schema == null ? ColType.Missing : ColType.String, schema,
 				table == null ? ColType.Missing : ColType.String, table, before, null, ColType.String, extra };
-		array(out, extra == null ? java.util.Arrays.copyOf(h, 16) : h);
+		array(out, extra == null ? Arrays.copyOf(h, 16) : h);
 	}
 
 	@Test
