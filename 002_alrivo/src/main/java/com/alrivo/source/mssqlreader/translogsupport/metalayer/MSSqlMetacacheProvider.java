@@ -262,18 +262,18 @@ public class MSSqlMetacacheProvider extends MetacacheProvider {
 					// map exists at all. A table absent from either map keeps all its columns.
 					if (excludedTableColMap != null) {
 						if(excludedTableColMap
-							.get(tbl.getFullyQualifiedName()) != null){
+							.get(new Identifier(tbl.getFullyQualifiedName())) != null){
 							if ((excludedTableColMap
-								.get(tbl.getFullyQualifiedName()))
+								.get(new Identifier(tbl.getFullyQualifiedName())))
 								.contains(column.getName()) == true) {
 								   column.setExcluded(true);
 							  }
 						}
 					}else if(includedTableColMap != null){
 			        	if (includedTableColMap
-	    						.get(tbl.getFullyQualifiedName()) != null){
+	    						.get(new Identifier(tbl.getFullyQualifiedName())) != null){
 			        		if ((includedTableColMap
-			        				.get(tbl.getFullyQualifiedName()))
+			        				.get(new Identifier(tbl.getFullyQualifiedName())))
 			        				.contains(column.getName()) == false) {
 			        			column.setExcluded(true);
 		        		   }
@@ -538,18 +538,18 @@ public class MSSqlMetacacheProvider extends MetacacheProvider {
 		   column.setExcluded(false);
 		   if (excludedTableColMap != null) {
 			   if(excludedTableColMap
-					   .get(tbl.getFullyQualifiedName()) != null){
+					   .get(new Identifier(tbl.getFullyQualifiedName())) != null){
 				   if ((excludedTableColMap
-						   .get(tbl.getFullyQualifiedName()))
+						   .get(new Identifier(tbl.getFullyQualifiedName())))
 						   .contains(column.getName()) == true) {
 					   column.setExcluded(true);
 				   }
 			   }
 		   }else if(includedTableColMap != null){
 			   if (includedTableColMap
-					   .get(tbl.getFullyQualifiedName()) != null){
+					   .get(new Identifier(tbl.getFullyQualifiedName())) != null){
 				   if ((includedTableColMap
-						   .get(tbl.getFullyQualifiedName()))
+						   .get(new Identifier(tbl.getFullyQualifiedName())))
 						   .contains(column.getName()) == false) {
 					   column.setExcluded(true);
 				   }
