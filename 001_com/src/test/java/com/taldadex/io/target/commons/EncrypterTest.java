@@ -1,0 +1,54 @@
+package com.taldadex.io.target.commons;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.alrivo.source.lib.prop.Property;
+
+class EncrypterTest {
+
+	@TempDir
+	Path dir;
+
+	private Encrypter encrypter(String policy) throws Exception {
+		return new Encrypter(new Property(Map.of("encryptionpolicy", policy.replace("$DIR", dir.toString()))));
+	}
+
+	private byte[] roundTrip(Encrypter writer, String readerPolicy, byte[] data) throws Exception {
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		try (OutputStream os = writer.getEncryptedOutputStream(file)) {
+			os.write(data);
+		}
+		try (InputStream is = encrypter(readerPolicy).getDecryptedInputStream(new ByteArrayInputStream(file.toByteArray()))) {
+			return is.readAllBytes();
+		}
+	}
+
+	/** Keys the writing side generates into the key location are read back by a reading-side policy. */
+	@Test
+	void encryptsAndDecryptsWithAesRsaAndAesWrappedByRsa() throws Exception {
+		byte[] data = "id,name\n1,alpha\n2,beta\n".getBytes(StandardCharsets.UTF_8);
+		String aes = "KeyType=AES;KeyFileName=data.aes;KeyLocation=$DIR;Algorithm=AES/ECB/PKCS5Padding;";
+		assertArrayEquals(data, roundTrip(encrypter(aes + "KeyLocationType=GENERATE;KeySize=128"),
+				aes + "KeyLocationType=FILE", data));
+
+		String rsa = "KeyType=RSA;KeySize=2048;KeyLocation=$DIR;Algorithm=RSA/ECB/PKCS1Padding;";
+		assertArrayEquals(data, roundTrip(encrypter(rsa + "KeyLocationType=GENERATE;KeyFileName=rsa.pem"),
+				rsa + "KeyLocationType=FILE;KeyFileName=rsa.key;UsePrivateKey=TRUE", data));
+
+		// The data key travels in the stream header; only the RSA slot has a KeySize on the reading side.
+		String aesRsa = "KeyType=AES|RSA;KeyLocation=|$DIR;Algorithm=AES/ECB/PKCS5Padding|RSA/ECB/PKCS1Padding;";
+		assertArrayEquals(data, roundTrip(encrypter(aesRsa + "KeyLocationType=WRITE|FILE;KeyFileName=|rsa.pub;KeySize=128|2048"),
+				aesRsa + "KeyLocationType=READ|FILE;KeyFileName=|rsa.key;KeySize=|2048;UsePrivateKey=FALSE|TRUE", data));
+	}
+}
