@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,12 +53,8 @@ class BaseReaderCDCTest {
 		}
 	}
 
-	@Test
-	void sendsTheParsedEventsOfTheDirectoryFiles() throws Exception {
-		Files.writeString(dir.resolve("a.txt"), "one\ntwo\n");
-		// Files are read oldest first.
-		Thread.sleep(50);
-		Files.writeString(dir.resolve("b.txt"), "three\n");
+	/** Sends what the source reads in five calls: one to start, three events, and one poll past the end. */
+	private List<Object> read(Map<String, Object> properties) throws Exception {
 		BaseReaderCDC source = new BaseReaderCDC();
 		List<Object> sent = new ArrayList<>();
 		source.addEventSink(new AbstractEventSink() {
@@ -64,11 +62,28 @@ class BaseReaderCDCTest {
 				sent.add(((WAEvent) event).data[0]);
 			}
 		});
-		Map<String, Object> props = new HashMap<>(Map.of("directory", dir.toString(), "wildcard", "*.txt",
-				"handler", LineParser.class.getName()));
+		Map<String, Object> props = new HashMap<>(properties);
+		props.put("directory", dir.toString());
+		props.put("handler", LineParser.class.getName());
 		source.init(props, new HashMap<>(), null, "1", null, false, null);
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < 5; i++)
 			source.receiveImpl(0, null);
-		assertEquals(List.of("one", "two", "three"), sent);
+		return sent;
+	}
+
+	@Test
+	void sendsTheParsedEventsOfTheDirectoryFilesAndArchiveEntries() throws Exception {
+		Files.writeString(dir.resolve("a.txt"), "one\ntwo\n");
+		// Files are read oldest first.
+		Thread.sleep(50);
+		Files.writeString(dir.resolve("b.txt"), "three\n");
+		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(dir.resolve("c.zip")))) {
+			zip.putNextEntry(new ZipEntry("x.txt"));
+			zip.write("one\ntwo\n".getBytes());
+			zip.putNextEntry(new ZipEntry("y.txt"));
+			zip.write("three\n".getBytes());
+		}
+		assertEquals(List.of("one", "two", "three"), read(Map.of("wildcard", "*.txt")));
+		assertEquals(List.of("one", "two", "three"), read(Map.of("wildcard", "*.zip", "archivetype", "zip")));
 	}
 }

@@ -50,8 +50,9 @@ public class ArchiveExtractor extends StreamReader
     try
     {
         // A current entry with nothing available is treated as finished, so the stream moves on to
-        // the next entry before the block read.
-        if (dataSource.available() == 0) 
+        // the next entry before the block read. Without an entry (none in the archive, or past the
+        // last one) the block read reports no data.
+        if (dataSource != null && dataSource.available() == 0) 
         {
           dataSource = getStream(archiveStream);
         }
