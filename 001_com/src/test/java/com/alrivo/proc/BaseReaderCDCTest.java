@@ -53,7 +53,7 @@ class BaseReaderCDCTest {
 		}
 	}
 
-	/** Sends what the source reads in five calls: one to start, three events, and one poll past the end. */
+	/** The events the source sends in five calls: one to start, three events, and one poll past the end. */
 	private List<Object> read(Map<String, Object> properties) throws Exception {
 		BaseReaderCDC source = new BaseReaderCDC();
 		List<Object> sent = new ArrayList<>();
