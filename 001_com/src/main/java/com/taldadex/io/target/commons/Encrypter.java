@@ -1240,8 +1240,10 @@ public class Encrypter {
         } else if (keyTypes.length == 2) {
             if (keyTypes[DE].equals(KEY_TYPE_AES) && (keyTypes[KE].equals(KEY_TYPE_RSA))) {
                 //Double encryption
-                refreshCachedKey(DE, null);
+                // The key-encryption key is loaded first: a data key that is read or generated is
+                // unwrapped or written with it.
                 refreshCachedKey(KE, null);
+                refreshCachedKey(DE, null);
                 try {
                     // This header is written ahead of the ciphertext: a 4-byte big-endian length,
                     // then the AES key encrypted with the RSA key. The READ branch of getKey

@@ -46,9 +46,10 @@ class EncrypterTest {
 		assertArrayEquals(data, roundTrip(encrypter(rsa + "KeyLocationType=GENERATE;KeyFileName=rsa.pem"),
 				rsa + "KeyLocationType=FILE;KeyFileName=rsa.key;UsePrivateKey=TRUE", data));
 
-		// The data key travels in the stream header; only the RSA slot has a KeySize on the reading side.
-		String aesRsa = "KeyType=AES|RSA;KeyLocation=|$DIR;Algorithm=AES/ECB/PKCS5Padding|RSA/ECB/PKCS1Padding;";
-		assertArrayEquals(data, roundTrip(encrypter(aesRsa + "KeyLocationType=WRITE|FILE;KeyFileName=|rsa.pub;KeySize=128|2048"),
+		// The data key, generated and kept wrapped by the RSA key, travels in the stream header; only the
+		// RSA slot has a KeySize on the reading side.
+		String aesRsa = "KeyType=AES|RSA;KeyLocation=$DIR|$DIR;Algorithm=AES/ECB/PKCS5Padding|RSA/ECB/PKCS1Padding;";
+		assertArrayEquals(data, roundTrip(encrypter(aesRsa + "KeyLocationType=GENERATE|FILE;KeyFileName=data.key|rsa.pub;KeySize=128|2048"),
 				aesRsa + "KeyLocationType=READ|FILE;KeyFileName=|rsa.key;KeySize=|2048;UsePrivateKey=FALSE|TRUE", data));
 	}
 }
