@@ -503,7 +503,7 @@ public abstract class RetriableBaseDataStoreWriter extends RetriableWriter imple
                 // Recorded for the acknowledgement sent at the next flush.
                 eventList.add(new UUID(event.get_wa_SimpleEvent_ID()));
             }
-            this.receive(channel, event);
+            processEvent(channel, event);
         }
     }
 
