@@ -8,6 +8,8 @@ import com.alrivo.proc.AbstractEventSink;
 import com.alrivo.proc.events.WAEvent;
 import com.alrivo.proc.monitor.objects.CDCMonHandler;
 import com.alrivo.proc.monitor.objects.CDCMonitorHandlerInterface;
+import com.alrivo.runtime.compiler.Compiler;
+import com.alrivo.runtime.meta.MetaInfo;
 import com.alrivo.uuid.UUID;
 
 import java.util.ArrayList;
@@ -88,20 +90,19 @@ public class CDCProcessTest {
 	}
 
 	@Test
-	public void transactionsOnTheMarkerTableAreDroppedAsLoops() throws Exception {
-		Map<String, Object> props = new HashMap<>();
-		props.put("Tables", "dbo.T");
-		props.put("BiDirectionalMarkerTable", "dbo.MARK");
-		Source src = start(props, false);
-		assertEquals("dbo.T;dbo.MARK", props.get("Tables"));
-
-		send(src, "1", "BEGIN", "INSERT dbo.T", "INSERT dbo.MARK", "COMMIT");
-		send(src, "2", "BEGIN", "INSERT dbo.MARK", "UPDATE dbo.T", "DELETE dbo.T", "COMMIT");
-		send(src, "3", "BEGIN", "UPDATE dbo.T", "COMMIT");
-		assertEquals(List.of("INSERT dbo.T", "INSERT dbo.MARK", "UPDATE dbo.T"), src.sent);
-		assertEquals(1, src.getNumberOfSkippedTransactions());
-		assertEquals(2, src.getNumberOfSkippedOperations());
-		assertEquals("2", src.getLastSkippedTransactionID());
+	public void biDirectionalMarkerTableIsRefusedAtCompileWithoutTheFeatureLicence() {
+		// Loop detection on the marker table is licensed; the application never gets past compile.
+		MetaInfo.Source source = new MetaInfo.Source("admin", "src");
+		source.properties.put("BiDirectionalMarkerTable", "dbo.MARK");
+		List<String> errors = new ArrayList<>();
+		new Source().onCompile(new Compiler(null) {
+			@Override
+			public void error(String message, Object info) {
+				errors.add(message);
+			}
+		}, source);
+		assertEquals(1, errors.size());
+		assertTrue(errors.get(0).contains("BIDIRECTIONAL"), errors.get(0));
 	}
 
 	@Test

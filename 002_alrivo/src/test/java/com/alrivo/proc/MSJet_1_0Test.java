@@ -1,29 +1,22 @@
 package com.alrivo.proc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
 
 import com.alrivo.anno.PropertyTemplate;
 import com.alrivo.anno.PropertyTemplateProperty;
-import com.alrivo.source.errorHandling.Error;
-import com.alrivo.source.errorHandling.MSSqlExternalException;
 import com.alrivo.source.lib.enums.SourceCDDLAction;
 import com.alrivo.source.lib.prop.Property;
 import com.alrivo.source.mssqlcommon.UtilityValidateParams;
-import com.microsoft.sqlserver.jdbc.SQLServerDriver;
 
 class MSJet_1_0Test {
 
 	@Test
-	void readsTheValidatedSettingsAndConnectsWithThePrefixedUrl() throws Exception {
+	void readsTheValidatedRetrySettingsAndTheCDDLActionDefault() throws Exception {
 		// The properties as MSJet_1_0.init validates them.
 		Map<String, Object> local = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		local.put("Username", "dbuser");
@@ -39,15 +32,6 @@ class MSJet_1_0Test {
 
 		assertEquals(20, source.getRetryInterval());
 		assertEquals(1, source.getMaxRetry());
-
-		SQLServerDriver.failing = sql -> sql.contains("dbo.absent");
-		SQLServerDriver.given.clear();
-		source.checkMarkerTableExists(Set.of("dbo.marker"));
-		assertEquals(List.of("jdbc:sqlserver://localhost:1433;databaseName=qatest;;loginTimeout=15; user=dbuser password=secret",
-				"select * from dbo.marker"), SQLServerDriver.given);
-		MSSqlExternalException e = assertThrows(MSSqlExternalException.class, () -> source.checkMarkerTableExists(Set.of("dbo.absent")));
-		assertEquals(Error.FAILED_EXECUTION.getType(), e.getErrorCode());
-		assertTrue(e.getMessage().contains("Marker table { dbo.absent }"), e.getMessage());
 
 		// The CDDLAction default is a name getDDLAction's valueOf accepts.
 		for (PropertyTemplateProperty p : MSJet_1_0.class.getAnnotation(PropertyTemplate.class).properties())
