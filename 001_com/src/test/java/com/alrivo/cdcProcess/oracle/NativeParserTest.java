@@ -47,14 +47,15 @@ class NativeParserTest {
 		assertThrows(OracleException.class, () -> parser.parseInsertRecord("insert into \"S\".\"T\"(\"A\",\"B\",\"C\") values ('x',NULL)", table, offsets()));
 
 		// set values are the after image, the where clause (by column name) the before image
-		String update = "update \"S\".\"T\" set \"B\" = 'y' where \"A\" = 'x' and \"B\" IS NULL";
+		String update = "update \"S\".\"T\" set \"B\" = 'y', \"C\" = TO_DATE('01-JAN-20', 'DD-MON-RR') where \"A\" = 'x' and \"B\" IS NULL";
 		RedoDataOffsets[] upd = offsets();
 		parser.parseUpdateRecord(update, table, upd);
 		assertAfter(update, upd[1], "y", true);
+		assertEquals("TO_DATE('01-JAN-20', 'DD-MON-RR')", update.substring(upd[2].colOffsetAfter, upd[2].colOffsetAfter + upd[2].colLengthAfter));
 		assertEquals("x", update.substring(upd[0].colOffsetBefore, upd[0].colOffsetBefore + upd[0].colLengthBefore));
 		assertEquals("NULL", update.substring(upd[1].colOffsetBefore, upd[1].colOffsetBefore + upd[1].colLengthBefore));
 		assertFalse(upd[1].colHasQuotesBefore);
-		assertFalse(upd[0].colHasDataAfter || upd[2].colHasDataAfter || upd[2].colHasDataBefore);
+		assertFalse(upd[0].colHasDataAfter || upd[2].colHasDataBefore);
 		assertThrows(OracleException.class, () -> parser.parseUpdateRecord("update \"S\".\"T\" set \"Z\" = 'y' where \"A\" = 'x'", table, offsets()));
 
 		String delete = "delete from \"S\".\"T\" where \"C\" = 'q' and \"A\" = 5";
