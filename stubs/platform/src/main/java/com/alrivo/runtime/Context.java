@@ -31,6 +31,7 @@ public class Context {
 		}
 	}
 
+	private static final Map<Object, Context> contexts = new HashMap<>();
 	private final Object sessionID;
 	private final List<StateChangeRequest> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -38,8 +39,11 @@ public class Context {
 		this.sessionID = sessionID;
 	}
 
+	/** The session's context: one per session, so the requests made through it can be read back. */
 	public static Context createContext(Object sessionID) {
-		return new Context(sessionID);
+		synchronized (contexts) {
+			return contexts.computeIfAbsent(sessionID, Context::new);
+		}
 	}
 
 	public void changeApplicationState(ActionType action, MetaInfo.Flow application, Map<String, Object> params) {
