@@ -58,6 +58,7 @@ public class JDBCMetaClient extends JDBCClient implements MetaClientIntf {
 		else
 		{
 			meta = getMetadataForTable(objectName);
+			metaCache.put(objectName, meta);
 		}
 		return meta;
 
