@@ -1,12 +1,16 @@
 package com.alrivo.proc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.alrivo.anno.PropertyTemplate;
 import com.alrivo.anno.PropertyTemplateProperty;
 import com.alrivo.source.lib.enums.SourceCDDLAction;
@@ -37,5 +41,17 @@ class MSJet_1_0Test {
 		for (PropertyTemplateProperty p : MSJet_1_0.class.getAnnotation(PropertyTemplate.class).properties())
 			if (p.name().equals("CDDLAction"))
 				assertEquals(SourceCDDLAction.Process, SourceCDDLAction.valueOf(p.defaultValue()));
+	}
+
+	@Test
+	void describesTheMetadataOfItsEventsToTheHost() {
+		MSJet_1_0 source = new MSJet_1_0();
+		List<String> names = new ArrayList<>();
+		for (JsonNode key : source.getEventMetadataKeys())
+			names.add(key.get("Name").asText());
+		// The key the host partitions by, and the keys the layers write on each event, are described.
+		assertEquals("TableName", source.getMetadataKey());
+		assertTrue(names.containsAll(List.of("OperationName", "TableName", "TxnID", "SEQUENCE", "PartitionId", "BeginLsn", "CommitLsn",
+				"TransactionName")), names.toString());
 	}
 }

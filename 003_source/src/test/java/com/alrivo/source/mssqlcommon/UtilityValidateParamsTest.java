@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
 
+import com.alrivo.runtime.compiler.Compiler;
+import com.alrivo.runtime.meta.MetaInfo;
 import com.alrivo.source.cdc.common.CoreException;
 import com.alrivo.source.cdc.common.Session;
 import com.alrivo.source.errorHandling.Error;
@@ -81,5 +85,32 @@ class UtilityValidateParamsTest {
 			CoreException e = assertThrows(CoreException.class, () -> initialise(missing), c[0]);
 			assertEquals(com.alrivo.common.errors.Error.valueOf(c[1]).type, e.getErrorCode(), c[0]);
 		}
+	}
+
+	@Test
+	void validateOnCompileReportsEveryMissingProperty() {
+		List<String> errors = new ArrayList<>();
+		Compiler compiler = new Compiler(null) {
+			@Override
+			public void error(String message, Object info) {
+				errors.add(message);
+			}
+		};
+		MetaInfo.Source source = new MetaInfo.Source("ns", "src");
+		source.properties.put("Password", "  ");
+		UtilityValidateParams.validateOnCompile(compiler, source);
+		List<String> expected = new ArrayList<>();
+		for (String missing : new String[] { "MISSING_USERNAME", "MISSING_PASSWORD", "MISSING_DATABASENAME", "MISSING_CONNECTSTRING", "MISSING_TABLELIST" })
+			expected.add(new CoreException(com.alrivo.common.errors.Error.valueOf(missing)).getMessage());
+		assertEquals(expected, errors);
+
+		// With integrated security no credentials are needed.
+		errors.clear();
+		source.properties = props();
+		source.properties.remove("Username");
+		source.properties.remove("Password");
+		source.properties.put("IntegratedSecurity", "true");
+		UtilityValidateParams.validateOnCompile(compiler, source);
+		assertEquals(List.of(), errors);
 	}
 }
