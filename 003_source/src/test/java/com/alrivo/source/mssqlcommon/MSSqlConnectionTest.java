@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
@@ -20,13 +21,13 @@ import com.alrivo.exception.TableFailureException;
 import com.alrivo.source.errorHandling.Error;
 import com.alrivo.source.errorHandling.MSSqlException;
 
-class MSSqlConnectionTest {
+public class MSSqlConnectionTest {
 
 	/**
-	 * A connection whose statements answer each SQL text with the rows (one String column) or the
-	 * SQLException that answer gives for it.
+	 * A connection whose statements answer each SQL text with the rows (one String column, or a Map
+	 * from column name to value) or the SQLException that answer gives for it.
 	 */
-	static Connection connection(Function<String, Object> answer) {
+	public static Connection connection(Function<String, Object> answer) {
 		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class }, (c, m, a) -> {
 			if (m.getName().equals("getCatalog"))
 				return "qatest";
@@ -44,8 +45,8 @@ class MSSqlConnectionTest {
 				Object[] row = new Object[1];
 				last[0] = (ResultSet) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { ResultSet.class }, (r, rm, ra) -> switch (rm.getName()) {
 				case "next" -> it.hasNext() && (row[0] = it.next()) != null;
-				case "getString" -> row[0];
-				case "getBoolean" -> Boolean.parseBoolean((String) row[0]);
+				case "getString" -> row[0] instanceof Map<?, ?> named ? named.get(ra[0]) : row[0];
+				case "getBoolean" -> Boolean.parseBoolean(String.valueOf(row[0] instanceof Map<?, ?> named ? named.get(ra[0]) : row[0]));
 				default -> null;
 				});
 				return sm.getName().equals("execute") ? (Object) true : last[0];
