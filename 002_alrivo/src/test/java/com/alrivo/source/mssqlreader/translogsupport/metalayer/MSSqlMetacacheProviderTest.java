@@ -30,7 +30,7 @@ import com.taldadex.ddl.lib.dto.ColumnInfo;
 import com.taldadex.ddl.lib.dto.TableInfo;
 import com.taldadex.ddl.lib.dto.TypeInfo;
 
-class MSSqlMetacacheProviderTest {
+public class MSSqlMetacacheProviderTest {
 
 	static final IdentifierMetadata SQLSERVER = MetadataBuilder.build("sqlserver");
 
@@ -38,7 +38,7 @@ class MSSqlMetacacheProviderTest {
 	 * A connection whose statements answer the catalog queries: columns A, B, C for every table, and
 	 * the primary key A for dbo.T only (by the table and schema bound to parameters 2 and 3).
 	 */
-	static Connection catalog() {
+	public static Connection catalog() {
 		ClassLoader cl = Connection.class.getClassLoader();
 		return (Connection) Proxy.newProxyInstance(cl, new Class<?>[] { Connection.class }, (c, m, a) -> {
 			String sql = (String) a[0];

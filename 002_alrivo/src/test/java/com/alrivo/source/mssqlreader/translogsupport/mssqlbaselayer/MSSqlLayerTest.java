@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -20,6 +22,10 @@ import org.joda.time.DateTime;
 import org.junit.jupiter.api.Test;
 
 import com.alrivo.cdcProcess.CDCRecord;
+import com.alrivo.metaRepository.MetadataRepository;
+import com.alrivo.proc.MSJet_1_0;
+import com.alrivo.runtime.meta.MetaInfo;
+import com.alrivo.source.cdc.common.Session;
 import com.alrivo.cdcProcess.Layer;
 import com.alrivo.runtime.monitor.MonitorEventsCollection;
 import com.alrivo.source.errorHandling.Error;
@@ -32,6 +38,9 @@ import com.alrivo.source.mssqlreader.translogsupport.MSSqlJNIInterface;
 import com.alrivo.source.mssqlreader.translogsupport.cddllayer.CDdlLayer;
 import com.alrivo.source.mssqlreader.translogsupport.cddllayer.IgnoreCDdlLayer;
 import com.alrivo.source.mssqlreader.translogsupport.loblayer.LobLayer;
+import com.alrivo.source.mssqlreader.translogsupport.metalayer.MSSqlMetacacheProviderTest;
+import com.alrivo.source.mssqlreader.translogsupport.metalayer.StaticLoadingMSSqlMetadataLayer;
+import com.taldadex.ddl.lib.dto.ColumnInfo;
 
 class MSSqlLayerTest {
 
@@ -188,5 +197,84 @@ class MSSqlLayerTest {
 
 		stack.close();
 		assertEquals("temp", NATIVE.closed);
+	}
+
+	@Test
+	void cddlCaptureTurnsADdlRecordIntoAnEventWithTheEvolvedType() throws Exception {
+		// The properties as MSJet_1_0 builds them for CDDLCapture, on a source in the repository.
+		MetaInfo.Source src = new MetaInfo.Source("ns" + System.nanoTime(), "src");
+		MetadataRepository.getINSTANCE().putMetaObject(src);
+		Map<String, Object> local = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		local.put("Username", "dbuser");
+		local.put("Password", "secret");
+		local.put("ConnectionURL", "localhost:1433");
+		local.put("DatabaseName", "qatest");
+		local.put("Tables", "dbo.employee299");
+		local.put("CDDLCapture", true);
+		local.put(Property.SOURCE_UUID, src.uuid);
+		Property props = new Property(local);
+		props.getMap().put("SessionName", "ddl");
+		props.getMap().put("MSSqlLayered", true);
+		Session session = new UtilityValidateParams().initialiseParams(props, local);
+		session.fillExtendedTableProperties();
+		props.getMap().put("sessionObject", session);
+		props.getMap().put("TablesWildcard", props.getString("Tables", ""));
+		props.getMap().put("Connection", MSSqlMetacacheProviderTest.catalog());
+		props.getMap().put("ComponentUUID", src.uuid);
+
+		// MSJet_1_0.createStack with CDDLCapture: the type evolution manager, the layers up to the
+		// static metadata layer, then the ERA table from the catalog's columns A, B, C.
+		MSJet_1_0 msjet = new MSJet_1_0();
+		Field uuid = MSJet_1_0.class.getDeclaredField("uuid");
+		uuid.setAccessible(true);
+		uuid.set(msjet, src.uuid);
+		Method cddl = MSJet_1_0.class.getDeclaredMethod("checkCaptureCDDLAndSetAttributes", Property.class);
+		cddl.setAccessible(true);
+		cddl.invoke(msjet, props);
+		MSSqlLayer base = new MSSqlLayer();
+		Layer stack = new StaticLoadingMSSqlMetadataLayer(new CDdlLayer(new LobLayer(base)));
+		List<Object> reported = new CopyOnWriteArrayList<>();
+		stack.register((o, arg) -> reported.add(arg));
+		stack.init(props);
+		assertEquals(Error.MISSING_DLL.getType(), ((MSSqlException) reported.remove(0)).getErrorCode());
+		base.fetchData = new MSSqlFetchData(base.recordQueue) {
+			@Override
+			public void setJNI(MSSqlJNIInterface jni) throws TransactionManagerException {
+				super.setJNI(jni instanceof MSSqlJNIImplementation ? NATIVE : jni);
+			}
+		};
+		base.fetchData.init(props);
+		Method era = MSJet_1_0.class.getDeclaredMethod("initialzeEraTable", Property.class);
+		era.setAccessible(true);
+		era.invoke(msjet, props);
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeShort(0);
+		out.writeShort(3);
+		header(out, "00000048:00000300:0001", OpCode.DdlOperation, null, null, null, ColType.Missing, "DDLCmd=ALTER TABLE dbo.employee299 ADD D int");
+		header(out, "00000048:00000300:0002", OpCode.Insert, null, "dbo", "employee299", ColType.False, null);
+		array(out, ColType.Int32, 1, ColType.String, "x", ColType.Int32, 2, ColType.Int32, 3);
+		header(out, "00000048:00000300:0003", OpCode.CommitTransaction, "2026-12-17 10:00:01.250", null, null, ColType.Missing, null);
+		NATIVE.batches.add(bytes.toByteArray());
+		base.readerThread.start();
+
+		List<CDCRecord> records = new ArrayList<>();
+		for (long end = System.currentTimeMillis() + 10000; records.size() < 3 && System.currentTimeMillis() < end;)
+			if (stack.hasNext())
+				records.add(stack.next());
+		stack.close();
+		assertEquals(List.of(), reported);
+		assertEquals(3, records.size());
+		CDCRecord ddl = records.get(0);
+		assertEquals("DDL", ddl.operationName);
+		assertEquals("ALTER TABLE dbo.employee299 ADD D int", ddl.afterColumnValues[0].value);
+		assertEquals("employee299", ddl.metadata.get("ObjectName"));
+		List<String> columns = new ArrayList<>();
+		for (ColumnInfo column : ddl.ddltypeInfo.getTableDef().getColumns())
+			columns.add(column.getColumnName());
+		assertEquals(List.of("A", "B", "C", "D"), columns);
+		// The evolved type is the table the next record of it is read with.
+		assertEquals(4, records.get(1).tableRef.getColumns().size());
 	}
 }
