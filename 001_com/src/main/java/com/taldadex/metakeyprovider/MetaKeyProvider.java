@@ -156,9 +156,9 @@ public class MetaKeyProvider {
                 "Name of the modified table. Format: <schemaName>.<tableName>"));
         list.add(new MetaKeys("TxnID", "String",
                 "Transaction identifier"));
-        list.add(new MetaKeys("BeginTimeStamp", "String",
+        list.add(new MetaKeys("BeginTimestamp", "String",
                 "Begin timestamp of Transaction"));
-        list.add(new MetaKeys("CommitTimeStamp", "String",
+        list.add(new MetaKeys("CommitTimestamp", "String",
                 "Commit timestamp of Transaction"));
         list.add(new MetaKeys("TransactionName", "String",
                 "Name of the Transaction"));

@@ -52,6 +52,7 @@ class MSJet_1_0Test {
 		// The key the host partitions by, and the keys the layers write on each event, are described.
 		assertEquals("TableName", source.getMetadataKey());
 		assertTrue(names.containsAll(List.of("OperationName", "TableName", "TxnID", "SEQUENCE", "PartitionId", "BeginLsn", "CommitLsn",
+				"BeginTimestamp", "CommitTimestamp",
 				"TransactionName")), names.toString());
 	}
 }
