@@ -31,6 +31,7 @@ class OracleTableCheckerTest {
 		OracleDriver.log.clear();
 		MarkerTableNotFoundException missing = assertThrows(MarkerTableNotFoundException.class, () -> OracleTableChecker.check(props, new LinkedHashSet<>(List.of("CDC.MARKER", "CDC.GONE", "CDC.LATER"))));
 		assertEquals("The CDC Reader cannot find the Marker table - {CDC.GONE}.", missing.getMessage());
+		assertTrue(Arrays.toString(missing.getSuggestedActions()).contains("Ensure the Marker table - {CDC.GONE} exist"), Arrays.toString(missing.getSuggestedActions()));
 		assertTrue(Arrays.toString(missing.getSuggestedActions()).contains("CREATE TABLE CDC.GONE (componentId varchar2(100) PRIMARY KEY"));
 		assertEquals(List.of("SELECT * FROM CDC.MARKER WHERE ROWNUM=1", "SELECT * FROM CDC.GONE WHERE ROWNUM=1", "close"), OracleDriver.log);
 
