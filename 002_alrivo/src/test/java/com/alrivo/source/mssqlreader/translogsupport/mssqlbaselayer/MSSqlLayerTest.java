@@ -100,6 +100,25 @@ class MSSqlLayerTest {
 		array(out, extra == null ? Arrays.copyOf(h, 16) : h);
 	}
 
+	/**
+	 * Inits the stack; without the native library the base layer reports MISSING_DLL, and the fake
+	 * native source takes its place. Returns what the stack reports from then on.
+	 */
+	static List<Object> initOverFakeNative(MSSqlLayer base, Layer stack, Property props) throws Exception {
+		List<Object> reported = new CopyOnWriteArrayList<>();
+		stack.register((o, arg) -> reported.add(arg));
+		stack.init(props);
+		assertEquals(Error.MISSING_DLL.getType(), ((MSSqlException) reported.remove(0)).getErrorCode());
+		base.fetchData = new MSSqlFetchData(base.recordQueue) {
+			@Override
+			public void setJNI(MSSqlJNIInterface jni) throws TransactionManagerException {
+				super.setJNI(jni instanceof MSSqlJNIImplementation ? NATIVE : jni);
+			}
+		};
+		base.fetchData.init(props);
+		return reported;
+	}
+
 	@Test
 	void layerStackTurnsNativeRecordsIntoTableRecords() throws Exception {
 		// The properties as MSJetStandalone builds them.
@@ -122,18 +141,7 @@ class MSSqlLayerTest {
 		MSSqlLayer base = new MSSqlLayer();
 		LobLayer lob = new LobLayer(base);
 		Layer stack = new IgnoreCDdlLayer(lob);
-		List<Object> reported = new CopyOnWriteArrayList<>();
-		stack.register((o, arg) -> reported.add(arg));
-		stack.init(props);
-		// Without the native library the base layer reports MISSING_DLL; the fake takes its place.
-		assertEquals(Error.MISSING_DLL.getType(), ((MSSqlException) reported.remove(0)).getErrorCode());
-		base.fetchData = new MSSqlFetchData(base.recordQueue) {
-			@Override
-			public void setJNI(MSSqlJNIInterface jni) throws TransactionManagerException {
-				super.setJNI(jni instanceof MSSqlJNIImplementation ? NATIVE : jni);
-			}
-		};
-		base.fetchData.init(props);
+		List<Object> reported = initOverFakeNative(base, stack, props);
 		assertEquals("20", NATIVE.init.get("RetryCount"));
 		assertEquals("1", NATIVE.init.get("MaxRetries"));
 		assertEquals("15", NATIVE.init.get("QueryTimeout"));
@@ -233,17 +241,7 @@ class MSSqlLayerTest {
 		cddl.invoke(msjet, props);
 		MSSqlLayer base = new MSSqlLayer();
 		Layer stack = new StaticLoadingMSSqlMetadataLayer(new CDdlLayer(new LobLayer(base)));
-		List<Object> reported = new CopyOnWriteArrayList<>();
-		stack.register((o, arg) -> reported.add(arg));
-		stack.init(props);
-		assertEquals(Error.MISSING_DLL.getType(), ((MSSqlException) reported.remove(0)).getErrorCode());
-		base.fetchData = new MSSqlFetchData(base.recordQueue) {
-			@Override
-			public void setJNI(MSSqlJNIInterface jni) throws TransactionManagerException {
-				super.setJNI(jni instanceof MSSqlJNIImplementation ? NATIVE : jni);
-			}
-		};
-		base.fetchData.init(props);
+		List<Object> reported = initOverFakeNative(base, stack, props);
 		Method era = MSJet_1_0.class.getDeclaredMethod("initialzeEraTable", Property.class);
 		era.setAccessible(true);
 		era.invoke(msjet, props);
