@@ -6,10 +6,12 @@ import com.hazelcast.config.JoinConfig;
 import com.hazelcast.config.NetworkConfig;
 import com.hazelcast.core.Hazelcast;
 import com.hazelcast.core.HazelcastInstance;
+import com.alrivo.wizard.CDCWizardRemoteCall;
 
 /**
  * The server's Hazelcast member. The stand-in starts one member in this process, bound to
- * 127.0.0.1, with multicast and TCP/IP join off, so no traffic leaves the machine.
+ * 127.0.0.1, with multicast and TCP/IP join off, so no traffic leaves the machine. It also answers
+ * the wizards' calls as the platform's agent would.
  */
 public class HazelcastSingleton {
 	private static final String BIND_INTERFACE = "127.0.0.1";
@@ -29,6 +31,9 @@ public class HazelcastSingleton {
 			join.getTcpIpConfig().setEnabled(false);
 			join.getAwsConfig().setEnabled(false);
 			instance = Hazelcast.newHazelcastInstance(config);
+			// The agent: answers each wizard call published on the cluster under the call's sequence id.
+			instance.<CDCWizardRemoteCall>getTopic("#CDC_WIZARD_TOPIC").addMessageListener(
+					message -> instance.getMap("#oramap").put(message.getMessageObject().getSequenceID(), message.getMessageObject().runOnAgent()));
 		}
 		return instance;
 	}

@@ -2,7 +2,9 @@
 package com.alrivo.wizard;
 
 import java.io.Serializable;
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -16,6 +18,10 @@ public class CDCWizardRemoteCall implements Serializable {
 	public enum DatabaseType {
 		ORACLE, MSSQL
 	}
+
+	/** The wizard class of each database type, which the agent runs a call's function on. */
+	private static final Map<DatabaseType, String> WIZARDS = Map.of(DatabaseType.ORACLE, "com.taldadex.oraclereader.OracleCDCWizard",
+			DatabaseType.MSSQL, "com.alrivo.source.mssqlwizard.MSSqlWizard");
 
 	private final String senderUUID;
 	private final DatabaseType databaseType;
@@ -36,6 +42,23 @@ public class CDCWizardRemoteCall implements Serializable {
 
 	public String getSequenceID() {
 		return sequenceID;
+	}
+
+	/**
+	 * Runs the call as the agent does: the named function of a new wizard of the call's database
+	 * type, with the call's arguments, whose last one, the agent name, is null, so the wizard runs
+	 * it itself. A function the agent cannot run gives a failed result.
+	 */
+	public String runOnAgent() {
+		try {
+			Object wizard = Class.forName(WIZARDS.get(databaseType)).getConstructor().newInstance();
+			for (Method method : wizard.getClass().getMethods())
+				if (method.getName().equals(functionName) && method.getParameterCount() == args.length)
+					return (String) method.invoke(wizard, args);
+			throw new NoSuchMethodException(functionName);
+		} catch (Exception e) {
+			return new ValidationResult(false, "Agent could not run " + functionName + ": " + e).toJson();
+		}
 	}
 
 	@Override
