@@ -1,6 +1,7 @@
 package com.alrivo.source.mssqlwizard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -8,6 +9,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -71,5 +73,13 @@ class MSSqlWizardTest {
 		assertEquals("{\"result\":true,\"message\":\"Compatible MSSQL Version!\"}", msjet.checkVersion("dbuser", "secret", "localhost:1433", null));
 
 		assertEquals("[\"dbo.Employee\",\"dbo.Dept\"]", new JSONObject(msjet.getTables("dbuser", "secret", "localhost:1433", "dbo.%", null)).get("message"));
+	}
+
+	/** Given an agent name, the wizard hands the check to the agent over the cluster and returns the agent's answer. */
+	@Test
+	void aCheckGivenAnAgentNameReturnsTheAgentsAnswer() {
+		// The wizard looks for the answer at once and then every 10 s; without one it would wait 150 s.
+		String answer = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> new MSSqlWizard().validateConnection("nobody", "x", "localhost:1433", "agent1"));
+		assertEquals("{\"result\":false,\"message\":\"Connection Not Made: Login failed for user 'nobody'.\"}", answer);
 	}
 }
