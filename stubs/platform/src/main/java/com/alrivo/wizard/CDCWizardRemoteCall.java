@@ -4,6 +4,7 @@ package com.alrivo.wizard;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -19,9 +20,12 @@ public class CDCWizardRemoteCall implements Serializable {
 		ORACLE, MSSQL
 	}
 
-	/** The wizard class of each database type, which the agent runs a call's function on. */
-	private static final Map<DatabaseType, String> WIZARDS = Map.of(DatabaseType.ORACLE, "com.taldadex.oraclereader.OracleCDCWizard",
-			DatabaseType.MSSQL, "com.alrivo.source.mssqlwizard.MSSqlWizard");
+	/**
+	 * The wizard classes of each database type, which the agent runs a call's function on: the
+	 * first that has the function (MSJetWizard sends MSSQL calls too, for its backup check).
+	 */
+	private static final Map<DatabaseType, List<String>> WIZARDS = Map.of(DatabaseType.ORACLE, List.of("com.taldadex.oraclereader.OracleCDCWizard"),
+			DatabaseType.MSSQL, List.of("com.alrivo.source.mssqlwizard.MSSqlWizard", "com.alrivo.source.mssqlwizard.MSJetWizard"));
 
 	private final String senderUUID;
 	private final DatabaseType databaseType;
@@ -51,10 +55,10 @@ public class CDCWizardRemoteCall implements Serializable {
 	 */
 	public String runOnAgent() {
 		try {
-			Object wizard = Class.forName(WIZARDS.get(databaseType)).getConstructor().newInstance();
-			for (Method method : wizard.getClass().getMethods())
-				if (method.getName().equals(functionName) && method.getParameterCount() == args.length)
-					return (String) method.invoke(wizard, args);
+			for (String wizard : WIZARDS.get(databaseType))
+				for (Method method : Class.forName(wizard).getMethods())
+					if (method.getName().equals(functionName) && method.getParameterCount() == args.length)
+						return (String) method.invoke(Class.forName(wizard).getConstructor().newInstance(), args);
 			throw new NoSuchMethodException(functionName);
 		} catch (Exception e) {
 			return new ValidationResult(false, "Agent could not run " + functionName + ": " + e).toJson();
