@@ -419,9 +419,9 @@ public class OracleCDCWizard implements ICDCWizard
 	}
 	
 	public static void main(String[] args) throws Exception {
-		String uname = "miner";
-		String pass = "<password>";
-		String URL = "10.1.110.128:1521:orcl";
+		String uname = System.getProperty("Username", "miner");
+		String pass = System.getProperty("Password", "<password>");
+		String URL = System.getProperty("ConnectionURL", "localhost:1521:orcl");
 		String tables = "SCOTT.AUTHORIZATIONS";
 		OracleCDCWizard OCW =new OracleCDCWizard();
 		OracleCDCWizard OCWX =new OracleCDCWizard(readerType.XSTREAM);
