@@ -141,7 +141,19 @@ public final class Database {
 	/** The H2 connection, with its statements taking the statements above and its metadata the release of V$INSTANCE. */
 	private static Connection wrap(Connection conn) {
 		return proxy(Connection.class, (m, a) -> {
-			Object result = call(conn, m, a);
+			Object result;
+			try {
+				result = call(conn, m, a);
+			} catch (SQLException e) {
+				if (!m.getName().equals("prepareStatement"))
+					throw e;
+				// a statement H2 can't prepare (no such table, no grant) fails when it runs, where the callers look for it
+				return proxy(PreparedStatement.class, (pm, pa) -> {
+					if (pm.getName().equals("close"))
+						return null;
+					throw e;
+				});
+			}
 			if (result instanceof DatabaseMetaData md)
 				return proxy(DatabaseMetaData.class, (mm, ma) -> mm.getName().equals("getDatabaseMajorVersion") ? majorVersion(conn) : call(md, mm, ma));
 			if (result instanceof Statement st && m.getName().equals("createStatement"))
