@@ -5,7 +5,7 @@
  * the user it connects with becomes the database's administrator, like SYSTEM, in whose name the Loader runs a script.
  * In schema SYS this class keeps the dictionary that the Oracle wizard and validators read, changed by the statements
  * below that H2 lacks: V$DATABASE/GV$DATABASE (log mode, minimal supplemental logging), V$INSTANCE (the release, which
- * the connection's metadata also reports), SESSION_PRIVS and SESSION_ROLES (what GRANT gave the connected user; a role
+ * the connection's metadata also reports), SESSION_PRIVS and SESSION_ROLES (what GRANT gave the connected user and REVOKE didn't take back; a role
  * is a name made with CREATE ROLE, and what is granted to a role its grantees have too), ALL_DIRECTORIES,
  * CDB_CONTAINER_DATA, and the SYSTEM.LOGMNR_*$ tables (empty).
  */
@@ -105,9 +105,10 @@ public final class Database {
 		}
 		if ((m = matches("CREATE ROLE " + NAME, s)) != null)
 			return update(conn, "INSERT INTO SYS.STANDIN_ROLES VALUES (?)", m.group(1).toUpperCase());
-		if ((m = matches("GRANT ((?:(?! ON ).)+) TO " + NAME, s)) != null) {
-			for (String name : m.group(1).split(","))
-				update(conn, "MERGE INTO SYS.STANDIN_GRANTS KEY (GRANTEE, NAME) VALUES (?, ?)", m.group(2).toUpperCase(), name.trim().toUpperCase());
+		if ((m = matches("(GRANT|REVOKE) ((?:(?! ON ).)+) (?:TO|FROM) " + NAME, s)) != null) {
+			for (String name : m.group(2).split(","))
+				update(conn, m.group(1).equalsIgnoreCase("GRANT") ? "MERGE INTO SYS.STANDIN_GRANTS KEY (GRANTEE, NAME) VALUES (?, ?)" : "DELETE FROM SYS.STANDIN_GRANTS WHERE GRANTEE = ? AND NAME = ?",
+						m.group(3).toUpperCase(), name.trim().toUpperCase());
 			return true;
 		}
 		if ((m = matches("ALTER DATABASE (NOARCHIVELOG|ARCHIVELOG)", s)) != null)
