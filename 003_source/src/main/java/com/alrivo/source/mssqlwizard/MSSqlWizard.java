@@ -300,9 +300,9 @@ public class MSSqlWizard implements ICDCWizard {
 
   public static void main(String[] args) throws Exception {
     MSSqlWizard msWiz = new MSSqlWizard();
-    String uname = "qatest";
-    String passw = "<password2>";
-    String conURL = "10.1.110.138:1433;DemoCDC";
+    String uname = System.getProperty("Username", "qatest");
+    String passw = System.getProperty("Password", "<password2>");
+    String conURL = System.getProperty("ConnectionURL", "localhost:1433;DemoCDC");
     System.out.println(msWiz.getDBs("qatest", "<password>", "localhost:1433;database=qatest", null));
     System.out.println("Check Connection: " + msWiz.validateConnection(uname, passw, conURL, null));
     System.out.println("Check Version: " + msWiz.checkVersion(uname, passw, conURL, null));
