@@ -2,74 +2,73 @@ package com.alrivo.source.mssqlwizard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
-import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Properties;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.sql.Statement;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-import com.alrivo.source.mssqlcommon.MSSqlConnectionTest;
-
 class MSSqlWizardTest {
 
-	static final List<String> urls = new CopyOnWriteArrayList<>();
-	static volatile String version;
-
-	/** A server with two dbo tables, reporting the version set, that refuses the user "nobody". */
-	static Connection connect(String url, Properties info) throws SQLException {
-		if ("nobody".equals(info.getProperty("user")))
-			throw new SQLException("Login failed for user 'nobody'.");
-		urls.add(url);
-		Connection sql = MSSqlConnectionTest.connection(q -> q.equals("SELECT @@version") ? List.of(version)
-				: q.equals("getTables dbo.%") ? List.of(Map.of("TABLE_SCHEM", "dbo", "TABLE_NAME", "Employee"), Map.of("TABLE_SCHEM", "dbo", "TABLE_NAME", "Dept"))
-				: List.of());
-		DatabaseMetaData meta = (DatabaseMetaData) Proxy.newProxyInstance(Driver.class.getClassLoader(), new Class<?>[] { DatabaseMetaData.class },
-				(d, m, a) -> m.getName().equals("getTables") ? sql.prepareStatement("getTables " + a[1] + "." + a[2]).executeQuery() : false);
-		return (Connection) Proxy.newProxyInstance(Driver.class.getClassLoader(), new Class<?>[] { Connection.class },
-				(c, m, a) -> m.getName().equals("getMetaData") ? meta : m.invoke(sql, a));
-	}
-
-	static {
-		try {
-			DriverManager.registerDriver((Driver) Proxy.newProxyInstance(MSSqlWizardTest.class.getClassLoader(), new Class<?>[] { Driver.class },
-					(d, m, a) -> switch (m.getName()) {
-					case "connect" -> ((String) a[0]).startsWith("jdbc:sqlserver://") ? connect((String) a[0], (Properties) a[1]) : null;
-					case "acceptsURL" -> ((String) a[0]).startsWith("jdbc:sqlserver://");
-					case "hashCode" -> System.identityHashCode(d);
-					case "equals" -> d == a[0];
-					default -> null;
-					}));
-		} catch (SQLException e) {
-			throw new ExceptionInInitializerError(e);
+	private static void run(String database, String... statements) throws SQLException {
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlserver://localhost:1433;databaseName=" + database, "admin", "secret");
+				Statement statement = connection.createStatement()) {
+			for (String sql : statements)
+				statement.execute(sql);
 		}
 	}
 
+	private static String result(boolean result, String message) {
+		return "{\"result\":" + result + ",\"message\":\"" + message + "\"}";
+	}
+
 	@Test
-	void wizardsConnectCheckTheVersionAndListTables() throws Exception {
+	void wizardsCheckTheServerTheStandInWasGiven() throws Exception {
+		// The first login to a fresh stand-in folder, admin, is sysadmin; dbuser is not.
+		System.setProperty("sqlserver.standin.dir", Files.createTempDirectory(Path.of("target"), "sqlserver").toString());
+		run("", "CREATE LOGIN dbuser WITH PASSWORD = 'secret'", "CREATE DATABASE qatest");
+		run("qatest", "CREATE TABLE dbo.Employee (id INT PRIMARY KEY, name VARCHAR(20))", "CREATE TABLE dbo.Dept (id INT PRIMARY KEY)");
 		MSSqlWizard mssql = new MSSqlWizard();
 		MSJetWizard msjet = new MSJetWizard();
-		assertEquals("{\"result\":true,\"message\":\"Connection Successful!\"}", mssql.validateConnection("dbuser", "secret", "localhost:1433;databaseName=qatest", null));
-		msjet.validateConnection("dbuser", "secret", "jdbc:sqlserver://localhost:1433;databaseName=qatest", null);
-		assertEquals(List.of("jdbc:sqlserver://localhost:1433;databaseName=qatest", "jdbc:sqlserver://localhost:1433;databaseName=qatest"), urls);
-		JSONObject refused = new JSONObject(mssql.validateConnection("nobody", "x", "localhost:1433", null));
-		assertEquals(false, refused.get("result"));
-		assertEquals("Connection Not Made: Login failed for user 'nobody'.", refused.get("message"));
+		String url = "localhost:1433;qatest";
+		assertEquals(result(true, "Connection Successful!"), mssql.validateConnection("dbuser", "secret", "localhost:1433;databaseName=qatest", null));
+		assertEquals(result(true, "Connection Successful!"), msjet.validateConnection("dbuser", "secret", "jdbc:sqlserver://localhost:1433;database=qatest", null));
+		assertEquals(result(false, "Connection Not Made: Login failed for user 'dbuser'."), mssql.validateConnection("dbuser", "wrong", url, null));
 
 		// The log reader needs SQL Server 2016 or later; the CDC-table reader accepts 2008 on.
-		version = "Microsoft SQL Server 2014 (SP3) (KB4022619) - 12.0.6024.0 (X64)";
-		assertEquals("{\"result\":true,\"message\":\"Compatible MSSQL Version!\"}", mssql.checkVersion("dbuser", "secret", "localhost:1433", null));
-		assertEquals("{\"result\":false,\"message\":\"Incompatible MSSQL Version!\"}", msjet.checkVersion("dbuser", "secret", "localhost:1433", null));
-		version = "Microsoft SQL Server 2016 (SP2) (KB4052908) - 13.0.5026.0 (X64)";
-		assertEquals("{\"result\":true,\"message\":\"Compatible MSSQL Version!\"}", msjet.checkVersion("dbuser", "secret", "localhost:1433", null));
+		try {
+			System.setProperty("sqlserver.standin.version", "Microsoft SQL Server 2014 (SP3) (KB4022619) - 12.0.6024.0 (X64)");
+			assertEquals(result(true, "Compatible MSSQL Version!"), mssql.checkVersion("dbuser", "secret", url, null));
+			assertEquals(result(false, "Incompatible MSSQL Version!"), msjet.checkVersion("dbuser", "secret", url, null));
+			System.setProperty("sqlserver.standin.version", "Microsoft SQL Server 2016 (SP2) (KB4052908) - 13.0.5026.0 (X64)");
+			assertEquals(result(true, "Compatible MSSQL Version!"), msjet.checkVersion("dbuser", "secret", url, null));
+		} finally {
+			System.clearProperty("sqlserver.standin.version");
+		}
 
-		assertEquals("[\"dbo.Employee\",\"dbo.Dept\"]", new JSONObject(msjet.getTables("dbuser", "secret", "localhost:1433", "dbo.%", null)).get("message"));
+		assertEquals("[\"dbo.Dept\",\"dbo.Employee\"]", new JSONObject(msjet.getTables("dbuser", "secret", url, "dbo.%", null)).get("message"));
+		assertEquals("[]", new JSONObject(msjet.getTables("dbuser", "secret", url, "dbo.X%", null)).get("message"));
+		assertEquals("[\"master\",\"qatest\"]", mssql.getDBs("dbuser", "secret", url, null));
+
+		assertEquals(false, new JSONObject(mssql.checkCDCConfigurations("dbuser", "secret", url, null)).get("result"));
+		run("qatest", "EXEC sys.sp_cdc_enable_db", "EXEC sys.sp_cdc_enable_table @source_schema = N'dbo', @source_name = N'Employee', @role_name = NULL");
+		assertEquals(result(true, "CDC is enabled!"), mssql.checkCDCConfigurations("dbuser", "secret", url, null));
+		assertEquals(result(true, "CDC enabled on all columns!"), mssql.allTableColumnCheck("dbuser", "secret", url, "dbo.Employee"));
+		run("qatest", "ALTER TABLE dbo.Employee ADD email VARCHAR(40)");
+		assertEquals(false, new JSONObject(mssql.allTableColumnCheck("dbuser", "secret", url, "dbo.Employee")).get("result"));
+
+		assertEquals(result(false, "User does not have Database Administrator Privileges!"), msjet.checkPrivileges("dbuser", "secret", url, null));
+		assertEquals(result(true, "User has Database Administrator Privileges!"), msjet.checkPrivileges("admin", "secret", url, null));
+
+		// A backup counts until the next change is logged.
+		assertEquals(result(false, "User has not taken Database Backup!"), msjet.checkDatabaseBackupDone("admin", "secret", url, null));
+		run("qatest", "BACKUP DATABASE qatest TO DISK = 'qatest.bak'");
+		assertEquals(result(true, "User has taken Database Backup!"), msjet.checkDatabaseBackupDone("admin", "secret", url, null));
+		run("qatest", "INSERT INTO dbo.Dept VALUES (1)");
+		assertEquals(result(false, "User has not taken Database Backup!"), msjet.checkDatabaseBackupDone("admin", "secret", url, null));
 	}
 }
