@@ -172,6 +172,25 @@ public final class Server {
 		return (Integer) value(master(), "SELECT DATABASE_ID FROM STANDIN.DATABASES WHERE NAME = ?", database);
 	}
 
+	/** The SQL Server name of an H2 column type, a timestamp's by its digits of seconds. */
+	public static String typeName(String type, Integer digits) {
+		return switch (type) {
+		case "INTEGER" -> "int";
+		case "BOOLEAN" -> "bit";
+		case "CHARACTER VARYING" -> "varchar";
+		case "CHARACTER" -> "char";
+		case "CHARACTER LARGE OBJECT" -> "text";
+		case "NUMERIC" -> "decimal";
+		case "DOUBLE PRECISION" -> "float";
+		case "BINARY VARYING" -> "varbinary";
+		case "BINARY LARGE OBJECT" -> "image";
+		case "UUID" -> "uniqueidentifier";
+		case "TIMESTAMP WITH TIME ZONE" -> "datetimeoffset";
+		case "TIMESTAMP" -> digits == 0 ? "smalldatetime" : digits == 3 ? "datetime" : "datetime2";
+		default -> type.toLowerCase(Locale.ROOT);
+		};
+	}
+
 	/** OBJECT_ID(name) of a table: [database.]schema.table or table (in the caller's schema), with or without brackets. */
 	public static Integer objectId(Connection c, String name) throws SQLException {
 		if (name == null)

@@ -9,6 +9,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.time.OffsetDateTime;
@@ -136,7 +137,10 @@ final class Session implements InvocationHandler {
 		});
 	}
 
-	/** Answers getCatalogs from the server's databases, and asks H2 for its base tables where JDBC asks for TABLE. */
+	/**
+	 * Answers getCatalogs from the server's databases, asks H2 for its base tables where JDBC asks
+	 * for TABLE, and gives getColumns' TYPE_NAME as SQL Server names it.
+	 */
 	private DatabaseMetaData metaData(DatabaseMetaData meta) {
 		return (DatabaseMetaData) Proxy.newProxyInstance(Session.class.getClassLoader(), new Class<?>[] { DatabaseMetaData.class }, (p, m, a) -> switch (m.getName()) {
 		case "getCatalogs" -> Server.catalogs();
@@ -145,6 +149,11 @@ final class Session implements InvocationHandler {
 			if (a[3] != null)
 				a[3] = Arrays.stream((String[]) a[3]).map(t -> t.equals("TABLE") ? "BASE TABLE" : t).toArray(String[]::new);
 			yield call(meta, m, a);
+		}
+		case "getColumns" -> {
+			ResultSet columns = (ResultSet) call(meta, m, a);
+			yield Proxy.newProxyInstance(Session.class.getClassLoader(), new Class<?>[] { ResultSet.class }, (r, rm, ra) -> rm.getName().equals("getString")
+					&& "TYPE_NAME".equals(ra[0]) ? Server.typeName(columns.getString("TYPE_NAME"), columns.getInt("DECIMAL_DIGITS")) : call(columns, rm, ra));
 		}
 		default -> call(meta, m, a);
 		});
