@@ -37,18 +37,18 @@ public class ChangeLog implements Trigger {
 
 	@Override
 	public void fire(Connection c, Object[] before, Object[] after) throws SQLException {
-		Object tran = Server.value(c, "SELECT @STANDIN_TRAN");
+		Object tran = Server.run(c, "SELECT @STANDIN_TRAN");
 		if (tran == null) {
-			tran = String.format("0000:%08x", (Long) Server.value(c, "SELECT NEXT VALUE FOR STANDIN.TRAN_SEQ"));
+			tran = String.format("0000:%08x", (Long) Server.run(c, "SELECT NEXT VALUE FOR STANDIN.TRAN_SEQ"));
 			write(c, "BEGIN", (String) tran, null, null, null, null);
-			Server.update(c, "SET @STANDIN_TRAN = ?", tran);
+			Server.run(c, "SET @STANDIN_TRAN = ?", tran);
 		}
 		write(c, before == null ? "INSERT" : after == null ? "DELETE" : "UPDATE", (String) tran, objectId, text(before), text(after), null);
 	}
 
 	/** Ends the session's transaction: commits it, or rolls it back and logs BEGIN and ROLLBACK. */
 	static void end(Connection c, boolean commit) throws SQLException {
-		String tran = (String) Server.value(c, "SELECT @STANDIN_TRAN");
+		String tran = (String) Server.run(c, "SELECT @STANDIN_TRAN");
 		Timestamp begin = tran == null ? null : begin(c, tran);
 		if (!commit)
 			c.rollback();
@@ -56,7 +56,7 @@ public class ChangeLog implements Trigger {
 			if (!commit)
 				insert(c, "BEGIN", tran, begin, null, null, null, null, null);
 			insert(c, commit ? "COMMIT" : "ROLLBACK", tran, begin, now(), null, null, null, null);
-			Server.update(c, "SET @STANDIN_TRAN = NULL");
+			Server.run(c, "SET @STANDIN_TRAN = NULL");
 		}
 		c.commit();
 	}
@@ -64,7 +64,7 @@ public class ChangeLog implements Trigger {
 	/** Logs an ALTER TABLE as given, as its own transaction. */
 	static void ddl(Connection c, String table, String sql) throws SQLException {
 		Timestamp now = now();
-		insert(c, "DDL", String.format("0000:%08x", (Long) Server.value(c, "SELECT NEXT VALUE FOR STANDIN.TRAN_SEQ")), now, now, Server.objectId(c, table), null, null, sql);
+		insert(c, "DDL", String.format("0000:%08x", (Long) Server.run(c, "SELECT NEXT VALUE FOR STANDIN.TRAN_SEQ")), now, now, Server.objectId(c, table), null, null, sql);
 		c.commit();
 	}
 
@@ -74,13 +74,13 @@ public class ChangeLog implements Trigger {
 	}
 
 	private static Timestamp begin(Connection c, String tran) throws SQLException {
-		return (Timestamp) Server.value(c, "SELECT BEGIN_TIME FROM STANDIN.CHANGE_LOG WHERE TRAN_ID = ? AND OPERATION = 'BEGIN'", tran);
+		return (Timestamp) Server.run(c, "SELECT BEGIN_TIME FROM STANDIN.CHANGE_LOG WHERE TRAN_ID = ? AND OPERATION = 'BEGIN'", tran);
 	}
 
 	private static void insert(Connection c, String operation, String tran, Timestamp begin, Timestamp commit, Integer objectId, String[] before, String[] after,
 			String ddl) throws SQLException {
-		long lsn = (Long) Server.value(c, "SELECT NEXT VALUE FOR STANDIN.LSN_SEQ");
-		Server.update(c, "INSERT INTO STANDIN.CHANGE_LOG VALUES (?, ?, ?, ?, ?, ?, (SELECT SCHEMA_NAME FROM STANDIN.OBJECTS WHERE OBJECT_ID = ?), "
+		long lsn = (Long) Server.run(c, "SELECT NEXT VALUE FOR STANDIN.LSN_SEQ");
+		Server.run(c, "INSERT INTO STANDIN.CHANGE_LOG VALUES (?, ?, ?, ?, ?, ?, (SELECT SCHEMA_NAME FROM STANDIN.OBJECTS WHERE OBJECT_ID = ?), "
 				+ "(SELECT NAME FROM STANDIN.OBJECTS WHERE OBJECT_ID = ?), ?, ?, ?)", ByteBuffer.allocate(10).putLong(2, lsn).array(), operation, tran, begin,
 				commit, objectId, objectId, objectId, before, after, ddl);
 	}

@@ -1,4 +1,4 @@
-/* Stand-in's loader: runs SQL scripts and statements through the SQL Server stand-in's driver, to make input for the jobs (see README). */
+/* Stand-in for SQL Server's command-line client: runs SQL scripts and statements through the SQL Server stand-in's driver, to make input for the jobs (see README). */
 package stubs.sqlserver;
 
 import java.nio.file.Files;
