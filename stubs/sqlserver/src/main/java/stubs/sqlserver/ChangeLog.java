@@ -37,13 +37,13 @@ public class ChangeLog implements Trigger {
 
 	@Override
 	public void fire(Connection c, Object[] before, Object[] after) throws SQLException {
-		Object tran = Server.run(c, "SELECT @STANDIN_TRAN");
+		String tran = (String) Server.run(c, "SELECT @STANDIN_TRAN");
 		if (tran == null) {
-			tran = String.format("0000:%08x", (Long) Server.run(c, "SELECT NEXT VALUE FOR STANDIN.TRAN_SEQ"));
-			write(c, "BEGIN", (String) tran, null, null, null, null);
+			tran = newTransaction(c);
+			insert(c, "BEGIN", tran, now(), null, null, null, null, null);
 			Server.run(c, "SET @STANDIN_TRAN = ?", tran);
 		}
-		write(c, before == null ? "INSERT" : after == null ? "DELETE" : "UPDATE", (String) tran, objectId, text(before), text(after), null);
+		insert(c, before == null ? "INSERT" : after == null ? "DELETE" : "UPDATE", tran, begin(c, tran), null, objectId, text(before), text(after), null);
 	}
 
 	/** Ends the session's transaction: commits it, or rolls it back and logs BEGIN and ROLLBACK. */
@@ -64,13 +64,12 @@ public class ChangeLog implements Trigger {
 	/** Logs an ALTER TABLE as given, as its own transaction. */
 	static void ddl(Connection c, String table, String sql) throws SQLException {
 		Timestamp now = now();
-		insert(c, "DDL", String.format("0000:%08x", (Long) Server.run(c, "SELECT NEXT VALUE FOR STANDIN.TRAN_SEQ")), now, now, Server.objectId(c, table), null, null, sql);
+		insert(c, "DDL", newTransaction(c), now, now, Server.objectId(c, table), null, null, sql);
 		c.commit();
 	}
 
-	private static void write(Connection c, String operation, String tran, Integer objectId, String[] before, String[] after, String ddl) throws SQLException {
-		Timestamp begin = begin(c, tran);
-		insert(c, operation, tran, begin == null ? now() : begin, null, objectId, before, after, ddl);
+	private static String newTransaction(Connection c) throws SQLException {
+		return String.format("0000:%08x", (Long) Server.run(c, "SELECT NEXT VALUE FOR STANDIN.TRAN_SEQ"));
 	}
 
 	private static Timestamp begin(Connection c, String tran) throws SQLException {

@@ -19,8 +19,8 @@ import org.h2.tools.SimpleResultSet;
 /**
  * One H2 database per SQL Server database, in the folder of the system property
  * sqlserver.standin.dir; "master" holds the logins and the list of databases. The databases are
- * opened with AUTO_SERVER, so several processes share them. The public static methods are the
- * H2 functions that setup.sql declares.
+ * opened with AUTO_SERVER, so several processes share them. Besides connect, which the driver
+ * calls, the public static methods are the H2 functions that setup.sql declares.
  */
 public final class Server {
 	private static final Set<String> setUp = ConcurrentHashMap.newKeySet();
