@@ -14,6 +14,8 @@ import stubs.oracle.Database;
 
 public class OracleDriver implements Driver {
 	static {
+		// H2's shared-file server, through which processes share a database, listens on this machine only
+		System.setProperty("h2.bindAddress", System.getProperty("h2.bindAddress", "127.0.0.1"));
 		try {
 			DriverManager.registerDriver(new OracleDriver());
 		} catch (SQLException e) {

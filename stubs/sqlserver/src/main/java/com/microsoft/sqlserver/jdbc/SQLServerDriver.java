@@ -24,6 +24,8 @@ public class SQLServerDriver implements Driver {
 	private static final String PREFIX = "jdbc:sqlserver://";
 
 	static {
+		// H2's shared-file server, through which processes share a database, listens on this machine only
+		System.setProperty("h2.bindAddress", System.getProperty("h2.bindAddress", "127.0.0.1"));
 		try {
 			DriverManager.registerDriver(new SQLServerDriver());
 		} catch (SQLException e) {
