@@ -175,8 +175,9 @@ public class MSSqlFetchData {
         this.notifier = new FirstLCRNotifier((UUID) mssqlProperties.getObject("SourceUUID", null));
         this.metadata = MetadataBuilder.build(dbType);
         this.identifierCache = new IdentifierCache(dbType);
-        // Filtering of included and excluded tables
-        String tablesValue = mssqlProperties.getString("TablesWildcard", "");
+        // Filtering of included and excluded tables; with no table list every table is of interest,
+        // as the native side reads every table when it is given no TableObjectIds
+        String tablesValue = mssqlProperties.getString("TablesWildcard", "%");
         String excludedTablesValue = mssqlProperties.getString("ExcludedTables", "");
         wildCardProcessor = new SourceWildcardProcessor(tablesValue, (excludedTablesValue == null ? "" : excludedTablesValue), "mssql");
     }
