@@ -47,7 +47,6 @@ public class LogReader {
 	static final String READ = "SELECT l.LSN, l.OPERATION, l.TRAN_ID, COALESCE(l.COMMIT_TIME, l.BEGIN_TIME), l.OBJECT_ID, "
 			+ "l.SCHEMA_NAME, l.TABLE_NAME, l.BEFORE_IMAGE, l.AFTER_IMAGE, l.DDL_TEXT, e.LSN "
 			+ "FROM STANDIN.CHANGE_LOG e JOIN STANDIN.CHANGE_LOG l ON l.TRAN_ID = e.TRAN_ID AND l.LSN <= e.LSN "
-			+ "AND ((e.OPERATION = 'DDL' AND l.LSN = e.LSN) OR (e.OPERATION <> 'DDL' AND l.OPERATION <> 'DDL')) "
 			+ "WHERE e.OPERATION IN ('COMMIT', 'ROLLBACK', 'DDL') AND e.LSN >= ? ORDER BY e.LSN, l.LSN";
 
 	final Map<String, String> keys;
