@@ -2,12 +2,16 @@ package com.alrivo.source.mssqlreader.translogsupport.mssqlbaselayer;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -101,14 +105,23 @@ class MSSqlLayerTest {
 	}
 
 	/**
-	 * Inits the stack; without the native library the base layer reports MISSING_DLL, and the fake
-	 * native source takes its place. Returns what the stack reports from then on.
+	 * Inits the stack; the native library (its stand-in) refuses the session, as the server has no
+	 * database qatest, and the fake native source takes its place. Returns what the stack reports
+	 * from then on.
 	 */
 	static List<Object> initOverFakeNative(MSSqlLayer base, Layer stack, Property props) throws Exception {
 		List<Object> reported = new CopyOnWriteArrayList<>();
 		stack.register((o, arg) -> reported.add(arg));
+		System.setProperty("sqlserver.standin.dir", Files.createTempDirectory(Path.of("target"), "sqlserver").toString());
 		stack.init(props);
-		assertEquals(Error.MISSING_DLL.getType(), ((MSSqlException) reported.remove(0)).getErrorCode());
+		assertEquals(4060, ((SQLException) reported.remove(0)).getErrorCode());
+		// Without the native library the base layer reports MISSING_DLL.
+		assertEquals(Error.MISSING_DLL.getType(), assertThrows(MSSqlException.class, () -> base.fetchData.setJNI(new MSSqlJNIImplementation() {
+			@Override
+			public void initJNI() {
+				System.loadLibrary("MSSQLNativeMissing");
+			}
+		})).getErrorCode());
 		base.fetchData = new MSSqlFetchData(base.recordQueue) {
 			@Override
 			public void setJNI(MSSqlJNIInterface jni) throws TransactionManagerException {
