@@ -3,13 +3,11 @@ package com.alrivo.source.mssqlreader.translogsupport.metalayer;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.Iterator;
+import java.sql.DriverManager;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -35,34 +33,18 @@ public class MSSqlMetacacheProviderTest {
 	static final IdentifierMetadata SQLSERVER = MetadataBuilder.build("sqlserver");
 
 	/**
-	 * A connection whose statements answer the catalog queries: columns A, B, C for every table, and
-	 * the primary key A for dbo.T only (by the table and schema bound to parameters 2 and 3).
+	 * A connection to database qatest of the SQL Server stand-in (in a folder of its own), whose
+	 * given tables have columns A, B, C, with the primary key A for the first one only.
 	 */
-	public static Connection catalog() {
-		ClassLoader cl = Connection.class.getClassLoader();
-		return (Connection) Proxy.newProxyInstance(cl, new Class<?>[] { Connection.class }, (c, m, a) -> {
-			String sql = (String) a[0];
-			Map<Integer, Object> bound = new TreeMap<>();
-			return Proxy.newProxyInstance(cl, new Class<?>[] { PreparedStatement.class }, (s, sm, sa) -> {
-				if (sm.getName().equals("setString"))
-					bound.put((Integer) sa[0], sa[1]);
-				if (!sm.getName().equals("executeQuery"))
-					return null;
-				List<Map<String, Object>> rows = sql.contains("INFORMATION_SCHEMA.COLUMNS") ? List.of(
-						Map.of("COLUMN_NAME", "A", "ORDINAL_POSITION", 1, "DATA_TYPE", "int", "NUMERIC_PRECISION", 10, "IS_NULLABLE", "NO"),
-						Map.of("COLUMN_NAME", "B", "ORDINAL_POSITION", 2, "DATA_TYPE", "varchar", "CHARACTER_MAXIMUM_LENGTH", 20, "IS_NULLABLE", "YES"),
-						Map.of("COLUMN_NAME", "C", "ORDINAL_POSITION", 3, "DATA_TYPE", "int", "IS_NULLABLE", "YES"))
-						: bound.equals(Map.of(1, "qatest", 2, "T", 3, "dbo")) ? List.of(Map.of("COLUMN_NAME", "A", "ORDINAL_POSITION", 1)) : List.of();
-				Iterator<Map<String, Object>> it = rows.iterator();
-				Object[] row = new Object[1];
-				return Proxy.newProxyInstance(cl, new Class<?>[] { ResultSet.class }, (r, rm, ra) -> switch (rm.getName()) {
-				case "next" -> it.hasNext() && (row[0] = it.next()) != null;
-				case "getString" -> ((Map<?, ?>) row[0]).containsKey(ra[0]) ? ((Map<?, ?>) row[0]).get(ra[0]).toString() : null;
-				case "getInt" -> ((Map<?, ?>) row[0]).get(ra[0]);
-				default -> null;
-				});
-			});
-		});
+	public static Connection catalog(String... tables) throws Exception {
+		System.setProperty("sqlserver.standin.dir", Files.createTempDirectory(Path.of("target"), "sqlserver").toString());
+		try (Connection master = DriverManager.getConnection("jdbc:sqlserver://localhost:1433", "dbuser", "secret")) {
+			master.createStatement().execute("CREATE DATABASE qatest");
+		}
+		Connection c = DriverManager.getConnection("jdbc:sqlserver://localhost:1433;databaseName=qatest", "dbuser", "secret");
+		for (String table : tables)
+			c.createStatement().execute("CREATE TABLE " + table + " (A INT NOT NULL" + (table == tables[0] ? " PRIMARY KEY" : "") + ", B VARCHAR(20), C INT)");
+		return c;
 	}
 
 	/** A provider built on the reader's properties, as MSSqlMetadataLayer.createProvider gets them. */
@@ -77,7 +59,7 @@ public class MSSqlMetacacheProviderTest {
 		Session session = new Session(positiontype.WA_POSITION_EOF, null, map);
 		session.fillExtendedTableProperties();
 		map.put("sessionObject", session);
-		map.put("Connection", catalog());
+		map.put("Connection", catalog("dbo.T", "dbo.U"));
 		return new MSSqlMetacacheProvider(src.uuid, new Property(map));
 	}
 

@@ -240,7 +240,7 @@ class MSSqlLayerTest {
 		session.fillExtendedTableProperties();
 		props.getMap().put("sessionObject", session);
 		props.getMap().put("TablesWildcard", props.getString("Tables", ""));
-		props.getMap().put("Connection", MSSqlMetacacheProviderTest.catalog());
+		props.getMap().put("Connection", MSSqlMetacacheProviderTest.catalog("dbo.employee299"));
 		props.getMap().put("ComponentUUID", src.uuid);
 
 		// MSJet_1_0.createStack with CDDLCapture: the type evolution manager, the layers up to the
