@@ -32,8 +32,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * tables in TableObjectIds (';'-separated; empty means every table), then COMMIT or ROLLBACK. They
  * come as one batch in the wire format MSSqlFetchData reads: a short (0), a short record count,
  * then per record a header array (LSN, opcode, transaction id, time, partition id, schema, table,
- * before-image flag, and for DDL "DDLCmd=<statement>"), then the after array of an insert or update
- * or the before array of a delete, then the before array of an update. Values go as text.
+ * before-image flag, and for DDL "DDLCmd=<statement>"), then the after image of an insert or update
+ * or the deleted row of a delete (flag false: one array, which the reader's layers take as the
+ * event's data), then the before image of an update (flag true). Values go as text.
  */
 public class LogReader {
 
