@@ -1,4 +1,4 @@
-/* Stand-in for SQL Server's transaction log: the rows of STANDIN.CHANGE_LOG, written by a trigger on each user table and by the connection on commit, rollback and ALTER TABLE. */
+/* Stand-in for SQL Server's transaction log: the rows of STANDIN.CHANGE_LOG, written as they happen by a trigger on each user table and by the connection on commit, rollback and ALTER TABLE. */
 package stubs.sqlserver;
 
 import java.math.BigDecimal;
@@ -20,10 +20,14 @@ import java.util.List;
 import org.h2.api.Trigger;
 
 /**
- * A transaction writes BEGIN with its first row change, then its INSERT, UPDATE and DELETE rows,
- * then COMMIT; a rolled-back one leaves only BEGIN and ROLLBACK. The open transaction's id is kept
- * in the H2 session variable @STANDIN_TRAN. Values are logged as text: numbers plain, dates and
- * times as yyyy-MM-dd HH:mm:ss.SSS, binary as 0x and upper-case hex, bit as 1 or 0.
+ * Each row change is logged as it happens, as a transaction log is written: BEGIN with a
+ * transaction's first row change, then its INSERT, UPDATE and DELETE rows, then COMMIT once the
+ * transaction has committed. The log rows go through a connection of the stand-in's own that
+ * commits each at once, so other connections (the log reader) see an open transaction's rows
+ * before its end. A rolled-back transaction's rows are taken out of the log again, leaving BEGIN
+ * and ROLLBACK. The open transaction's id is kept in the H2 session variable @STANDIN_TRAN. Values
+ * are logged as text: numbers plain, dates and times as yyyy-MM-dd HH:mm:ss.SSS, binary as 0x and
+ * upper-case hex, bit as 1 or 0.
  */
 public class ChangeLog implements Trigger {
 	private static final DateTimeFormatter DATETIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
@@ -40,48 +44,50 @@ public class ChangeLog implements Trigger {
 		String tran = (String) Server.run(c, "SELECT @STANDIN_TRAN");
 		if (tran == null) {
 			tran = newTransaction(c);
-			insert(c, "BEGIN", tran, now(), null, null, null, null, null);
 			Server.run(c, "SET @STANDIN_TRAN = ?", tran);
+			log(c, "BEGIN", tran, null, null, null, null);
 		}
-		insert(c, before == null ? "INSERT" : after == null ? "DELETE" : "UPDATE", tran, begin(c, tran), null, objectId, text(before), text(after), null);
+		log(c, before == null ? "INSERT" : after == null ? "DELETE" : "UPDATE", tran, objectId, text(before), text(after), null);
 	}
 
-	/** Ends the session's transaction: commits it, or rolls it back and logs BEGIN and ROLLBACK. */
+	/** Ends the session's transaction: commits it and logs COMMIT, or rolls it back and logs ROLLBACK. */
 	static void end(Connection c, boolean commit) throws SQLException {
 		String tran = (String) Server.run(c, "SELECT @STANDIN_TRAN");
-		Timestamp begin = tran == null ? null : begin(c, tran);
-		if (!commit)
+		Server.run(c, "SET @STANDIN_TRAN = NULL");
+		if (commit)
+			c.commit();
+		else
 			c.rollback();
-		if (tran != null) {
-			if (!commit)
-				insert(c, "BEGIN", tran, begin, null, null, null, null, null);
-			insert(c, commit ? "COMMIT" : "ROLLBACK", tran, begin, now(), null, null, null, null);
-			Server.run(c, "SET @STANDIN_TRAN = NULL");
-		}
-		c.commit();
+		if (tran != null)
+			log(c, commit ? "COMMIT" : "ROLLBACK", tran, null, null, null, null);
 	}
 
 	/** Logs an ALTER TABLE as given, as its own transaction. */
 	static void ddl(Connection c, String table, String sql) throws SQLException {
-		Timestamp now = now();
-		insert(c, "DDL", newTransaction(c), now, now, Server.objectId(c, table), null, null, sql);
-		c.commit();
+		log(c, "DDL", newTransaction(c), Server.objectId(c, table), null, null, sql);
 	}
 
 	private static String newTransaction(Connection c) throws SQLException {
 		return String.format("0000:%08x", (Long) Server.run(c, "SELECT NEXT VALUE FOR STANDIN.TRAN_SEQ"));
 	}
 
-	private static Timestamp begin(Connection c, String tran) throws SQLException {
-		return (Timestamp) Server.run(c, "SELECT BEGIN_TIME FROM STANDIN.CHANGE_LOG WHERE TRAN_ID = ? AND OPERATION = 'BEGIN'", tran);
-	}
-
-	private static void insert(Connection c, String operation, String tran, Timestamp begin, Timestamp commit, Integer objectId, String[] before, String[] after,
-			String ddl) throws SQLException {
-		long lsn = (Long) Server.run(c, "SELECT NEXT VALUE FOR STANDIN.LSN_SEQ");
-		Server.run(c, "INSERT INTO STANDIN.CHANGE_LOG VALUES (?, ?, ?, ?, ?, ?, (SELECT SCHEMA_NAME FROM STANDIN.OBJECTS WHERE OBJECT_ID = ?), "
-				+ "(SELECT NAME FROM STANDIN.OBJECTS WHERE OBJECT_ID = ?), ?, ?, ?)", ByteBuffer.allocate(10).putLong(2, lsn).array(), operation, tran, begin,
-				commit, objectId, objectId, objectId, before, after, ddl);
+	/**
+	 * Writes a log row with the next LSN, committed at once, through a connection of its own to the
+	 * database of c; a ROLLBACK first takes the transaction's row changes out. Rows take their
+	 * transaction's begin time; COMMIT, ROLLBACK and DDL rows the time now as their commit time.
+	 */
+	private static synchronized void log(Connection c, String operation, String tran, Integer objectId, String[] before, String[] after, String ddl)
+			throws SQLException {
+		try (Connection log = Server.open(c.getCatalog())) {
+			Timestamp now = now(), begin = (Timestamp) Server.run(log, "SELECT BEGIN_TIME FROM STANDIN.CHANGE_LOG WHERE TRAN_ID = ? AND OPERATION = 'BEGIN'", tran);
+			if (operation.equals("ROLLBACK"))
+				Server.run(log, "DELETE FROM STANDIN.CHANGE_LOG WHERE TRAN_ID = ? AND OPERATION <> 'BEGIN'", tran);
+			long lsn = (Long) Server.run(log, "SELECT NEXT VALUE FOR STANDIN.LSN_SEQ");
+			Server.run(log, "INSERT INTO STANDIN.CHANGE_LOG VALUES (?, ?, ?, ?, ?, ?, (SELECT SCHEMA_NAME FROM STANDIN.OBJECTS WHERE OBJECT_ID = ?), "
+					+ "(SELECT NAME FROM STANDIN.OBJECTS WHERE OBJECT_ID = ?), ?, ?, ?)", ByteBuffer.allocate(10).putLong(2, lsn).array(), operation, tran,
+					begin == null ? now : begin, operation.matches("COMMIT|ROLLBACK|DDL") ? now : null, objectId, objectId, objectId, before, after, ddl);
+			log.commit();
+		}
 	}
 
 	private static Timestamp now() {
