@@ -25,30 +25,30 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Each session (SessionName) keeps the keys init was given, a connection through the SQL Server
- * stand-in's driver and its position, the LSN from which transactions are still to be read. A key
- * given empty, and ReaderPosition given as NOW, take the system property "mssqlnative." + key when
- * that is set. getNextRecords hands out the transactions of STANDIN.CHANGE_LOG that ended (COMMIT,
- * ROLLBACK, or a DDL row) at or after the position, each whole: BEGIN, its row changes of the
- * tables in TableObjectIds (';'-separated; empty means every table), then COMMIT or ROLLBACK. They
- * come as one batch in the wire format MSSqlFetchData reads: a short (0), a short record count,
- * then per record a header array (LSN, opcode, transaction id, time, partition id, schema, table,
- * before-image flag, and for DDL "DDLCmd=<statement>"), then the after image of an insert or update
- * or the deleted row of a delete (flag false: one array, which the reader's layers take as the
- * event's data), then the before image of an update (flag true). Values go as text.
+ * stand-in's driver and its position, the LSN from which the log is still to be read. A key given
+ * empty, and ReaderPosition given as NOW, take the system property "mssqlnative." + key when that
+ * is set. getNextRecords hands out the rows of STANDIN.CHANGE_LOG at or after the position in LSN
+ * order, as the stand-in wrote them, open transactions included (the reader's transaction cache
+ * assembles them): BEGIN, row changes of the tables in TableObjectIds (';'-separated; empty means
+ * every table), COMMIT, ROLLBACK, and DDL rows of those tables. It moves the position past the
+ * rows it read. They come in batches in the wire format MSSqlFetchData reads: a short (0), a short
+ * record count, then per record a header array (LSN, opcode, transaction id, time, partition id,
+ * schema, table, before-image flag, and for DDL "DDLCmd=<statement>"), then the after image of an
+ * insert or update or the deleted row of a delete (flag false: one array, which the reader's
+ * layers take as the event's data), then the before image of an update (flag true). Values go as
+ * text.
  */
 public class LogReader {
 
 	static final Map<String, LogReader> SESSIONS = new ConcurrentHashMap<>();
-	/** Stops a batch at the next transaction once it holds this many records (the count is a short). */
+	/** The most rows read into one batch (the count is a short). */
 	static final int BATCH = 10000;
 	static final Map<String, String> OPCODES = Map.of("BEGIN", "TB", "INSERT", "IN", "UPDATE", "UP", "DELETE", "DE",
 			"COMMIT", "TC", "ROLLBACK", "TA", "DDL", "DD");
 	static final Object MISSING = new Object();
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
-	static final String READ = "SELECT l.LSN, l.OPERATION, l.TRAN_ID, COALESCE(l.COMMIT_TIME, l.BEGIN_TIME), l.OBJECT_ID, "
-			+ "l.SCHEMA_NAME, l.TABLE_NAME, l.BEFORE_IMAGE, l.AFTER_IMAGE, l.DDL_TEXT, e.LSN "
-			+ "FROM STANDIN.CHANGE_LOG e JOIN STANDIN.CHANGE_LOG l ON l.TRAN_ID = e.TRAN_ID AND l.LSN <= e.LSN "
-			+ "WHERE e.OPERATION IN ('COMMIT', 'ROLLBACK', 'DDL') AND e.LSN >= ? ORDER BY e.LSN, l.LSN";
+	static final String READ = "SELECT LSN, OPERATION, TRAN_ID, COALESCE(COMMIT_TIME, BEGIN_TIME), OBJECT_ID, "
+			+ "SCHEMA_NAME, TABLE_NAME, BEFORE_IMAGE, AFTER_IMAGE, DDL_TEXT FROM STANDIN.CHANGE_LOG WHERE LSN >= ? ORDER BY LSN";
 
 	final Map<String, String> keys;
 	final Set<String> objectIds = new HashSet<>();
@@ -136,22 +136,20 @@ public class LogReader {
 		ByteArrayOutputStream records = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(records);
 		int count = 0;
-		byte[] end = null;
+		byte[] last = null;
 		try (PreparedStatement statement = connection.prepareStatement(READ)) {
 			statement.setBytes(1, position);
+			statement.setMaxRows(BATCH);
 			try (ResultSet rs = statement.executeQuery()) {
 				while (rs.next()) {
-					byte[] txnEnd = rs.getBytes(11);
-					if (end != null && !Arrays.equals(end, txnEnd) && count >= BATCH)
-						break;
-					end = txnEnd;
+					last = rs.getBytes(1);
 					count += record(out, rs);
 				}
 			}
 		}
-		if (end == null)
+		if (last == null)
 			return null;
-		position = after(end);
+		position = after(last);
 		ByteArrayOutputStream batch = new ByteArrayOutputStream();
 		DataOutputStream head = new DataOutputStream(batch);
 		head.writeShort(0);
