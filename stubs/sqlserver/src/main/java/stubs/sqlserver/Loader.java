@@ -1,7 +1,7 @@
 /* Stand-in for SQL Server's command-line client: runs SQL scripts and statements through the SQL Server stand-in's driver, to make input for the jobs (see README). */
 package stubs.sqlserver;
 
-import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -11,36 +11,44 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Scanner;
 import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Usage: Loader [-url host:port[;databaseName=DB]] -user LOGIN -password PASSWORD (SCRIPT.sql | -e "STATEMENT")...
+ * Usage: Loader [-url host:port[;databaseName=DB]] -user LOGIN -password PASSWORD (SCRIPT.sql | - | -e "STATEMENT")...
  * <p>
  * Runs each statement (in a script, statements end with ";" at the end of a line; "--" starts a
  * comment line) in auto-commit mode, printing the rows of those that return rows, and stops at the
- * first that fails. "USE db" reconnects to that database. The url defaults to localhost:1433.
+ * first that fails. "-" reads the script from standard input, running each statement as it
+ * arrives, so that a transaction begun there stays open until its COMMIT comes. "USE db"
+ * reconnects to that database. The url defaults to localhost:1433.
  */
 public class Loader {
 	private static final Pattern USE = Pattern.compile("\\s*USE\\s+\\[?(\\w+)\\]?\\s*", Pattern.CASE_INSENSITIVE);
+	/** The end of a statement in a script, which a script read as it arrives can tell without reading on. */
+	private static final Pattern END = Pattern.compile(";[ \\t]*\\r?\\n");
 
 	public static void main(String[] args) throws Exception {
 		String url = "localhost:1433", user = null, password = null;
-		List<String> statements = new ArrayList<>();
+		List<Scanner> scripts = new ArrayList<>();
 		for (int i = 0; i < args.length; i++) {
 			switch (args[i]) {
 			case "-url" -> url = args[++i];
 			case "-user" -> user = args[++i];
 			case "-password" -> password = args[++i];
-			case "-e" -> statements.addAll(split(args[++i]));
-			default -> statements.addAll(split(Files.readString(Path.of(args[i]))));
+			case "-e" -> scripts.add(new Scanner(args[++i]));
+			case "-" -> scripts.add(new Scanner(System.in, StandardCharsets.UTF_8));
+			default -> scripts.add(new Scanner(Path.of(args[i]), StandardCharsets.UTF_8));
 			}
 		}
 		url = url.startsWith("jdbc:") ? url : "jdbc:sqlserver://" + url;
 		Connection connection = DriverManager.getConnection(url, user, password);
 		try {
-			for (String sql : statements) {
+			for (Scanner script : scripts)
+			for (script.useDelimiter(END); script.hasNext();)
+			for (String sql : split(script.next())) {
 				Matcher use = USE.matcher(sql);
 				if (use.matches()) {
 					connection.close();
