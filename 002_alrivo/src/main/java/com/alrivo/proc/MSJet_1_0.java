@@ -723,6 +723,7 @@ public class MSJet_1_0 extends CDCProcess implements SourceMetadataProvider, Tab
 		props.put("TransactionBufferSpilloverSize", "1MB");
 		props.put("CommittedTransactions", "true");
 		props.put("_h_WaitBeforeThreadsTerminated", "900");
+		props.put("CDDLCapture", Boolean.getBoolean("CDDLCapture"));
 		final MSJet_1_0 mssql = new MSJet_1_0();
 		mssql.init(props);
 		mssql.addEventSink(new AbstractEventSink() {
@@ -742,8 +743,12 @@ public class MSJet_1_0 extends CDCProcess implements SourceMetadataProvider, Tab
 			}
 		});
 
+		if (Boolean.getBoolean("approveQuiesce"))
+			System.out.println("approveQuiesce: " + mssql.approveQuiesce());
 		for (int i = 0; i < 10000; i++) {
 			mssql.receive(0, null);
+			if (Boolean.getBoolean("OpenTransactions") && i % 100 == 0)
+				System.out.println("OPENTRANSACTIONS: " + mssql.executeShowCommand(CommandType.OPENTRANSACTIONS, Map.of("LIMIT", -1)));
 		}
 		mssql.close();
 
