@@ -23,6 +23,7 @@ import com.alrivo.anno.PropertyTemplate;
 import com.alrivo.anno.PropertyTemplateProperty;
 import com.alrivo.event.Event;
 import com.alrivo.proc.events.WAEvent;
+import com.alrivo.runtime.ShowCommandExecutor.CommandType;
 import com.alrivo.source.lib.enums.SourceCDDLAction;
 import com.alrivo.source.lib.prop.Property;
 import com.alrivo.source.mssqlcommon.UtilityValidateParams;
@@ -110,10 +111,19 @@ class MSJet_1_0Test {
 		sql.execute("INSERT INTO dbo.employee299 VALUES (3, 'Dana', 'hr')");
 		db.rollback();
 		sql.execute("INSERT INTO dbo.employee299 VALUES (4, 'Eve', NULL)");
+		sql.execute("INSERT INTO dbo.employee299 VALUES (5, 'Fay', NULL)");
+		// The open transaction, its BEGIN and two rows read, is listed by SHOW OPENTRANSACTIONS
+		// until its commit is read.
+		Map<String, Object> all = Map.of("LIMIT", -1);
+		for (long end = System.currentTimeMillis() + 20000; !source.executeShowCommand(CommandType.OPENTRANSACTIONS, all).toString().contains("\"# of Ops\":3")
+				&& System.currentTimeMillis() < end;)
+			source.receive(0, null);
+		assertTrue(source.executeShowCommand(CommandType.OPENTRANSACTIONS, all).toString().contains("\"# of Ops\":3"));
 		db.commit();
 		db.close();
-		for (long end = System.currentTimeMillis() + 20000; events.size() < 5 && System.currentTimeMillis() < end;)
+		for (long end = System.currentTimeMillis() + 20000; events.size() < 6 && System.currentTimeMillis() < end;)
 			source.receive(0, null);
+		assertEquals("[]", source.executeShowCommand(CommandType.OPENTRANSACTIONS, all).toString());
 		source.close();
 
 		// Each committed change of the table, in log order, with its values; nothing of the other
@@ -124,7 +134,7 @@ class MSJet_1_0Test {
 					+ (e.before == null ? "" : " " + Arrays.asList(e.before)));
 		assertEquals(List.of("INSERT dbo.employee299 [1, Chen, sales]", "INSERT dbo.employee299 [2, Zoë, null]",
 				"UPDATE dbo.employee299 [1, Chen, support] [1, Chen, sales]", "DELETE dbo.employee299 [2, Zoë, null]",
-				"INSERT dbo.employee299 [4, Eve, null]"), got);
+				"INSERT dbo.employee299 [4, Eve, null]", "INSERT dbo.employee299 [5, Fay, null]"), got);
 		for (int i = 1; i < events.size(); i++)
 			assertTrue(((String) events.get(i).metadata.get("SEQUENCE")).compareTo((String) events.get(i - 1).metadata.get("SEQUENCE")) > 0);
 	}
