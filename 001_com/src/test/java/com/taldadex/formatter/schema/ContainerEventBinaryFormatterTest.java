@@ -56,7 +56,8 @@ public class ContainerEventBinaryFormatterTest {
 		Map<?, ?> tags = (Map<?, ?>) back.get("tags");
 		assertEquals("3", tags.get(new org.apache.avro.util.Utf8("n")).toString());
 		assertTrue(tags.containsKey(new org.apache.avro.util.Utf8("none")));
-		String position = ((GenericRecord) back.get("__striimmetadata")).get("position").toString();
+		// The formatter appends its metadata field after the event's fields.
+		String position = ((GenericRecord) back.get(schema.getFields().size() - 1)).get("position").toString();
 		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decodeBase64(position)))) {
 			assertEquals(container.position, in.readObject());
 		}
