@@ -123,6 +123,7 @@ public class Table extends DatabaseTable{
 			
 			super.setName(table);
 			super.setOwner(owner);
+			fullyQualifedName = (getOwner() == null ? "" : getOwner()) + (getOwner() != null && getName() != null ? "." : "") + (getName() == null ? "" : getName());
 			
 			try{
 				setConstraintName(tabMeta.getString("ConstraintName"));

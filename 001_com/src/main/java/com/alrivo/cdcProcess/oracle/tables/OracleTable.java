@@ -99,6 +99,9 @@ public class OracleTable extends Table  implements specialColsMetadata{
 
 	public void jsonToMeta(String owner, String table, JSONObject tabMeta) throws JSONException {
 		super.jsonToMeta(owner, table, tabMeta);
+		if (containerName != null) {
+			this.fullyQualifedName = containerName + "." + this.fullyQualifedName;
+		}
 		JSONArray jsonArr = tabMeta.getJSONArray("ColumnMetadata");
 
 		// The count is not reset here, so repeated calls add to it. Any ColumnType containing
