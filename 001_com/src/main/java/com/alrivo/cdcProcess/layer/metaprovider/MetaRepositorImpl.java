@@ -67,8 +67,9 @@ public class MetaRepositorImpl
 	{
 		String typeName = createTypeName(this.nameSpace, this.compName, name);
 
-		// Unlike createType(Table), the name passed here keeps its namespace prefix.
-		MetaInfo.Type type = (MetaInfo.Type) MetadataRepository.getINSTANCE().getMetaObjectByName(EntityType.TYPE,this.nameSpace, typeName, 1,WASecurityManager.get().getTOKEN());
+		// As in createType(Table), the namespace prefix is dropped before the lookup.
+		String typeNameWithoutNamespace = typeName.substring(typeName.indexOf('.')+1);
+		MetaInfo.Type type = (MetaInfo.Type) MetadataRepository.getINSTANCE().getMetaObjectByName(EntityType.TYPE,this.nameSpace, typeNameWithoutNamespace, 1,WASecurityManager.get().getTOKEN());
 		if (type != null)
 		{
 			return type.getUuid();
