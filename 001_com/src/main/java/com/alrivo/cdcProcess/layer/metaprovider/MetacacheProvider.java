@@ -123,7 +123,7 @@ public class MetacacheProvider implements MetaCacheProviderIntf, TypeUUIDGetter 
             // A table name equal to some UUID string would share a key with that type.
             tableCache.put(tableName, tbl);
             tableCache.put(tableUUID.toString(), tbl);
-            tableUUIDCache.put(tableIdentifier, tableUUID);
+            tableUUIDCache.put(new NormalIdentifier(tableIdentifier), tableUUID);
         }
 
         return tableUUID;
@@ -421,7 +421,7 @@ public class MetacacheProvider implements MetaCacheProviderIntf, TypeUUIDGetter 
         // Entries are removed by getPlainName(). table must be non-null and have its typeUUID set.
         tableCache.remove(tableName.getPlainName());
         tableCache.remove(table.typeUUID().toString());
-        tableUUIDCache.remove(tableName);
+        tableUUIDCache.remove(new NormalIdentifier(tableName));
     }
     @Override
     public void addTableType(Identifier tableName, Table tbl, UUID tableUUID) throws Exception {
