@@ -414,9 +414,9 @@ public class Metrics{
     }
 
     public void clearTxnDetails(){
-        // Leaves interetedOpenTxnIds, the high-water marks and the longest/largest pairs
-        // untouched.
+        // Leaves the high-water marks and the longest/largest pairs untouched.
         txnSortedBasedonStarttime.clear();
+        interetedOpenTxnIds.clear();
         totalNoOfOperations = 0L;
     }
 
