@@ -196,15 +196,16 @@ public class TxnCache {
 					{
 						if (this.mockBegin)
 						{
-							if (operationId==null) operationId=1;
+							Comparable<?> mockOpId = operationId;
+							if (mockOpId==null) mockOpId=1;
 							if (logger.isDebugEnabled())
 								logger.debug("Mocking begin record");
-							WAEvent mockBeginRecord = callback.createMockBegin(txnId, operationId, currentPnt);
+							WAEvent mockBeginRecord = callback.createMockBegin(txnId, mockOpId, currentPnt);
 							mockBeginRecord.metadata.put("TimeStamp", event.metadata.get("TimeStamp"));
 							mockBeginRecord.metadata.put("SEQUENCE", event.metadata.get("SEQUENCE"));
 							mockBeginRecord.metadata.put("ThreadID", event.metadata.get("ThreadID"));
 							mockBeginRecord.metadata.put("RbaBlk",event.metadata.get("RbaBlk"));
-							addBeginRecord(this.largeBufferName,txnId,operationId,currentPnt,mockBeginRecord);
+							addBeginRecord(this.largeBufferName,txnId,mockOpId,currentPnt,mockBeginRecord);
 							transactionDetails = txnMap.get(txnId);
 							
 						}
@@ -266,6 +267,7 @@ public class TxnCache {
 								{
 									if (logger.isDebugEnabled())
 										logger.debug("This transaction is completely processed, so discarding this transaction");
+									transactionDetails.clear();
 								}
 								else
 								{	if (logger.isDebugEnabled())
