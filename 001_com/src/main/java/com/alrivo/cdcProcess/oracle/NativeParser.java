@@ -66,7 +66,7 @@ public class NativeParser {
 		
 		// The column order is read once from the static prefix of the first insert seen and cached
 		// on the table. Later inserts are assumed to list columns in the same order.
-		if (table.getSqlRedoColumns() == null) {
+		if (table.getSqlRedoColumns() == null && insertStmtLength < sqlRedo.length()) {
 			// Set SQL Column Order in Table Object
 			String sqlRedoColumnOrder = sqlRedo.substring(0, insertStmtLength);
 			int startIndex = StringParser.indexOf(sqlRedoColumnOrder, '(', '"') + 1;
