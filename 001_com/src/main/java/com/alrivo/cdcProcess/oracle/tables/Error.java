@@ -85,8 +85,8 @@ public enum Error
 	FAILED_TO_GET_SOURCE_NAME(2068, "Failed to get source name"),
 	EXCEPTION_ON_CONN_CLOSE(2069, "Exception on connection close"),
 	
-	MISSING_ARCHIVE_LOG(2055, "Could not find archive log"),
-	SCN_OUTOF_RANGE(2056, "SCN out of range")
+	MISSING_ARCHIVE_LOG(2070, "Could not find archive log"),
+	SCN_OUTOF_RANGE(2071, "SCN out of range")
 	;
 
 	
