@@ -166,6 +166,8 @@ public abstract class RetriableWriter extends BaseWriter implements Discarder {
 		
 		lastConnectionFailure = System.currentTimeMillis();
 		tryConnect();
+		if(isClosed)
+			return;
 		//Let;s replay the Events i.e eventBuffer
 		replayEvents(eventBuffer.getEvents());
 	}
