@@ -49,6 +49,7 @@ public class WriterEventBuffer
 		}
 		eventBuffer.clear();
 		processedEventRegister.clear();
+		lastProcessedEventHashCode = 0;
 	}
 
 	/**
@@ -153,6 +154,10 @@ public class WriterEventBuffer
 			{
 				eventHashCode = (Integer)((WAEvent)event).metadata.get("EventHashCode");
 				index = processedEventRegister.get(eventHashCode);
+				if(index == null)
+				{
+					handleIndexNotFoundException(event, eventHashCode);
+				}
 			}
 			else
 			{
