@@ -54,13 +54,22 @@ public class DefaultFileSequencer extends Directory implements WatcherCallback {
 		// The watch is registered before the listing, so a file created in between is not missed;
 		// the map keeps it from being queued twice.
 		WatchService watchService = FileSystems.getDefault().newWatchService();
-		directory.register(watchService, StandardWatchEventKinds.ENTRY_CREATE,
-				StandardWatchEventKinds.ENTRY_MODIFY, StandardWatchEventKinds.ENTRY_DELETE);
-		try (DirectoryStream<Path> files = Files.newDirectoryStream(directory, filter)) {
-			for (Path path : files) {
-				if (Files.isRegularFile(path))
-					onFileCreate(path.toFile());
+		try {
+			directory.register(watchService, StandardWatchEventKinds.ENTRY_CREATE,
+					StandardWatchEventKinds.ENTRY_MODIFY, StandardWatchEventKinds.ENTRY_DELETE);
+			try (DirectoryStream<Path> files = Files.newDirectoryStream(directory, filter)) {
+				for (Path path : files) {
+					if (Files.isRegularFile(path))
+						onFileCreate(path.toFile());
+				}
 			}
+		} catch (IOException e) {
+			try {
+				watchService.close();
+			} catch (IOException closeError) {
+				e.addSuppressed(closeError);
+			}
+			throw e;
 		}
 		watcherThread = new Thread(() -> watch(watchService), "DefaultFileSequencer-" + (threadCount++));
 		watcherThread.setDaemon(true);
