@@ -4,6 +4,7 @@ import com.alrivo.common.exc.AdapterException;
 import com.alrivo.source.lib.utils.DefaultFileComparator;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.concurrent.PriorityBlockingQueue;
 
@@ -86,6 +87,7 @@ public class Directory {
     public Object getFile(String fileName) throws AdapterException {
         // Searches a snapshot, so files added or removed meanwhile are not seen.
         Object[] list = fileList.toArray();
+        Arrays.sort(list, fileList.comparator());
         String name = null;
         for (int idx = 0; idx < list.length; idx++) {
 			Object file = list[idx];
