@@ -102,8 +102,9 @@ public class GGFileSequencer extends DefaultFileSequencer {
 				this.addFileToMapAndList(fileName, this.nextFileToProcess);
 				Thread.sleep(10000);
 			} catch (IOException ioe) {
-				// Still returns true, so the retry runs even though the file was not put back.
+				// The file could not be put back, so it is kept for processing instead of retrying.
 				logger.error("Unable to retrieve canonical pathname for the file " + nextFileToProcess.getName());
+				return false;
 			} catch (InterruptedException e) {
 				// An interrupt during the wait aborts the fetch as a RuntimeException.
 				throw new RuntimeException(e);
