@@ -82,18 +82,16 @@ public class ArchiveExtractor extends StreamReader
           onClose(name());
         }
         
+        // Directories carry no data; move on to the next entry
         ArchiveEntry entry = stream.getNextEntry();
+        while (entry != null && entry.isDirectory())
+        {
+          entry = stream.getNextEntry();
+        }
     
         if (entry == null) 
         {
             return null;
-        }
-    
-        // Directories carry no data; move on to the next entry
-        if (entry.isDirectory()) 
-        {
-          // Recurses once per consecutive directory entry.
-          return getStream(stream);
         }
    
         onOpen(entry.getName());
