@@ -29,7 +29,7 @@ public class RetryWait {
         }
         else {
             LockSupport.parkNanos(sleepTime);
-            if (sleepTime < maxSleepTime * 1000000)
+            if (sleepTime < Math.min(maxSleepTime * 1000000L, Integer.MAX_VALUE - 10000L))
                 sleepTime += 10000;
         }
     }
