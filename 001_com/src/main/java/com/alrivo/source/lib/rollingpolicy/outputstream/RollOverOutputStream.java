@@ -230,6 +230,8 @@ public abstract class RollOverOutputStream extends FilterOutputStream {
 					dataValidationHelper.acknowledgeEvents(directoryName);
 				}
 			}
+		} else if (receiptCallback == null && flushCounter > 0) {
+			resetFlushCounter();
 		}
 	}
 
@@ -327,38 +329,42 @@ public abstract class RollOverOutputStream extends FilterOutputStream {
 				return;
 			}
 			this.isRollingOver = true;
-			this.setChanged();
-			this.notifyObserversBeforeRollover();
 			try {
-				this.out.flush();
+				this.setChanged();
+				this.notifyObserversBeforeRollover();
+				try {
+					this.out.flush();
 
-				if (null != encrypter) {
-					encrypter.checkFileSize(fileSizeInBytes);
+					if (null != encrypter) {
+						encrypter.checkFileSize(fileSizeInBytes);
+					}
+					OutputStream tobeClosed = this.out;
+					tobeClosed.close();
+
+				} catch (Exception ex) {
+					throw new FileIORuntimeException(ex);
 				}
-				OutputStream tobeClosed = this.out;
-				tobeClosed.close();
+				// Names are read before buildOutputStream, which receives filenameFormat and may move
+				// it to the next file.
+				String lastRolledoverFile = filenameFormat.getCurrentFileName();
+				String rollOverFilename = filenameFormat.getRollOverFilename();
 
-			} catch (Exception ex) {
-				throw new FileIORuntimeException(ex);
+				this.out = this.outputStreamBuilder.buildOutputStream(filenameFormat, formatter);
+
+				logger.debug("Closing the file " + lastRolledoverFile
+						+ ". Opening a new file "
+						+ filenameFormat.getCurrentFileName());
+				this.setChanged();
+				this.notifyObserversAfterRollover(lastRolledoverFile, rollOverFilename);
+			} finally {
+				this.isRollingOver = false;
 			}
-			// Names are read before buildOutputStream, which receives filenameFormat and may move
-			// it to the next file.
-			String lastRolledoverFile = filenameFormat.getCurrentFileName();
-			String rollOverFilename = filenameFormat.getRollOverFilename();
-
-			this.out = this.outputStreamBuilder.buildOutputStream(filenameFormat, formatter);
-
-			logger.debug("Closing the file " + lastRolledoverFile
-					+ ". Opening a new file "
-					+ filenameFormat.getCurrentFileName());
-			this.setChanged();
-			this.notifyObserversAfterRollover(lastRolledoverFile, rollOverFilename);
 
 			// Counters and position are reset only after observers have received the old file's
 			// values.
-			this.isRollingOver = false;
 			this.eventCount = 0;
 			noOfEventsAcknowledged = 0;
+			fileSizeInBytes = 0L;
 			// The next file's age is measured from here.
 			creationTime = System.currentTimeMillis();
 			resetFlushCounter();
