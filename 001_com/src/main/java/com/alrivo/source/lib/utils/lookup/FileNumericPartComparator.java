@@ -21,7 +21,7 @@ public class FileNumericPartComparator extends DefaultFileComparator {
 
 			long fileTwoSequenceNUmber = getSequenceNumber(getFileName(fileTwo));
 
-			diff = (int) (fileOneSequenceNumber - fileTwoSequenceNUmber);
+			diff = Long.compare(fileOneSequenceNumber, fileTwoSequenceNUmber);
 		} catch (Throwable e) {
 			String errorMessage = "Error while trying to retrieve the numeric part from file name";
 			logger.error(errorMessage, e);
