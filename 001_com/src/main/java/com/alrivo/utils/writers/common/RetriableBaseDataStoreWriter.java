@@ -367,8 +367,9 @@ public abstract class RetriableBaseDataStoreWriter extends RetriableWriter imple
             // through "*", are kept. Typed events and unmapped tables get the discard marker.
             if (typedEvent == false) {
                 WAEvent waEvent = (WAEvent) event;
-                String sourceTableName = waEvent.metadata.get("TableName").toString();
-                if (getSourceTargetMap().containsKey(sourceTableName) || getSourceTargetMap().containsKey("*")) {
+                Object tableName = waEvent.metadata.get("TableName");
+                String sourceTableName = tableName == null ? null : tableName.toString();
+                if (sourceTableName != null && (getSourceTargetMap().containsKey(sourceTableName) || getSourceTargetMap().containsKey("*"))) {
                     return "INTERESTED";
                 }
             }
@@ -499,10 +500,7 @@ public abstract class RetriableBaseDataStoreWriter extends RetriableWriter imple
             if(pos != null) {
                 currentReceivedPosition = pos;
             }
-            synchronized (eventList) {
-                // Recorded for the acknowledgement sent at the next flush.
-                eventList.add(new UUID(event.get_wa_SimpleEvent_ID()));
-            }
+            // The delegated overload records the event id for the acknowledgement sent at the next flush.
             processEvent(channel, event);
         }
     }
