@@ -16,24 +16,27 @@ public class SourceToTargetMap {
 
     private static final IdentifierMetadata EMPTY_METADATA = MetadataBuilder.build("");
     Map<String,ArrayList<Identifier>> srcToTargetMaps = new HashMap<String, ArrayList<Identifier>>();
+    private Map<String,ArrayList<Identifier>> scannedTargets = new HashMap<String, ArrayList<Identifier>>();
     /**
-     * data keeps every put. srcToTargetMaps stores the caller's targets list itself under the
-     * source name, and later puts for the same name append to that list.
+     * data keeps every put. srcToTargetMaps stores a copy of the targets list under the
+     * source name, and later puts for the same name append to that copy.
      */
     public void put(Identifier source, ArrayList<Identifier> targets) {
         SourceTgtNode node = new SourceTgtNode(source, targets);
         data.add(node);
+        scannedTargets.clear();
         if (srcToTargetMaps.containsKey(source.getName())){
             srcToTargetMaps.get(source.getName()).addAll(targets);
         }else{
-            srcToTargetMaps.put(source.getName(), targets);
+            srcToTargetMaps.put(source.getName(), new ArrayList<Identifier>(targets));
         }
     }
 
     public ArrayList<Identifier> get(Identifier source, IdentifierCache identifierCache) {
         // A missing entry leaves targets null; the NullPointerException from isEmpty is what sends
         // the lookup to the full scan.
-        ArrayList<Identifier> targets = srcToTargetMaps.get(source.getName());
+        ArrayList<Identifier> targets = srcToTargetMaps.containsKey(source.getName())
+                ? srcToTargetMaps.get(source.getName()) : scannedTargets.get(source.getName());
         try{
             // A cached empty list returns null without a rescan.
             if(!targets.isEmpty()){
@@ -51,8 +54,8 @@ public class SourceToTargetMap {
                     targets.addAll(node.targetTables);
                 }
             }
-            // The scan result is cached whether or not it is empty, under the key get reads.
-            srcToTargetMaps.put(source.getName(), targets);
+            // The scan result is cached whether or not it is empty, until the next put.
+            scannedTargets.put(source.getName(), targets);
             if(targets.isEmpty()){
                 return null;
             }
