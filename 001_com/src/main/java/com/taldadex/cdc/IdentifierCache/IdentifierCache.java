@@ -158,8 +158,11 @@ public class IdentifierCache {
     }
 
     public Identifier getRawIdentifier(String fullyQualifiedName, boolean checkForQuotes, IdentifierMetadata identifierMetadata) {
-        // checkForQuotes is not part of the key. Whichever flag built the entry first is returned
-        // on later calls made with the other flag.
+        // checkForQuotes is not part of the key, so only forms built with it on are cached. Forms
+        // built with it off are returned without being stored.
+        if (!checkForQuotes) {
+            return IdentifierBuilder.getRawIdentifier(fullyQualifiedName, identifierMetadata, false);
+        }
         String tableKey = fullyQualifiedName + "{" + identifierMetadata.getDatabaseName() + "}";
 
         ArrayList<Identifier> identifierArray = identifierMap.get(tableKey);
