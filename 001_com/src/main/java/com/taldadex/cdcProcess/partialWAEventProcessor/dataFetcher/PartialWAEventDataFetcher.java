@@ -66,14 +66,19 @@ public class PartialWAEventDataFetcher implements DMLHandlerInterface
 		fetcher.alterSession(event, queryExecuter);
 		String query = fetcher.fetcherAfterImageQuery(event, logSequenceNumber);
 		ResultSet rs = queryExecuter.getResultSet(query);
-
-		// The operation name picks the handler, so it must be INSERT, UPDATE or DELETE.
-		String operationName = fetcher.getOperationName(event, rs);
-		WAEvent enrichedEvent = dmlHandlerMap.get(operationName).getEnrichedWAEvent(event, rs);
-		// Runs only after the handler is done with rs. For UPDATE the executor then holds the
-		// before-image result set, and this closes that one.
-		queryExecuter.close();
-		return enrichedEvent;
+		try
+		{
+			// The operation name picks the handler, so it must be INSERT, UPDATE or DELETE.
+			String operationName = fetcher.getOperationName(event, rs);
+			WAEvent enrichedEvent = dmlHandlerMap.get(operationName).getEnrichedWAEvent(event, rs);
+			return enrichedEvent;
+		}
+		finally
+		{
+			// Runs only after the handler is done with rs. For UPDATE the executor then holds the
+			// before-image result set, and this closes that one.
+			queryExecuter.close();
+		}
 	}
 
 	@Override
