@@ -22,6 +22,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.Statement;
 import java.util.HashMap;
 
 import org.apache.logging.log4j.LogManager;
@@ -96,7 +97,11 @@ public class JDBCDataClient extends JDBCClient implements DataClientIntf {
 			// previous value.
 			if(checkColumn != null)
 			{
-				currentPosition = currentResultSet.getObject(checkColumn).toString();
+				Object checkValue = currentResultSet.getObject(checkColumn);
+				if(checkValue != null)
+				{
+					currentPosition = checkValue.toString();
+				}
 			}
 			hasNext = true;
 		}
@@ -125,7 +130,12 @@ public class JDBCDataClient extends JDBCClient implements DataClientIntf {
 	{
 		if(currentResultSet != null)
 		{
+			Statement statement = currentResultSet.getStatement();
 			currentResultSet.close();
+			if(statement != null)
+			{
+				statement.close();
+			}
 		}
 		connPool.releaseConnection(conn);
 	}
