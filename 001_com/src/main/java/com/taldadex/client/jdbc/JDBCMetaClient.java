@@ -212,9 +212,20 @@ public class JDBCMetaClient extends JDBCClient implements MetaClientIntf {
 		// This uses the field metadata, unlike getMetadataForTable, which builds its own from the
 		// product name.
 		Connection conn = connPool.getInitialConnection();
-		DatabaseMetaData md = conn.getMetaData();
-		String dbName = md.getDatabaseProductName();
-		TableNameParts tps = new TableNameParts(objectName,dbName);
+		DatabaseMetaData md;
+		String dbName;
+		TableNameParts tps;
+		try
+		{
+			md = conn.getMetaData();
+			dbName = md.getDatabaseProductName();
+			tps = new TableNameParts(objectName,dbName);
+		}
+		catch(Exception excep)
+		{
+			connPool.releaseConnection(conn);
+			throw excep;
+		}
 		try(ResultSet tableResultSet = md.getTables(new MetaIdentifier(tps.getCatalogName(),metadata).getName(),
 									   new MetaIdentifier(tps.getSchemaName(),metadata).getName(),
 									   new MetaIdentifier(tps.getTableName(),metadata).getName(),
