@@ -148,32 +148,32 @@ public class CommonLibraryExample {
 
 	/** Creates a table to read, then checks the reader's properties and lists the tables and column types. */
 	static void mysqlCommons(String url) throws Exception {
-		Connection conn = DriverManager.getConnection(url, "maria", "test");
-		try (Statement statement = conn.createStatement()) {
-			statement.execute("CREATE TABLE IF NOT EXISTS example_emp (id INT PRIMARY KEY, name VARCHAR(40), salary DECIMAL(8,2), hired DATE)");
+		try (Connection conn = DriverManager.getConnection(url, "maria", "test")) {
+			try (Statement statement = conn.createStatement()) {
+				statement.execute("CREATE TABLE IF NOT EXISTS example_emp (id INT PRIMARY KEY, name VARCHAR(40), salary DECIMAL(8,2), hired DATE)");
+			}
+			Map<String, Object> vars = new HashMap<String, Object>();
+			SetReaderVariables reader = (SetReaderVariables) Proxy.newProxyInstance(SetReaderVariables.class.getClassLoader(),
+					new Class<?>[] { SetReaderVariables.class }, (p, m, a) -> {
+						if (m.getName().startsWith("set")) {
+							vars.put(m.getName().substring(3), a[0]);
+							return null;
+						}
+						switch (m.getName()) {
+						case "getExcludedTablesValues": return vars.get("ExcludedTablesValue");
+						case "getDatabase": return vars.get("DatabaseName");
+						case "getTablesValue": return vars.get("TablesValue");
+						case "getConnection": return conn;
+						default: return false;
+						}
+					});
+			MysqlCommons commons = new MysqlCommons(reader);
+			commons.getAndCheckProperties(Map.of("ConnectionURL", url, "Username", "maria", "Password", "test", "Tables", "maria.example%"));
+			commons.buildTableList();
+			@SuppressWarnings("unchecked")
+			List<Identifier> tableList = (List<Identifier>) vars.get("TableList");
+			System.out.println("MysqlCommons: tables " + tableList + ", column types " + commons.getTableToColumnTypes(tableList, conn));
 		}
-		Map<String, Object> vars = new HashMap<String, Object>();
-		SetReaderVariables reader = (SetReaderVariables) Proxy.newProxyInstance(SetReaderVariables.class.getClassLoader(),
-				new Class<?>[] { SetReaderVariables.class }, (p, m, a) -> {
-					if (m.getName().startsWith("set")) {
-						vars.put(m.getName().substring(3), a[0]);
-						return null;
-					}
-					switch (m.getName()) {
-					case "getExcludedTablesValues": return vars.get("ExcludedTablesValue");
-					case "getDatabase": return vars.get("DatabaseName");
-					case "getTablesValue": return vars.get("TablesValue");
-					case "getConnection": return conn;
-					default: return false;
-					}
-				});
-		MysqlCommons commons = new MysqlCommons(reader);
-		commons.getAndCheckProperties(Map.of("ConnectionURL", url, "Username", "maria", "Password", "test", "Tables", "maria.example%"));
-		commons.buildTableList();
-		@SuppressWarnings("unchecked")
-		List<Identifier> tableList = (List<Identifier>) vars.get("TableList");
-		System.out.println("MysqlCommons: tables " + tableList + ", column types " + commons.getTableToColumnTypes(tableList, conn));
-		conn.close();
 	}
 
 	static void metaClient(String url) throws Exception {
