@@ -484,7 +484,7 @@ public class BinaryFormatModeImpl {
 
 
 		String subject = tgtSchema.getName();
-		if (tgtSchema.getNamespace() != tgtSchema.getName())
+		if (!tgtSchema.getName().equals(tgtSchema.getNamespace()))
 			subject = tgtSchema.getFullName();
 
 		// As with tables, compatibility is set to NONE only for a subject that has none yet, so
