@@ -71,11 +71,11 @@ public class ParquetEventBinaryFormatter extends BinaryFormatModeImpl {
             }
         }
 
-        // When e1p is set, the event is cast to a container WAEvent here. A null position is
-        // written as a null position, which the nullable union allows.
+        // When e1p is set, a container WAEvent supplies the position. A bare event or a null position
+        // is written as a null position, which the nullable union allows.
         if (e1p) {
             String posstring = null;
-            if (((WAEvent) event).position != null) {
+            if (event instanceof WAEvent && ((WAEvent) event).position != null) {
                 byte[] position = KryoSingleton.writeImmutableStemma(((WAEvent) event).position);
                 posstring = new String(Base64.encodeBase64(position));
             }
