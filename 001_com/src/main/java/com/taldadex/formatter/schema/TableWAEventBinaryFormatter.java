@@ -49,6 +49,13 @@ public class TableWAEventBinaryFormatter extends NativeWAEventBinaryFormatter {
         // after createSchemaForTable has run for it.
         String tableName = (String) event.metadata.get("TableName");
 
+        Object operationType = event.metadata.get(Constant.OPERATION_TYPE);
+        if ((operationType != null) && ((String)operationType).equalsIgnoreCase(Constant.DDL_OPERATION) && (event.metadata.get("ObjectName") != null)) {
+            String catalogName = (event.metadata.get("CatalogName") != null) ? event.metadata.get("CatalogName") + "." : "";
+            String schemaName = (event.metadata.get("SchemaName") != null) ? event.metadata.get("SchemaName") + "." : "";
+            tableName = catalogName + schemaName + event.metadata.get("ObjectName");
+        }
+
         recordSchema = tableToSchemaMap.get(tableName);
 
         avroFieldModifiers = avroFieldModifiersForTable.get(tableName);
@@ -85,12 +92,12 @@ public class TableWAEventBinaryFormatter extends NativeWAEventBinaryFormatter {
 
         if (memeberKeys != null) {
             // The lookup runs on the original object, container included. Values are matched to
-            // keys by position and stored as strings, so a null value becomes the text "null".
+            // keys by position and stored as strings, while a null value stays null.
             List<Object> memberValues = membersLookup.get((Event)evento);
             int i = 0;
             for (String keys : memeberKeys) {
                 keys = SpecialCharacterUtility.replaceDollar(TypeGenerator.getValidJavaIdentifierName(keys));
-                record.put(keys, String.valueOf(memberValues.get(i)));
+                record.put(keys, memberValues.get(i) != null ? String.valueOf(memberValues.get(i)) : null);
                 i++;
             }
         }
