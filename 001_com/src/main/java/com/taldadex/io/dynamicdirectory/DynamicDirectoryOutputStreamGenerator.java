@@ -383,7 +383,12 @@ public class DynamicDirectoryOutputStreamGenerator {
                 throw new IllegalArgumentException("Unable to form directory string for creating dynamic directory: token "
                         + directoryParts[2 * i + 1] + " has no value in the event");
             }
-            directoryName.append(value.toString().trim()).append(directoryParts[2 * i + 2]);
+            String part = value.toString().trim();
+            if (part.contains("/") || part.contains("\\") || part.equals("..")) {
+                throw new IllegalArgumentException("Unable to form directory string for creating dynamic directory: token "
+                        + directoryParts[2 * i + 1] + " has a path as its value in the event");
+            }
+            directoryName.append(part).append(directoryParts[2 * i + 2]);
         }
         return directoryName.toString();
     }
