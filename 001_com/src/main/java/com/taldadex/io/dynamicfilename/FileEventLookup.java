@@ -81,6 +81,7 @@ public class FileEventLookup
 		try
 		{
 			int i = 0, cnt=0;
+			fileNameMalformed = false;
 			StringBuilder fileToBeCreated = new StringBuilder();
 			fileToBeCreated.append(filePrefix);
 			// The default index of -1 never matches. With prefix "log" and index 4, the static
@@ -138,7 +139,7 @@ public class FileEventLookup
 
 			if (fileName.isEmpty() || isPathReference(fileName)) 
 			{
-				// Once set, nothing in this class clears the flag.
+				// The flag is cleared again when the next file name is formed.
 				fileNameMalformed = true;
 
 			}
