@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -358,7 +359,7 @@ public class Encrypter {
                     }
                 }
                 if (keyTypes[i].equals(KEY_TYPE_RSA)) {
-                    if (keySizes[i] == null || keySizes[i].length() == 0) {
+                    if (keySizes.length < i + 1 || keySizes[i] == null || keySizes[i].length() == 0) {
                         throw new RuntimeException("KeySize is not provided. KeySize is mandatory when encryption algorithm is RSA.");
                     }
                     // UsePrivateKey matters only for RSA. It selects which half of a loaded or
@@ -604,7 +605,7 @@ public class Encrypter {
 
     /**
      * A private key with a passphrase is written as encrypted PKCS#8 (PBEWithSHA1AndDESede, a
-     * fresh 8-byte salt, 20 iterations), the form readRSAEncryptedPrivateKey reads back. Public
+     * fresh 8-byte salt, 100000 iterations), the form readRSAEncryptedPrivateKey reads back. Public
      * keys and AES secret keys are not PrivateKey instances, so they are written as their raw
      * encoding even when a passphrase is set.
      */
@@ -612,7 +613,7 @@ public class Encrypter {
                 NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException, InvalidParameterSpecException {
         String passphrase = getPassphrase(keyIndex);
         if (passphrase != null && key instanceof PrivateKey) {
-            int count = 20;
+            int count = 100000;
             SecureRandom random = new SecureRandom();
             byte[] salt = new byte[8];
             random.nextBytes(salt);
@@ -815,8 +816,8 @@ public class Encrypter {
     }
 
     /**
-     * "orders.pem" with "pub" gives "orders.pub". Without KeyFileName, the name is the first 8
-     * Base64 characters of the key bytes, which needs at least 6 key bytes.
+     * "orders.pem" with "pub" gives "orders.pub". Without KeyFileName, the name is 8 hex
+     * characters of a hash of the key bytes, followed by the same extension.
      */
     private String getBaseKeyFileName( int keyIndex, byte[] keyBytes, String addExt ) {
         String baseFileName = null;
@@ -828,7 +829,9 @@ public class Encrypter {
                 baseFileName += "." + addExt;
             }
         } else {
-            baseFileName = Base64.getEncoder().encodeToString(keyBytes).substring(0, 8);
+            baseFileName = String.format("%08x", Arrays.hashCode(keyBytes));
+            if (addExt != null)
+                baseFileName += "." + addExt;
         }
         return baseFileName;
     }
@@ -869,8 +872,8 @@ public class Encrypter {
     }
 
     /**
-     * Returns the first signing-capable secret key. For a pair from generatePGPKeyPair, that is
-     * its single RSA_GENERAL key.
+     * Returns the first secret key whose public key is encryption-capable, as readPGPPublicKey
+     * does. For a pair from generatePGPKeyPair, that is its single RSA_GENERAL key.
      */
     public PGPSecretKey readPGPSecretKey(byte[] bytes) throws IOException, PGPException, IllegalArgumentException {
         PGPSecretKeyRingCollection pgpSec = null;
@@ -882,14 +885,14 @@ public class Encrypter {
             Iterator keyIter = keyRing.getSecretKeys();
             while (keyIter.hasNext()) {
                 PGPSecretKey key = (PGPSecretKey)keyIter.next();
-                if (key.isSigningKey()) {
+                if (key.getPublicKey().isEncryptionKey()) {
                     return key;
                 }
             }
         }
 
-        logger.error("Can't find signing key in the key ring");
-        throw new IllegalArgumentException("Can't find signing key in key ring.");
+        logger.error("Can't find encryption key in the secret key ring");
+        throw new IllegalArgumentException("Can't find encryption key in secret key ring.");
     }
 
     /**
@@ -1158,8 +1161,17 @@ public class Encrypter {
             Cipher cipher = Cipher.getInstance(encryptionAlgorithms[keyIndex]);
             // For RSA, jceKey is whichever half UsePrivateKey selected.
             cipher.init(Cipher.ENCRYPT_MODE, cachedKey[keyIndex].jceKey);
+            // A mode that uses an IV stores its parameters ahead of the ciphertext as a 4-byte
+            // length followed by their encoding.
+            if (cipher.getIV() != null) {
+                byte[] encodedParams = cipher.getParameters().getEncoded();
+                DataOutputStream dos = new DataOutputStream(os);
+                dos.writeInt(encodedParams.length);
+                dos.write(encodedParams);
+                dos.flush();
+            }
             output =  new CipherOutputStream(os, cipher);
-        } catch (NoSuchAlgorithmException| NoSuchPaddingException|InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException| NoSuchPaddingException|InvalidKeyException|IOException e) {
             throw new RuntimeException("Problem setting up file encryption: " + e.getMessage(),e);
         }
        return output;
@@ -1169,6 +1181,7 @@ public class Encrypter {
     public OutputStream getSingleEncryptedPgpOutputStream(OutputStream os, int keyIndex) {
         try {
             JcePGPDataEncryptorBuilder encryptorBuilder = new JcePGPDataEncryptorBuilder(SymmetricKeyAlgorithmTags.CAST5)
+                    .setWithIntegrityPacket(true)
                     .setSecureRandom(new SecureRandom())
                     .setProvider("BC");
             PGPEncryptedDataGenerator encryptedDataGenerator = new PGPEncryptedDataGenerator(encryptorBuilder);
@@ -1291,9 +1304,25 @@ public class Encrypter {
         InputStream input = null;
         try {
             Cipher cipher = Cipher.getInstance(encryptionAlgorithms[keyIndex]);
-            cipher.init(Cipher.DECRYPT_MODE, cachedKey[keyIndex].jceKey);
+            // An AES mode that uses an IV finds its parameters ahead of the ciphertext, as
+            // written by getSingleEncryptedJceOutputStream.
+            Cipher probe = null;
+            if (keyTypes[keyIndex].equals(KEY_TYPE_AES)) {
+                probe = Cipher.getInstance(encryptionAlgorithms[keyIndex]);
+                probe.init(Cipher.ENCRYPT_MODE, cachedKey[keyIndex].jceKey);
+            }
+            if (probe != null && probe.getIV() != null) {
+                DataInputStream dis = new DataInputStream(is);
+                byte[] encodedParams = new byte[dis.readInt()];
+                dis.readFully(encodedParams);
+                AlgorithmParameters params = AlgorithmParameters.getInstance(probe.getParameters().getAlgorithm());
+                params.init(encodedParams);
+                cipher.init(Cipher.DECRYPT_MODE, cachedKey[keyIndex].jceKey, params);
+            } else {
+                cipher.init(Cipher.DECRYPT_MODE, cachedKey[keyIndex].jceKey);
+            }
             input =  new CipherInputStream(is, cipher);
-        } catch (NoSuchAlgorithmException| NoSuchPaddingException|InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException| NoSuchPaddingException|InvalidKeyException|IOException|InvalidAlgorithmParameterException e) {
             throw new RuntimeException("Problem setting up file decryption: " + e.getMessage(),e);
         }
         return input;
@@ -1354,6 +1383,44 @@ public class Encrypter {
 
             if (plainFactMessage instanceof PGPLiteralData) {
                 input = ((PGPLiteralData)plainFactMessage).getInputStream();
+                // An integrity-protected message is checked once the literal data is fully read.
+                if (publicKeyEncryptedData.isIntegrityProtected()) {
+                    input = new FilterInputStream(input) {
+                        private boolean checked = false;
+
+                        @Override
+                        public int read() throws IOException {
+                            int b = super.read();
+                            if (b == -1) {
+                                checkIntegrity();
+                            }
+                            return b;
+                        }
+
+                        @Override
+                        public int read(byte[] b, int off, int len) throws IOException {
+                            int n = super.read(b, off, len);
+                            if (n == -1) {
+                                checkIntegrity();
+                            }
+                            return n;
+                        }
+
+                        private void checkIntegrity() throws IOException {
+                            if (checked) {
+                                return;
+                            }
+                            checked = true;
+                            try {
+                                if (!publicKeyEncryptedData.verify()) {
+                                    throw new IOException("PGP message failed integrity check");
+                                }
+                            } catch (PGPException e) {
+                                throw new IOException("Could not check PGP message integrity: " + e.getMessage(), e);
+                            }
+                        }
+                    };
+                }
             } else if (plainFactMessage instanceof PGPOnePassSignatureList) {
                 throw new PGPException("encrypted message contains a signed message - not literal data.");
             } else {
@@ -1390,8 +1457,8 @@ public class Encrypter {
                 //Double encryption
                 refreshCachedKey(KE, is);
                 refreshCachedKey(DE, is);
-                // The key header has already been consumed from is, so decryption starts at the
-                // ciphertext.
+                // The key header has already been consumed from is, so decryption starts right
+                // after it.
                 input = getSingleDecryptedJceInputStream(is, DE);
                 logger.info("Created Double decrypted " + keyTypes[DE] + "|" + keyTypes[KE] + " input stream");
             } else {
