@@ -49,7 +49,7 @@ public class InvalidDatabaseConfigurationDetailer extends AdapterExternalExcepti
               + "your my.cnf file.");
 
     if(errorMsg.contains("wsrep_gtid_mode"))
-      suggestedAction.add(" Add --wsrep_gtid_mode=ON to the mysqld command line or add wserp_gtid_mode=ON  to "
+      suggestedAction.add(" Add --wsrep_gtid_mode=ON to the mysqld command line or add wsrep_gtid_mode=ON  to "
               + "your my.cnf file.");
 
     return suggestedAction.toArray( new String[suggestedAction.size()]);
