@@ -27,12 +27,12 @@ public class InvalidUserPrivilegeExceptionDetailer  extends AdapterExternalExcep
     // own separator.
     if(errorMsg.contains("REPLICATION CLIENT"))
     {
-      grantStatement = grantStatement + "REPLICATION CLIENT, ";
+      grantStatement = grantStatement + "REPLICATION CLIENT,";
     }
 
     if(errorMsg.contains("REPLICATION SLAVE"))
     {
-      grantStatement = grantStatement + "REPLICATION SLAVE, " ;
+      grantStatement = grantStatement + "REPLICATION SLAVE," ;
     }
 
     if(errorMsg.contains("SELECT"))
