@@ -251,8 +251,6 @@ public class MetaKeyProvider {
                 " Serial number of the session that made the change"));
         list.add(new MetaKeys("Session", "String",
                 " Session number of the session that made the change"));
-        list.add(new MetaKeys("Session", "String",
-                " "));
         list.add(new MetaKeys("BytesProcessed", "String",
                 " "));
         list.add(new MetaKeys("TransactionName", "String",
