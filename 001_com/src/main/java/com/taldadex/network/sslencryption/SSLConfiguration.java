@@ -73,8 +73,15 @@ public class SSLConfiguration {
             if(keyStorePassword != null) {
               password = keyStorePassword.toCharArray();
             } 
-            KeyStore serverKeyStore = KeyStore.getInstance(keyStoreType);
-            serverKeyStore.load(stream, password);
+            KeyStore serverKeyStore;
+            try {
+              serverKeyStore = KeyStore.getInstance(keyStoreType);
+              serverKeyStore.load(stream, password);
+            } finally {
+              if(stream != null) {
+                stream.close();
+              }
+            }
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(keyManagerAlgorithm);
             // The store password also unlocks the private keys, so every key entry must use the
             // keystore's password.
