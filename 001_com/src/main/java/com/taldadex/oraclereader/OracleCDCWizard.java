@@ -14,6 +14,7 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Driver;
@@ -57,6 +58,7 @@ public class OracleCDCWizard implements ICDCWizard
 			} catch (InterruptedException e) {
 				if ( logger.isInfoEnabled() ) logger.info(e.getMessage(),e);
 				logger.warn ( e.getMessage(), e );
+				Thread.currentThread().interrupt();
 				return "<error converting json>";
 			}
 		}
@@ -84,6 +86,7 @@ public class OracleCDCWizard implements ICDCWizard
 			try {
 				return doRedirect(agentName, "checkDriver",new Object[]{null});
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				if ( logger.isInfoEnabled() ) logger.info(e.getMessage(),e);
 				return "<error converting json>";
 			}
@@ -111,6 +114,7 @@ public class OracleCDCWizard implements ICDCWizard
 			try {
 				return doRedirect(agentName, "loadDriver", pathToJar, null);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				if ( logger.isInfoEnabled() ) logger.info(e.getMessage(),e);
 				return "<error converting json>";
 			}
@@ -124,7 +128,7 @@ public class OracleCDCWizard implements ICDCWizard
 		DriverManager.registerDriver(new JDBCDriverShim(d));
 		File sourceFile = new File(pathToJar);
 		File destinationFile = new File(System.getProperty("com.taldadex.classpath")+File.separatorChar+sourceFile.getName());
-		Files.copy(sourceFile.toPath(), destinationFile.toPath());
+		Files.copy(sourceFile.toPath(), destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return "";
 	}
 	
@@ -134,6 +138,7 @@ public class OracleCDCWizard implements ICDCWizard
 			try {
 				return doRedirect(agentName, "checkPrivileges", userName,password,URL,null);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				if ( logger.isInfoEnabled() ) logger.info(e.getMessage(),e);
 				return "<error converting json>";
 			}
@@ -188,6 +193,7 @@ public class OracleCDCWizard implements ICDCWizard
 			try {
 				return doRedirect(agentName, "checkVersion", userName,password,URL,null);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				if ( logger.isInfoEnabled() ) logger.info(e.getMessage(),e);
 				return "<error converting json>";
 			}
@@ -251,6 +257,7 @@ public class OracleCDCWizard implements ICDCWizard
 			try {
 				return doRedirect(agentName, "getTableColumns", userName,password,URL,TableNames,null);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				if ( logger.isInfoEnabled() ) logger.info(e.getMessage(),e);
 				return "<error converting json>";
 			}
@@ -282,6 +289,7 @@ public class OracleCDCWizard implements ICDCWizard
 			try {
 				return doRedirect(agentName, "checkCDCConfigurations", userName,password,URL,null);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				if ( logger.isInfoEnabled() ) logger.info(e.getMessage(),e);
 				return "<error converting json>";
 			}
@@ -376,6 +384,7 @@ public class OracleCDCWizard implements ICDCWizard
 			try {
 				return doRedirect(agentName, "getDBs", userName,password,URL,null);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				if ( logger.isInfoEnabled() ) logger.info(e.getMessage(),e);
 				return "<error converting json>";
 			}
@@ -401,6 +410,7 @@ public class OracleCDCWizard implements ICDCWizard
 			try {
 				return doRedirect(agentName, "getDirectoryObjects", userName,password,URL,null);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				if ( logger.isInfoEnabled() ) logger.info(e.getMessage(),e);
 				return "<error converting json>";
 			}
