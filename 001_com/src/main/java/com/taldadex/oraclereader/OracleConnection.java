@@ -98,10 +98,11 @@ public class OracleConnection implements Serializable {
      * strings have one known layout.
      */
     private Connection setNLS(Connection oraConn) throws SQLException {
-        Statement stmt = oraConn.createStatement();
-        stmt.execute("ALTER SESSION SET NLS_DATE_FORMAT = 'DD-MON-YYYY HH24:MI:SS'");
-        stmt.execute("ALTER SESSION SET NLS_TIMESTAMP_FORMAT = 'DD-MON-YYYY HH24:MI:SS.FF9'");
-        stmt.execute("ALTER SESSION SET NLS_TIMESTAMP_TZ_FORMAT = 'DD-MON-YYYY HH24:MI:SS.FF9 TZR'");
+        try (Statement stmt = oraConn.createStatement()) {
+            stmt.execute("ALTER SESSION SET NLS_DATE_FORMAT = 'DD-MON-YYYY HH24:MI:SS'");
+            stmt.execute("ALTER SESSION SET NLS_TIMESTAMP_FORMAT = 'DD-MON-YYYY HH24:MI:SS.FF9'");
+            stmt.execute("ALTER SESSION SET NLS_TIMESTAMP_TZ_FORMAT = 'DD-MON-YYYY HH24:MI:SS.FF9 TZR'");
+        }
         return oraConn;
     }
 
@@ -114,16 +115,18 @@ public class OracleConnection implements Serializable {
         // closing throws.
         isDisconnectCalled = true;
         try {
-            if (redoChangeStmt != null && !redoChangeStmt.isClosed()) {
-                redoChangeStmt.close();
-                redoChangeStmt = null;
+            try {
+                if (redoChangeStmt != null && !redoChangeStmt.isClosed()) {
+                    redoChangeStmt.close();
+                    redoChangeStmt = null;
+                }
+            } finally {
+                if (dbConnection != null && !dbConnection.isClosed()) {
+                    dbConnection.close();
+                }
+                // Cleared even when the connection was already closed.
+                dbConnection = null;
             }
-
-            if (dbConnection != null && !dbConnection.isClosed()) {
-                dbConnection.close();
-            }
-            // Cleared even when the connection was already closed.
-            dbConnection = null;
         } catch (SQLException e) {
             String errorString = ";ErrorCode : " + e.getErrorCode() + ";SQLCode : " + e.getSQLState() + ";SQL Message : " + e.getMessage();
             OracleException orclException = new OracleException(com.alrivo.cdcProcess.oracle.exception.Error.FAILED_CONNECTION, (errorString));
@@ -236,9 +239,10 @@ public class OracleConnection implements Serializable {
         try {
             // A trivial query on the auxiliary connection. Any SQLException is reported as
             // FAILED_SQL_EXECUTION.
-            PreparedStatement pingStatement = auxConnection.prepareStatement("select sysdate from dual");
-            pingStatement.executeQuery();
-            return;
+            try (PreparedStatement pingStatement = auxConnection.prepareStatement("select sysdate from dual");
+                    ResultSet pingResult = pingStatement.executeQuery()) {
+                return;
+            }
         } catch (SQLException exSQLException) {
             throw new OracleException(com.alrivo.cdcProcess.oracle.exception.Error.FAILED_SQL_EXECUTION, exSQLException.getMessage());
         }
@@ -362,14 +366,13 @@ public class OracleConnection implements Serializable {
         List<Integer> racInstances = new ArrayList<>();
         // UNIQUE is Oracle's synonym for DISTINCT, giving one entry per redo thread found in
         // v$log.
-        PreparedStatement racInstancesStmt = dbConnection.prepareStatement("SELECT UNIQUE thread# FROM v$log \n");
-        ResultSet rs = racInstancesStmt.executeQuery();
+        try (PreparedStatement racInstancesStmt = dbConnection.prepareStatement("SELECT UNIQUE thread# FROM v$log \n");
+                ResultSet rs = racInstancesStmt.executeQuery()) {
 
-        while (rs.next()) {
-            racInstances.add(rs.getInt(1));
+            while (rs.next()) {
+                racInstances.add(rs.getInt(1));
+            }
         }
-        rs.close();
-        racInstancesStmt.close();
         return racInstances;
     }
 
@@ -382,10 +385,20 @@ public class OracleConnection implements Serializable {
             // NLS_TIMESTAMP_FORMAT. On connections opened by this class, that format is
             // 'DD-MON-YYYY HH24:MI:SS.FF9'.
             timeToSCN = getConnection().prepareStatement("select timestamp_to_scn(?) from dual");
-            timeToSCN.setString(1, startTimeStamp);
-            resultSet = timeToSCN.executeQuery();
-            resultSet.next();
-            scn = resultSet.getLong(1);
+            try {
+                timeToSCN.setString(1, startTimeStamp);
+                resultSet = timeToSCN.executeQuery();
+                resultSet.next();
+                scn = resultSet.getLong(1);
+            } finally {
+                try {
+                    if (resultSet != null) {
+                        resultSet.close();
+                    }
+                } finally {
+                    timeToSCN.close();
+                }
+            }
 
         } catch (SQLException e) {
             String errorString = ";ErrorCode : " + e.getErrorCode() + ";SQLCode : " + e.getSQLState() + ";SQL Message : " + e.getMessage();
