@@ -76,6 +76,7 @@ public abstract class OracleReaderProcess extends CDCProcess implements SourceMe
         	tmpProp.putAll(parserProperties);
         	prop.getMap().putAll(tmpProp);
         	oraCon = createConnection(prop);
+        	try {
 
         	// Container entries are added only for a CDB; a non-CDB gets only DefaultSchema.
         	if (isCdbDatabase(oraCon.getConnection())) {
@@ -96,12 +97,14 @@ public abstract class OracleReaderProcess extends CDCProcess implements SourceMe
         	localCopyOfProperty.putAll(parserProperties);
 
         	// postInitValidation runs with the session open and exposed as "Connection"; it is
-        	// disconnected only after validation returns.
+        	// disconnected after validation returns or after any step here fails.
         	properties.put("adapterName", this.getClass().getSimpleName());
         	/* Perform additional init sequence */
         	properties.put("Connection", oraCon);
         	postInitValidation(prop, parserProperties);
-        	oraCon.disconnect();
+        	} finally {
+        		oraCon.disconnect();
+        	}
         }
         // Runs on both first init and reconnect, as does the delegate init below.
         super.postInit();
