@@ -100,7 +100,7 @@ public class SQL {
                     + "like 'NO' and b.name like ?) ";
     public static final String PRIMARY_KEY_SELECT = " SELECT a.owner, a.table_name, b.column_name FROM "
             + "dba_constraints a, dba_cons_columns b WHERE "
-            + "(a.constraint_type='P' AND a.constraint_name=b.constraint_name "
+            + "(a.constraint_type='P' AND a.constraint_name=b.constraint_name AND a.owner=b.owner "
             + "AND a.table_name like ? and a.owner like ?)";
     /**
      * The third bind here is matched against con_id, not against the container name.
@@ -108,7 +108,7 @@ public class SQL {
     public static final String PRIMARY_KEY_SELECT_WITHSCHEMA =
             " SELECT a.owner, a.table_name, b.column_name"
                     + " FROM cdb_constraints a, cdb_cons_columns b WHERE "
-                    + "(a.constraint_type='P' AND a.constraint_name=b"
+                    + "(a.constraint_type='P' AND a.owner=b.owner AND a.con_id=b.con_id AND a.constraint_name=b"
                     + ".constraint_name AND a.table_name like ? and a.owner like"
                     + " ? and a.con_id like ?)";
     public static final String UNIQUE_KEY_SELECT =
@@ -127,7 +127,7 @@ public class SQL {
             + "group by ui.index_name order by colcount asc";
     public static final String UNIQUE_KEY_SELECT_WITHSCHEMA = " SELECT a.owner, a.table_name, b.column_name "
             + "FROM cdb_constraints a, cdb_cons_columns b "
-            + "WHERE (a.constraint_type='U' AND a.constraint_name=b"
+            + "WHERE (a.constraint_type='U' AND a.owner=b.owner AND a.con_id=b.con_id AND a.constraint_name=b"
             + ".constraint_name AND a.table_name like ? and a.owner like"
             + " ? and a.con_id like ?)";
     /**
