@@ -34,7 +34,8 @@ public class Submitter extends Observable implements Runnable {
 				// Blocks while the queue is empty; an interrupt here ends the loop.
 				TaskIntf dataReader = readyQueue.take();
 				Task readerThread = new Task(dataReader, yield);
-				readerThread.addObserver(observer);
+				if (observer != null)
+					readerThread.addObserver(observer);
 				Runnable runner = readerThread;
 				pool.execute(runner);
 
