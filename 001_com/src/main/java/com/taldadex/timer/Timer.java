@@ -57,7 +57,7 @@ public class Timer implements Pollable {
 	  this.thread.interrupt();
 	}
 	@Override
-	public void onExpire() {
+	public synchronized void onExpire() {
 		
 		if (logger.isDebugEnabled()) {
 			logger.debug(granularity + " second passed");
