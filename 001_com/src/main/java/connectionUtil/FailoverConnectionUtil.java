@@ -178,8 +178,19 @@ public class FailoverConnectionUtil {
 			}
 			// Validation runs only on the connected host. Its exceptions propagate without a
 			// retry.
-			ConfigurationValidator validator = new ConfigurationValidator(h.getConnection());
-			validator.validate(); 
+			try {
+				ConfigurationValidator validator = new ConfigurationValidator(h.getConnection());
+				validator.validate(); 
+			} catch (Exception e) {
+				Connection opened = h.getConnection();
+				h.setConnection(null);
+				try {
+					opened.close();
+				} catch (SQLException closeEx) {
+					e.addSuppressed(closeEx);
+				}
+				throw e;
+			}
 			return h;
 		}
 	}
