@@ -213,6 +213,7 @@ public class MSJetStandalone implements java.util.Observer
 
 			// Polls hasNext without sleeping. A false hasNext does not end the loop, because
 			// layers also return false for dropped records; only keepRunning stops it.
+			try {
 			while (reader.keepRunning) {
 
 				if (reader.layer.hasNext()) {
@@ -230,7 +231,9 @@ public class MSJetStandalone implements java.util.Observer
 				}
 			}
 
-			s.shutdown();
+			} finally {
+				s.shutdown();
+			}
 
 
 			// The layer closes before its JDBC connection, and the connection closes only if it is
