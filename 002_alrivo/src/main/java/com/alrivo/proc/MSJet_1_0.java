@@ -620,14 +620,12 @@ public class MSJet_1_0 extends CDCProcess implements SourceMetadataProvider, Tab
 		}
 		if (layer != null) {
 			layer.close();
-
-			if (localCopyOfProperty.get("Connection") != null) {
-				Connection connection = (Connection) localCopyOfProperty.get("Connection");
-				if (connection != null && !connection.isClosed()) {
-					connection.close();
-				}
+		}
+		if (mssqlProperties != null && mssqlProperties.getMap().get("Connection") != null) {
+			Connection connection = (Connection) mssqlProperties.getMap().get("Connection");
+			if (connection != null && !connection.isClosed()) {
+				connection.close();
 			}
-
 		}
 		if (mgr != null) {
 			mgr.close();
@@ -810,6 +808,11 @@ public class MSJet_1_0 extends CDCProcess implements SourceMetadataProvider, Tab
 						"The CDC Reader cannot find the Marker table { %s }. " + "Ensure the marker table exists. "
 								+ "SQLERROR = { %s }",
 						table, exp.getMessage());
+				try {
+					conn.close();
+				} catch (SQLException closeExp) {
+					logger.warn("Error closing connection: " + closeExp.getMessage(), closeExp);
+				}
 				throw new MSSqlExternalException(Error.FAILED_EXECUTION, errMsg);
 			}
 		}
