@@ -322,6 +322,7 @@ public class MSSqlTransactionLogManager  {
 				// 500 ms, even after a hit, so a successful first read still costs half a second.
 				// The worst case is about 10.5 s of sleeping plus query time.
 				while(startLsn == null && lsnCounter <= lsnCounterLimit) {
+					try {
 					stmt = mssqlConnection.getConnection().createStatement();
 					// The timeout is in seconds, so one attempt can block up to 900 s.
 					stmt.setQueryTimeout(900);
@@ -334,8 +335,10 @@ public class MSSqlTransactionLogManager  {
 						startLsn = resultSet.getBytes(1);
 						startValue = resultSet.getString(1);
 					}
+					} finally {
 					if(resultSet != null) resultSet.close();
 					if(stmt != null) stmt.close();
+					}
 					lsnCounter ++;
 					Thread.sleep(500/*ms*/);
 				}
@@ -359,7 +362,10 @@ public class MSSqlTransactionLogManager  {
 			logger.fatal(mssqlException.getMessage());
 			throw mssqlException;
 		} catch (InterruptedException e) {
-			e.getLocalizedMessage();
+			Thread.currentThread().interrupt();
+			MSSqlException mssqlException = new MSSqlExternalException(com.alrivo.source.errorHandling.Error.INTERRUPTED, "Interrupted while getting Start/Restart Position: " + e.getMessage());
+			logger.fatal(mssqlException.getMessage());
+			throw mssqlException;
 		}
 	}
 
