@@ -258,9 +258,10 @@ public class MSSqlMetacacheProvider extends MetacacheProvider {
 				}
 				column.setKey(false);
 				column.setExcluded(false);
-					// The exclude list wins. The include list is consulted only when no exclude
-					// map exists at all. A table absent from either map keeps all its columns.
-					if (excludedTableColMap != null) {
+					// The exclude list wins. The include list is consulted only when the table has
+					// no exclude list. A table absent from either map keeps all its columns.
+					if (excludedTableColMap != null && excludedTableColMap
+							.get(new Identifier(tbl.getFullyQualifiedName())) != null) {
 						if(excludedTableColMap
 							.get(new Identifier(tbl.getFullyQualifiedName())) != null){
 							if ((excludedTableColMap
@@ -536,7 +537,8 @@ public class MSSqlMetacacheProvider extends MetacacheProvider {
 			   tbl.setHaskeyCols(true);
 		   }
 		   column.setExcluded(false);
-		   if (excludedTableColMap != null) {
+		   if (excludedTableColMap != null && excludedTableColMap
+				   .get(new Identifier(tbl.getFullyQualifiedName())) != null) {
 			   if(excludedTableColMap
 					   .get(new Identifier(tbl.getFullyQualifiedName())) != null){
 				   if ((excludedTableColMap
