@@ -24,7 +24,7 @@ public class MSSqlLayer extends Layer implements Runnable {
      * drains it.
      */
     LinkedBlockingQueue<CDCRecord> recordQueue;
-    boolean isClosed;
+    volatile boolean isClosed;
     Thread readerThread;
     Logger logger = LogManager.getLogger(MSSqlLayer.class);
     MSSqlFetchData fetchData;
