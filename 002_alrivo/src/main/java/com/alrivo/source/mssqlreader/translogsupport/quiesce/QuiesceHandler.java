@@ -83,7 +83,7 @@ public class QuiesceHandler
 	
 	private Timer timer;
 	private long timeOut;
-	private boolean isTimedout;
+	private volatile boolean isTimedout;
 	
 	protected String url;
 	protected String user;
@@ -206,10 +206,13 @@ public class QuiesceHandler
 		}
 
 		MSSqlConnection conn = createConnection();
+		try {
 		if(schema == null) 
 			schema = getSchema(conn);
 		this.tableName = "";
+		} finally {
 		closeConnection(conn);
+		}
 		
 		if(!this.tableName.isEmpty())
 			tableName += ".";
@@ -328,6 +331,7 @@ public class QuiesceHandler
 				}
 				catch(MSSqlException oraExp){
 					errMsg = oraExp.getErrorMessage();
+					isEnabled = false;
 				}
 			}
 			
@@ -337,6 +341,7 @@ public class QuiesceHandler
 		}
 		catch(MSSqlException exp) {
 			errMsg = "Failed to connect to database. Error Msg {" + exp.getErrorMessage() + "}";
+			throw new QuiesceMarkerCheckFailedException(errMsg);
 		}
 		finally {
 			if(dbConnection != null)
@@ -524,6 +529,7 @@ public class QuiesceHandler
 		try {
 			// Resets the marker and timeout flags so state from an earlier request does not count
 			// toward this one.
+			cancelTimer();
 			clear();
 			dbConnection = createConnection();
 			
