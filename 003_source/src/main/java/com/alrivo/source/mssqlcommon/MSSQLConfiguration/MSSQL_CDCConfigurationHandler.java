@@ -89,7 +89,11 @@ public class MSSQL_CDCConfigurationHandler extends CDCConfigurationHandler{
 							if(logger.isDebugEnabled()){
 								logger.debug("CDC not enabled ...Enabling CDC on table: "+ table.getOwner() + "." + table.getName());
 							}
-							enableCDCOnTable(enableCDCOnTableStatement, table.getOwner(), table.getName());
+							try{
+								enableCDCOnTable(enableCDCOnTableStatement, table.getOwner(), table.getName());
+							}catch(SQLException exception){
+								handleTheExceptionCaughtWhileConfiguringTableCDC(exception);
+							}
 						}else if(logger.isDebugEnabled()){
 							logger.debug("CDC is already enabled on "+ table.getOwner() + "." + table.getName());
 						}
