@@ -99,7 +99,11 @@ public class MSSQL_Log_CDCConfigurationHandler extends CDCConfigurationHandler{
 					// Tables can only be enabled when the database has CDC on; otherwise they are
 					// collected and reported together.
 					if(isCDCEnabledOnDB){
-						enableCDCOnTable(enableCDCOnTableStatement, table.getOwner(), table.getName());
+						try {
+							enableCDCOnTable(enableCDCOnTableStatement, table.getOwner(), table.getName());
+						} catch (SQLException exception) {
+							handleTheExceptionCaughtWhileConfiguringTableCDC(exception);
+						}
 					}else{
 						tablesNeitherPublishedNorCDCEnabledList.add(table.getOwner()+"."+ table.getName());
 					}
