@@ -107,7 +107,15 @@ public class MSSqlConnection {
         // Must run after the connection is obtained. checkUserRole binds this value as its first
         // parameter. When connect() is called from the first constructor, LowerCaseNames is still
         // false here.
-        originalLoginUser = getOriginalLoginUser();
+        try {
+            originalLoginUser = getOriginalLoginUser();
+        } catch (MSSqlException e) {
+            try {
+                disconnect();
+            } catch (MSSqlException e2) {
+            }
+            throw e;
+        }
 	}
 	
 	public Connection getConnection() {
@@ -406,6 +414,8 @@ public class MSSqlConnection {
     		if (e.getMessage().startsWith("Invalid object name")) {
     		    try {
                     boolean is_cdc_enabled = false;
+                    if (checkCdcOnEnabledDbStmt != null)
+                        checkCdcOnEnabledDbStmt.close();
                     checkCdcOnEnabledDbStmt = this.getConnection().prepareStatement(SQL.CHECK_IF_CDC_ENABLED_ON_DB.toLowerCase());
                     checkCdcOnEnabledDbStmt.setString(1, this.databaseName);
                     checkCdcOnEnabledDbStmt.setQueryTimeout(900);
@@ -485,6 +495,8 @@ public class MSSqlConnection {
             if (e.getMessage().startsWith("Invalid object name")) {
                 try {
                     boolean is_sysadmin = false;
+                    if (checkSysAdminPrivilegesStmt != null)
+                        checkSysAdminPrivilegesStmt.close();
                     checkSysAdminPrivilegesStmt = this.getConnection().prepareStatement(SQL.CHECK_IF_SYSADMIN.toLowerCase());
                     checkSysAdminPrivilegesStmt.setQueryTimeout(900);
                     checkSysAdminPrivilegesResult = checkSysAdminPrivilegesStmt.executeQuery();
@@ -571,6 +583,8 @@ public class MSSqlConnection {
                         boolean is_backup_done = false;
                         // Only the EXEC call is lower-cased on retry. The existence check and the
                         // create step above are not repeated.
+                        if (checkDatabaseBackupDoneStmt != null)
+                            checkDatabaseBackupDoneStmt.close();
                         checkDatabaseBackupDoneStmt = this.getConnection().prepareCall(SQL.EXEC_CHECK_BACKUP_DONE_PROC.toLowerCase());
                         checkDatabaseBackupDoneStmt.setQueryTimeout(900);
                         boolean moreResults = checkDatabaseBackupDoneStmt.execute();
@@ -643,6 +657,9 @@ public class MSSqlConnection {
                     exc.getErrorCode(), exc.getSQLState(), exc.getMessage());
             MSSqlException mssqlException =  new MSSqlExternalException(Error.FAILED_SQL_EXECUTION, errorString );
             logger.fatal(mssqlException.getMessage());
+            try {
+                if (stmt != null) stmt.close();
+            } catch (SQLException e2) {}
             throw mssqlException;
         }
         if (stmt != null)
@@ -680,6 +697,10 @@ public class MSSqlConnection {
                     exc.getErrorCode(), exc.getSQLState(), exc.getMessage());
             MSSqlException mssqlException =  new MSSqlExternalException(Error.FAILED_SQL_EXECUTION, errorString );
             logger.fatal(mssqlException.getMessage());
+            try {
+                if (mssqlThreadResultSet != null) mssqlThreadResultSet.close();
+                if (stmt != null) stmt.close();
+            } catch (SQLException e2) {}
             throw mssqlException;
         }
         
@@ -692,7 +713,7 @@ public class MSSqlConnection {
     
     /**
      * Always sends the original-case CREATE statement, whatever LowerCaseNames is. The statement
-     * is closed only on success, because the catch block rethrows.
+     * is closed on success, and also before the catch block rethrows.
      */
     public void createBackupDoneProc(Connection con) throws Exception, SQLException, MSSqlException {
     	Statement stmt = null;
@@ -709,6 +730,9 @@ public class MSSqlConnection {
                     exc.getErrorCode(), exc.getSQLState(), exc.getMessage());
             MSSqlException mssqlException =  new MSSqlExternalException(Error.FAILED_SQL_EXECUTION, errorString );
             logger.fatal(mssqlException.getMessage());
+            try {
+                if (stmt != null) stmt.close();
+            } catch (SQLException e2) {}
             throw mssqlException;
         }
         
