@@ -575,9 +575,8 @@ public class MSSqlTables {
    	private void fillColumnDataForTable(TableIdentifier tableIdf) throws TransactionManagerException, TableFailureException 
    	{
    		String columnSelect = SQL.COLUMN_META_SELECT;
-       	// Ordering by ORDINAL_POSITION keeps each list position equal to the column's
-       	// ORDINAL_POSITION - 1 index, which setKeyColumnIndex assumes when it records list
-       	// positions.
+       	// Ordering by ORDINAL_POSITION keeps the columns in table order. Each column's index is
+       	// its list position, which setKeyColumnIndex assumes when it records list positions.
        	columnSelect += " ) ORDER BY ORDINAL_POSITION";
        	if(logger.isInfoEnabled())
    		{
@@ -617,8 +616,9 @@ public class MSSqlTables {
 	   				ArrayList<MSSqlColumn> columnList = table.getColumns();
 	   				MSSqlColumn column =getNewMSSqlColumn();
 	   				column.setName(colDetailsResult.getString("COLUMN_NAME"));
-	   				// Zero-based index: ordinal 1 becomes 0.
-	   				column.setIndex(colDetailsResult.getInt("ORDINAL_POSITION")-1);
+	   				// Zero-based list position. ORDINAL_POSITION keeps the numbers of dropped
+	   				// columns, so ORDINAL_POSITION - 1 could reach past the column count.
+	   				column.setIndex(columnList.size());
 	   				column.setDataTypeName(colDetailsResult.getString("DATA_TYPE"));
 	   				column.setInternalColumnType(column.getDataTypeName(), returnNumericAs);
 	   				// getString is checked first because getInt returns 0 for SQL NULL. A NULL
@@ -997,8 +997,7 @@ public class MSSqlTables {
    	   		for(int i=0;i<columnList.size();i++)
    	   		{
    	   			MSSqlColumn column		= columnList.get(i);
-					// Each column is placed at its own zero-based index rather than at its list
-					// position.
+					// Each column is placed at its own zero-based index, which is its list position.
 					int index 				= column.getIndex();
 					metaRecord.setColumnName(column.getName(),index);
 					metaRecord.setColumnType(column.getInternalColumnType(),index);
