@@ -203,6 +203,7 @@ public class MSSqlThreadCommon implements Runnable{
 		ResultSet mssqlThreadResultSet = null;
 		byte[] maxlsn = null;
 		stmt = con.createStatement();
+		try {
 		stmt.setQueryTimeout(900);
 		if(LowerCaseNames) {
 			mssqlThreadResultSet = stmt.executeQuery(SQL.SQL_MAX_LSN.toLowerCase());
@@ -216,10 +217,12 @@ public class MSSqlThreadCommon implements Runnable{
 			// back, the builder and the return value are left as they were.
 			maxlsnstring.append(mssqlThreadResultSet.getString(1));
 		}
+		} finally {
 		if (mssqlThreadResultSet != null)
 			mssqlThreadResultSet.close();
 		if (stmt != null)
 			stmt.close();
+		}
 		return maxlsn;
 
 	}
@@ -617,6 +620,7 @@ public class MSSqlThreadCommon implements Runnable{
 		long commitTimeStamp = 0;
 		long dbCommitTimeStamp = 0;
 		String txnid = null;
+		try {
 		
 		if(LowerCaseNames) {
 			mssqlThreadSelect = con.prepareStatement(SQL.SQL_LSN_STRING.toLowerCase());
@@ -638,10 +642,12 @@ public class MSSqlThreadCommon implements Runnable{
 			//Commit Time in the database timezone
 			dbCommitTimeStamp = mssqlThreadResultSet.getTimestamp(4, cal).getTime();
 		}
+		} finally {
 		if (mssqlThreadResultSet != null)
 			mssqlThreadResultSet.close();
 		if (mssqlThreadSelect != null)
 			mssqlThreadSelect.close();
+		}
 		return new FieldCollection(tableminlsn, txnid, beginTimeStamp, commitTimeStamp, dbCommitTimeStamp);
 
 	}
@@ -797,7 +803,7 @@ public class MSSqlThreadCommon implements Runnable{
 		for (Integer key : keyColIndexSet) {
 			// A key counts as changed only if both images hold non-null, unequal values; a null on
 			// either side is not treated as a change.
-			if(out.before[key] != null && out.data[key] != null && !out.before[key].equals(out.data[key])) {
+			if(out.before != null && out.before[key] != null && out.data[key] != null && !out.before[key].equals(out.data[key])) {
 				isPkUpdate = true;
 				break;
 			}
@@ -898,8 +904,12 @@ public class MSSqlThreadCommon implements Runnable{
 		// One pooled connection is borrowed only to read the server timezone; the constructor
 		// falls back to UTC if this throws.
 		Connection con = getConnection();
-		String dbTimezone = getDBTimezone(con);
-		closeConnection(con);
+		String dbTimezone;
+		try {
+			dbTimezone = getDBTimezone(con);
+		} finally {
+			closeConnection(con);
+		}
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(dbTimezone));
 		return cal;
 	}
