@@ -52,6 +52,7 @@ public class MSJetWizard extends MSSqlWizard
             try {
                 return doRedirect(agentName, "checkPrivileges", userName, password, URLAndDB, null);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 if (logger.isInfoEnabled())
                     logger.info(e.getMessage(), e);
                 return "<error converting json>";
@@ -83,6 +84,7 @@ public class MSJetWizard extends MSSqlWizard
 			try {
 				return doRedirect(agentName, "checkDatabaseBackupDone", userName, password, URLAndDB, null);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				if (logger.isInfoEnabled())
 					logger.info(e.getMessage(), e);
 				return "<error converting json>";
