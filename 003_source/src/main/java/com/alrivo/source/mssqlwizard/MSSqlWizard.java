@@ -55,6 +55,7 @@ public class MSSqlWizard implements ICDCWizard {
       try {
         return doRedirect(agentName, "validateConnection", userName, password, URLAndDB, null);
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
         if (logger.isInfoEnabled())
           logger.info(e.getMessage(), e);
         return "<error converting json>";
@@ -122,6 +123,7 @@ public class MSSqlWizard implements ICDCWizard {
       try {
         return doRedirect(agentName, "getTableColumns", userName, password, URLAndDB, TableNames, null);
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
         if (logger.isInfoEnabled())
           logger.info(e.getMessage(), e);
         return "<error converting json>";
@@ -156,6 +158,7 @@ public class MSSqlWizard implements ICDCWizard {
       try {
         return doRedirect(agentName, "checkVersion", userName, password, URLAndDB, null);
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
         if (logger.isInfoEnabled())
           logger.info(e.getMessage(), e);
         return "<error converting json>";
@@ -189,6 +192,7 @@ public class MSSqlWizard implements ICDCWizard {
       try {
         return doRedirect(agentName, "checkCDCConfigurations", userName, password, URLAndDB, null);
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
         if (logger.isInfoEnabled())
           logger.info(e.getMessage(), e);
         return "<error converting json>";
@@ -363,6 +367,7 @@ public class MSSqlWizard implements ICDCWizard {
 			 return doRedirect(agentName, "getDBs", userName, password, URL, null);
 			 }
 		 catch (InterruptedException e) {
+			 Thread.currentThread().interrupt();
 			 if (logger.isInfoEnabled())
 				 logger.info(e.getMessage(), e);
 			 return "<error converting json>";
@@ -385,6 +390,7 @@ public class MSSqlWizard implements ICDCWizard {
 			try {
 				return doRedirect(agentName, "getSchemas", userName, password, URL, null);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				if (logger.isInfoEnabled())
 					logger.info(e.getMessage(), e);
 				return "<error converting json>";
@@ -409,6 +415,7 @@ public class MSSqlWizard implements ICDCWizard {
   			try {
   				return doRedirect(agentName,"checkSqlPackage",new Object[]{null});
   			} catch (InterruptedException e) {
+  				Thread.currentThread().interrupt();
   				if(logger.isInfoEnabled())
   					logger.info(e.getMessage(),e);
   				return "<error converting json>";
@@ -429,6 +436,7 @@ public class MSSqlWizard implements ICDCWizard {
 	  			String errorString = "OS not Supported!! "+OS;
 	  			MSSqlException mssqlException = new MSSqlExternalException(com.alrivo.source.errorHandling.Error.OS_NOT_SUPPORTED, errorString);
 	  			logger.error(mssqlException.getMessage(), mssqlException);
+	  			return "false";
   		}
 
   		if(execFile.exists() && execFile.isFile() && execFile.canExecute() ) {
@@ -444,6 +452,7 @@ public class MSSqlWizard implements ICDCWizard {
 				return doRedirect(agentName, "unzipSqlPackage", pathToZip, null);
 			    } 
 			catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				if (logger.isInfoEnabled())
 						logger.info(e.getMessage(), e);
 				return "<error converting json>";
@@ -464,6 +473,9 @@ public class MSSqlWizard implements ICDCWizard {
 	  else if(OS.indexOf("win") >= 0){
 		  unzipDir = new File("SMS" + File.separator + "resources" + File.separator + "sqlpackage" + File.separator + "Windows");
 		  winExtension = ".exe";
+	  }
+	  else {
+		  throw new IOException("OS not Supported!! " + OS);
 	  }
 	  if(unzipDir.exists()) {
 		  if(unzipDir.isDirectory()) {
