@@ -224,7 +224,7 @@ implements ITransactionManager {
 	{
 		// Strips the five-character prefix, the same one dropped before the start-time query; a
 		// value with nothing after it is rejected.
-		String extractedLsn = dateLsn.substring(5);
+		String extractedLsn = dateLsn.length() > 5 ? dateLsn.substring(5) : "";
 
 	
 		if(extractedLsn.isEmpty()){
@@ -293,6 +293,7 @@ implements ITransactionManager {
 					startValue = lsnValue.substring(2);
 					PreparedStatement stmt = null;
 					ResultSet resultSet = null;
+					try {
 					stmt = mssqlConnection.getConnection().prepareStatement(SQL.SQL_START_LSN);
 					stmt.setString(1, lsnValue);
 					// 900 seconds, so a slow lookup can hold up init for up to 15 minutes per
@@ -303,10 +304,12 @@ implements ITransactionManager {
 					if (resultSet.next()) 
 						startLsn = resultSet.getBytes("BEGIN_LSN");
 
+					} finally {
 					if(resultSet != null)
 						resultSet.close();
 					if(stmt != null)
 						stmt.close();
+					}
 
 					// Check if Start Lsn is still null
 					if (startLsn == null)
@@ -327,6 +330,7 @@ implements ITransactionManager {
 				// Connect the database
 				PreparedStatement  stmt = null;
 				ResultSet rs = null;
+				try {
 				if(LowerCaseNames)
 					stmt = mssqlConnection.getConnection().prepareStatement(SQL.SQL_START_TIME.toLowerCase());
 				else
@@ -341,10 +345,12 @@ implements ITransactionManager {
 					startLsn = rs.getBytes("BEGIN_LSN");
 					startValue = rs.getString("BEGIN_LSN");
 				}
+				} finally {
 				if(rs != null)
 					rs.close();
 				if(stmt != null)
 					stmt.close();
+				}
 
 				// Check if Start Lsn is still null
 				if (startLsn == null)
@@ -354,7 +360,7 @@ implements ITransactionManager {
 					throw exception;
 				}
 				if(logger.isInfoEnabled()){
-					logger.info("\nPositioning by Timestamp :" + startTimestamp.substring(5) + " ...at LSN : " + startLsn.toString());
+					logger.info("\nPositioning by Timestamp :" + startTimestamp.substring(5) + " ...at LSN : " + DatatypeConverter.printHexBinary(startLsn));
 				}
 
 			}
@@ -368,6 +374,7 @@ implements ITransactionManager {
 				// 20). A 500 ms sleep follows each query, a successful one included, so this waits
 				// at least 0.5 s and up to about 10.5 s plus query time.
 				while(startLsn == null && lsnCounter <= lsnCounterLimit){
+					try {
 					stmt = mssqlConnection.getConnection().createStatement();
 					stmt.setQueryTimeout(900);
 					if(LowerCaseNames)
@@ -380,10 +387,12 @@ implements ITransactionManager {
 						startValue = resultSet.getString(1);
 					}
 
+					} finally {
 					if(resultSet != null)	
 						resultSet.close();
 					if(stmt != null)	
 						stmt.close();
+					}
 					lsnCounter++;
 					Thread.sleep(500);
 				}
@@ -414,7 +423,10 @@ implements ITransactionManager {
 		}
 		catch(InterruptedException e)
 		{
-			e.getLocalizedMessage();
+			Thread.currentThread().interrupt();
+			MSSqlException mssqlException=new MSSqlExternalException(Error.INTERRUPTED,"Interrupted while getting start position. Looks like the application was Stopped/Quiesce");
+			logger.error(mssqlException.getMessage());
+			throw mssqlException;
 		}
 	}
 
@@ -744,6 +756,7 @@ implements ITransactionManager {
 				getPropertyValue();
 				// connect to source database
 				mssqlConnection = getMSSqlConnection(session, mssqlProperties);
+				try {
 				if(logger.isInfoEnabled()){
 					logger.info("Database Connection successful. Connection String: "+mssqlProperties.getString("ConnectionURL", "") +" Username: "+mssqlProperties.getString("Username", ""));
 				}
@@ -751,8 +764,10 @@ implements ITransactionManager {
 				checkPrivileges();
 
 				cdcConfigurationHandler.cleanUpCDC(mssqlConnection);
+				} finally {
 				// Disconnect from the database
 				mssqlConnection.disconnect();
+				}
 				if(logger.isInfoEnabled())
 					logger.info("Database connection is closed successfully");
 			}
@@ -821,6 +836,7 @@ implements ITransactionManager {
 			logger.debug("\n Positioning for table:"+key+"by LSN : " + lsnValue );
 		}
 
+		try {
 		stmt = mssqlConnection.getConnection().prepareStatement(SQL.SQL_START_LSN);
 
 		// Once the "0x"-prefixed value is longer than 22 characters, this keeps all but its last
@@ -845,10 +861,12 @@ implements ITransactionManager {
 			tempStartLsn = resultSet.getBytes("BEGIN_LSN");
 		}
 
+		} finally {
 		if(resultSet != null)
 			resultSet.close();
 		if(stmt != null)
 			stmt.close();
+		}
 
 		// Check if Start Lsn is still null
 		if (tempStartLsn == null)
