@@ -1,14 +1,18 @@
 package com.taldadex.io.target.commons;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,5 +55,30 @@ class EncrypterTest {
 		String aesRsa = "KeyType=AES|RSA;KeyLocation=$DIR|$DIR;Algorithm=AES/ECB/PKCS5Padding|RSA/ECB/PKCS1Padding;";
 		assertArrayEquals(data, roundTrip(encrypter(aesRsa + "KeyLocationType=GENERATE|FILE;KeyFileName=data.key|rsa.pub;KeySize=128|2048"),
 				aesRsa + "KeyLocationType=READ|FILE;KeyFileName=|rsa.key;KeySize=|2048;UsePrivateKey=FALSE|TRUE", data));
+	}
+
+	@Test
+	void aesCbcStreamDecryptsToWhatWasWritten() throws Exception {
+		byte[] data = "id,name\n1,alpha\n2,beta\n".getBytes(StandardCharsets.UTF_8);
+		String aes = "KeyType=AES;KeyFileName=data.aes;KeyLocation=$DIR;Algorithm=AES/CBC/PKCS5Padding;";
+		assertArrayEquals(data, roundTrip(encrypter(aes + "KeyLocationType=GENERATE;KeySize=128"),
+				aes + "KeyLocationType=FILE", data));
+	}
+
+	@Test
+	void generatedRsaKeyPairWithoutKeyFileNameIsStoredAsSeparatePubAndKeyFiles() throws Exception {
+		String rsa = "KeyType=RSA;KeySize=2048;KeyLocation=$DIR;Algorithm=RSA/ECB/PKCS1Padding;KeyLocationType=";
+		encrypter(rsa + "GENERATE").getEncryptedOutputStream(new ByteArrayOutputStream()).close();
+		List<String> names;
+		try (Stream<Path> files = Files.list(dir)) {
+			names = files.map(file -> file.getFileName().toString()).sorted().toList();
+		}
+		assertEquals(2, names.size());
+		String base = names.get(0).substring(0, names.get(0).lastIndexOf('.'));
+		assertEquals(List.of(base + ".key", base + ".pub"), names);
+
+		byte[] data = "id,name\n1,alpha\n".getBytes(StandardCharsets.UTF_8);
+		assertArrayEquals(data, roundTrip(encrypter(rsa + "FILE;KeyFileName=" + base + ".pub"),
+				rsa + "FILE;KeyFileName=" + base + ".key;UsePrivateKey=TRUE", data));
 	}
 }
