@@ -37,5 +37,7 @@ class FileEventLookupTest {
 
 		lookup.createFilePath(context("../etc"));
 		assertTrue(lookup.isFileNameMalformed());
+		lookup.createFilePath(context("CUSTOMERS"));
+		assertFalse(lookup.isFileNameMalformed());
 	}
 }
