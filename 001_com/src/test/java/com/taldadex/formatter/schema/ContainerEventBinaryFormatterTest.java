@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.avro.Schema;
@@ -18,8 +19,11 @@ import org.apache.avro.io.DecoderFactory;
 import org.apache.commons.codec.binary.Base64;
 import org.junit.jupiter.api.Test;
 
+import com.alrivo.metaRepository.MetadataRepository;
 import com.alrivo.recovery.ImmutableStemma;
 import com.alrivo.runtime.containers.WAEvent;
+import com.alrivo.runtime.meta.MetaInfo;
+import com.alrivo.source.lib.utils.lookup.EventLookupFactory;
 
 public class ContainerEventBinaryFormatterTest {
 
@@ -64,5 +68,25 @@ public class ContainerEventBinaryFormatterTest {
 
 		// The base class has no control record schema of its own.
 		assertNull(new BinaryFormatModeImpl().createSchemaForControlRecord("ControlRecord"));
+	}
+
+	@Test
+	public void tableMemberWithANullValueIsWrittenAsNull() throws Exception {
+		MetaInfo.Type type = new MetaInfo.Type("app", "Row");
+		type.className = Row.class.getName();
+		MetadataRepository.getINSTANCE().putMetaObject(type);
+		com.alrivo.proc.events.WAEvent event = new com.alrivo.proc.events.WAEvent(4, type.uuid);
+		event.metadata.put("TableName", "dbo.ROW");
+		event.metadata.put("TxnUserID", null);
+		event.setData(0, "ann");
+		Field[] eventFields = com.alrivo.proc.events.WAEvent.class.getFields();
+
+		TableWAEventBinaryFormatter formatter = new TableWAEventBinaryFormatter();
+		formatter.setMembers(List.of("TxnUserID"), EventLookupFactory.getEventLookup(eventFields, new String[] { "@metadata(TxnUserID)" }));
+		Schema schema = formatter.createSchemaForTable(event);
+		byte[] bytes = formatter.getByteArrayFromRecord(formatter.generateRecordFromEvent(event, eventFields, schema));
+		GenericRecord back = new GenericDatumReader<GenericRecord>(schema).read(null, DecoderFactory.get().binaryDecoder(bytes, null));
+		assertEquals("ann", back.get("name").toString());
+		assertNull(back.get("TxnUserID"));
 	}
 }
