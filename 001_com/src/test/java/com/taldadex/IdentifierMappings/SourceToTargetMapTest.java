@@ -50,6 +50,21 @@ public class SourceToTargetMapTest {
 	}
 
 	@Test
+	public void aMappingPutAfterAMissedLookupIsFoundAndTheCallersListIsLeftAlone() {
+		IdentifierCache cache = new IdentifierCache("oracle");
+		SourceToTargetMap map = new SourceToTargetMap();
+		assertNull(map.get(new Identifier("HR.EMPLOYEE", ORACLE), cache));
+		map.put(new Identifier("HR", ORACLE), new ArrayList<Identifier>(Arrays.asList(new Identifier("TGT.ALL", ORACLE))));
+		assertEquals("[TGT.ALL]", map.get(new Identifier("HR.EMPLOYEE", ORACLE), cache).toString());
+
+		ArrayList<Identifier> first = new ArrayList<Identifier>(Arrays.asList(new Identifier("TGT.ORDERS", ORACLE)));
+		map.put(new Identifier("SALES.ORDERS", ORACLE), first);
+		map.put(new Identifier("SALES.ORDERS", ORACLE), new ArrayList<Identifier>(Arrays.asList(new Identifier("TGT.ORDER_LOG", ORACLE))));
+		assertEquals("[TGT.ORDERS]", first.toString());
+		assertEquals("[TGT.ORDERS, TGT.ORDER_LOG]", map.get(new Identifier("SALES.ORDERS", ORACLE), cache).toString());
+	}
+
+	@Test
 	public void columnMapsFollowTheStoredKeysCaseRule() {
 		ColumnMapValues columns = new ColumnMapValues();
 		columns.put(new Identifier("Emp_Id", SQLSERVER), new Identifier("EMPLOYEE_ID", SQLSERVER));
