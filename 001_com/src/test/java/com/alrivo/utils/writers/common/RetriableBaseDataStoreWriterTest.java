@@ -86,4 +86,25 @@ class RetriableBaseDataStoreWriterTest {
 				"T_B DELETE{0=6} INSERT{0=7}"), writer.batches);
 		assertEquals(7, acked[0]);
 	}
+
+	@Test
+	void aReceivedEventIsAcknowledgedOnceAtTheFlush() throws Exception {
+		TableWriter writer = new TableWriter();
+		List<UUID> acked = new ArrayList<>();
+		writer.setReceiptCallback(new Target(null, null) {
+			public boolean isDataValidationEnabled() {
+				return true;
+			}
+
+			public void ack(UUID eventID) {
+				acked.add(eventID);
+			}
+		});
+		writer.init(new HashMap<>(), new HashMap<>(), null, null);
+
+		WAEvent insert = event("S.A", "INSERT", 1);
+		writer.receive(0, insert, null);
+		writer.flush();
+		assertEquals(List.of(insert.get_wa_SimpleEvent_ID()), acked);
+	}
 }
