@@ -95,4 +95,20 @@ class RetriableWriterTest {
 		assertEquals(1, acked[0]);
 		assertEquals(1, writer.getDiscardedEventCount());
 	}
+
+	@Test
+	void eventsBufferedAgainAfterTheBufferIsEmptiedCanBeClearedUpToTheSameEvent() {
+		WriterEventBuffer buffer = new WriterEventBuffer();
+		WAEvent e1 = event("T"), e2 = event("T");
+		buffer.add(new EventInfo(0, e1, null));
+		buffer.add(new EventInfo(0, e2, null));
+		buffer.clear(e1);
+		buffer.clear();
+
+		buffer.add(new EventInfo(0, e1, null));
+		buffer.add(new EventInfo(0, e2, null));
+		buffer.clear(e1);
+		assertEquals(1, buffer.size());
+		assertEquals(e2, buffer.getEvents().get(0).event);
+	}
 }
