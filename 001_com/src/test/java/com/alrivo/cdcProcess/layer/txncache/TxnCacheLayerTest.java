@@ -287,6 +287,20 @@ public class TxnCacheLayerTest {
 		assertEquals(33, operations.getJSONObject(3).getJSONObject("metadata").getInt("SCN"));
 	}
 
+	@Test
+	public void openTransactionsBegunAMonthApartAreListedOldestFirst() throws Exception {
+		Records records = new Records();
+		TxnLayer layer = new TxnLayer(records);
+		Metrics metrics = new Metrics();
+		layer.init(props(metrics));
+		records.add("BEGIN t1 1").add("BEGIN t2 2592001");
+		assertEquals(List.of(), drain(layer, new ArrayList<>()));
+
+		Map<String, Object> params = new HashMap<>();
+		params.put("LIMIT", 2);
+		assertEquals(List.of("t1", "t2"), txnIds(metrics.getSortedOpnTxn("LIMIT", params)));
+	}
+
 	static List<String> txnIds(JSONArray array) {
 		List<String> ids = new ArrayList<>();
 		for (int i = 0; i < array.length(); i++)
