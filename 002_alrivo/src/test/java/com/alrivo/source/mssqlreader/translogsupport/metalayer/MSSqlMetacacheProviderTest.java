@@ -93,4 +93,12 @@ public class MSSqlMetacacheProviderTest {
 		assertArrayEquals(new int[] { 1, -1, -1 }, era(pt, "dbo.T").getExcludedColumnIndex());
 		assertArrayEquals(new int[] { 1, 2, -1 }, era(pu, "dbo.U").getExcludedColumnIndex());
 	}
+
+	@Test
+	void includeListHoldsWhenAnotherTableHasAnExcludeList() throws Exception {
+		MSSqlMetacacheProvider p = provider("dbo.T(-B);dbo.U(+A)");
+		assertArrayEquals(new int[] { 1, -1, -1 }, p.getTableStructure(new NormalIdentifier("dbo.T", SQLSERVER)).getExcludedColumnIndex());
+		assertArrayEquals(new int[] { 1, 2, -1 }, p.getTableStructure(new NormalIdentifier("dbo.U", SQLSERVER)).getExcludedColumnIndex());
+		assertArrayEquals(new int[] { 1, 2, -1 }, era(p, "dbo.U").getExcludedColumnIndex());
+	}
 }
