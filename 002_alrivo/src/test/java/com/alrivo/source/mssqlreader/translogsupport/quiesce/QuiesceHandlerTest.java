@@ -2,6 +2,7 @@ package com.alrivo.source.mssqlreader.translogsupport.quiesce;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -61,5 +62,25 @@ class QuiesceHandlerTest {
 		assertEquals(Error.FAILED_SQL_EXECUTION.getType(), e.getErrorCode());
 		reader.close();
 		connection.close();
+	}
+
+	@Test
+	void verifyQuiesceTableThrowsWhenTheDatabaseRefusesTheLogin() throws Exception {
+		System.setProperty("sqlserver.standin.dir", Files.createTempDirectory(Path.of("target"), "sqlserver").toString());
+		MetaInfo.Source src = new MetaInfo.Source("ns" + System.nanoTime(), "src");
+		MetadataRepository.getINSTANCE().putMetaObject(src);
+		Map<String, Object> props = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		props.put("ConnectionURL", "jdbc:sqlserver://localhost:1433;");
+		props.put("Username", "dbuser");
+		props.put("Password", "secret");
+		props.put("QuiesceMarkerTable", "dbo.QUIESCEMARKER");
+		props.put("connectionRetryPolicy", "timeOut=1, retryInterval=1, maxRetries=0");
+		props.put(Property.SOURCE_UUID, src.uuid);
+		QuiesceHandler handler = new QuiesceHandler(new Property(props));
+
+		props.put("Password", "changed");
+		QuiesceHandler.QuiesceMarkerCheckFailedException e = assertThrows(QuiesceHandler.QuiesceMarkerCheckFailedException.class,
+				handler::verifyQuiesceTable);
+		assertTrue(e.getMessage().startsWith("Failed to connect to database"));
 	}
 }
