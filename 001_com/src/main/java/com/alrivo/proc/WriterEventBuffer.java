@@ -178,8 +178,8 @@ public class WriterEventBuffer
 		Integer startIndex = getIndex(startEvent);
 		Integer endIndex = getIndex(endEvent);
 		
-		// Adds 1 when inclusive (Boolean.hashCode is 1231 for true, 1237 for false)
-		endIndex = endIndex + (1 & (Boolean.hashCode(inclusive)>>1));
+		// Adds 1 when inclusive
+		endIndex = endIndex + (inclusive ? 1 : 0);
 		
 		// Example: start index 2 and end index 5 copy indices 2 to 5 when inclusive, and 2 to 4
 		// when not.
