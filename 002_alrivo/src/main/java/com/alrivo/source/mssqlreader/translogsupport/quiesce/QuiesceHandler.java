@@ -329,8 +329,8 @@ public class QuiesceHandler
 				try {
 				clearPendingQuiesce(dbConnection);
 				}
-				catch(MSSqlException oraExp){
-					errMsg = oraExp.getErrorMessage();
+				catch(MSSqlException mssqlExp){
+					errMsg = mssqlExp.getErrorMessage();
 					isEnabled = false;
 				}
 			}

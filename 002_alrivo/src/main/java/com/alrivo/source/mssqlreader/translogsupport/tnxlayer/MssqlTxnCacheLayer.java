@@ -108,8 +108,8 @@ public class MssqlTxnCacheLayer extends TxnCacheLayer {
 	}
 
 	public Comparable<?> getSequenceNum(SourcePosition position) {
-		MSJetSourcePosition oraPos = (MSJetSourcePosition) position;
-		return oraPos.numberOfOperations;
+		MSJetSourcePosition msJetPos = (MSJetSourcePosition) position;
+		return msJetPos.numberOfOperations;
 	}
 
 	public Comparable<?> getOperationPoint(WAEvent event) {

@@ -86,8 +86,8 @@ public class UncommitedTxnLayer extends UncommitedTxnCacheLayer {
 	}
 
 	public Comparable<?> getSequenceNum(SourcePosition position) {
-		MSJetSourcePosition oraPos = (MSJetSourcePosition) position;
-		return oraPos.numberOfOperations;
+		MSJetSourcePosition msJetPos = (MSJetSourcePosition) position;
+		return msJetPos.numberOfOperations;
 	}
 
 	public Comparable<?> getOperationPoint(WAEvent event) {
