@@ -36,8 +36,7 @@ public class Submitter extends Observable implements Runnable {
 				Task readerThread = new Task(dataReader, yield);
 				if (observer != null)
 					readerThread.addObserver(observer);
-				Runnable runner = readerThread;
-				pool.execute(runner);
+				pool.execute(readerThread);
 
 			} catch (Exception e) {
 				// Other failures are reported to observers and the loop keeps taking tasks.

@@ -388,7 +388,7 @@ public class MSSqlFetchData {
         // DDL records never get a TxnID.
         if(!(record.operationName != null && record.operationName.equalsIgnoreCase(OpCode.DdlOperation.toString()))){
             
-            Object txId = (Object) header[2];
+            Object txId = header[2];
             if(!ColType.isMissing(txId)){
                 
                 if(logger.isDebugEnabled()) logger.debug("TXNID : " +header[2]);
@@ -399,7 +399,7 @@ public class MSSqlFetchData {
             }
         }
 
-        Object commitTime = (Object) header[3];
+        Object commitTime = header[3];
         if(!ColType.isMissing(commitTime)) {
         	DateTime dt = null;
         	if(commitTime != null){
@@ -429,7 +429,7 @@ public class MSSqlFetchData {
             if(logger.isDebugEnabled()) logger.debug("cal time got: " + cal.getTimeInMillis());
         }
 
-        Object partId = (Object) header[4];
+        Object partId = header[4];
         if(!ColType.isMissing(partId)) {
             if(logger.isDebugEnabled()) logger.debug("PART_ID : " +header[4]);
             record.metadata.put("PartitionId",partId == null ? 0L : ((Number)partId).longValue());
