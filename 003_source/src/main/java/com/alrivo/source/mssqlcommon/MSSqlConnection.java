@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import com.alrivo.source.lib.constant.CDCConstant;
 
 /**
  * Wraps one JDBC connection to SQL Server and runs the checks made before reading: login user, CDC
@@ -288,7 +289,7 @@ public class MSSqlConnection {
             	checkMssqlVersion = this.getConnection().prepareStatement(SQL.CHECK_MSSQL_VERSION);
             }
         	
-        	checkMssqlVersion.setQueryTimeout(900);
+        	checkMssqlVersion.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
         	
         	version = checkMssqlVersion.executeQuery();
 
@@ -396,7 +397,7 @@ public class MSSqlConnection {
     		// The database name comes from the DatabaseName property, or from the connection's
     		// catalog when the second constructor was used.
     		checkCdcOnEnabledDbStmt.setString(1, this.databaseName);
-    		checkCdcOnEnabledDbStmt.setQueryTimeout(900);
+    		checkCdcOnEnabledDbStmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
     		checkCdcOnEnabledDbResult = checkCdcOnEnabledDbStmt.executeQuery();
         	if (checkCdcOnEnabledDbResult.next()) {
         		// Stays false when the query returns no row.
@@ -418,7 +419,7 @@ public class MSSqlConnection {
                         checkCdcOnEnabledDbStmt.close();
                     checkCdcOnEnabledDbStmt = this.getConnection().prepareStatement(SQL.CHECK_IF_CDC_ENABLED_ON_DB.toLowerCase());
                     checkCdcOnEnabledDbStmt.setString(1, this.databaseName);
-                    checkCdcOnEnabledDbStmt.setQueryTimeout(900);
+                    checkCdcOnEnabledDbStmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
                     checkCdcOnEnabledDbResult = checkCdcOnEnabledDbStmt.executeQuery();
                     if (checkCdcOnEnabledDbResult.next()) {
                         is_cdc_enabled = checkCdcOnEnabledDbResult.getBoolean("IS_CDC_ENABLED");
@@ -478,7 +479,7 @@ public class MSSqlConnection {
     	try {
     		boolean is_sysadmin = false;
     		checkSysAdminPrivilegesStmt = this.getConnection().prepareStatement(SQL.CHECK_IF_SYSADMIN);
-    		checkSysAdminPrivilegesStmt.setQueryTimeout(900);
+    		checkSysAdminPrivilegesStmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
     		checkSysAdminPrivilegesResult = checkSysAdminPrivilegesStmt.executeQuery();
         	if (checkSysAdminPrivilegesResult.next()) {
         		is_sysadmin = checkSysAdminPrivilegesResult.getBoolean("IS_SYS_ADMIN");
@@ -498,7 +499,7 @@ public class MSSqlConnection {
                     if (checkSysAdminPrivilegesStmt != null)
                         checkSysAdminPrivilegesStmt.close();
                     checkSysAdminPrivilegesStmt = this.getConnection().prepareStatement(SQL.CHECK_IF_SYSADMIN.toLowerCase());
-                    checkSysAdminPrivilegesStmt.setQueryTimeout(900);
+                    checkSysAdminPrivilegesStmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
                     checkSysAdminPrivilegesResult = checkSysAdminPrivilegesStmt.executeQuery();
                     if (checkSysAdminPrivilegesResult.next()) {
                         is_sysadmin = checkSysAdminPrivilegesResult.getBoolean("IS_SYS_ADMIN");
@@ -560,7 +561,7 @@ public class MSSqlConnection {
         		
     		boolean is_backup_done = false;
     		checkDatabaseBackupDoneStmt = this.getConnection().prepareCall(SQL.EXEC_CHECK_BACKUP_DONE_PROC);
-    		checkDatabaseBackupDoneStmt.setQueryTimeout(900);
+    		checkDatabaseBackupDoneStmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
     		// execute() returns true only when the first result is a result set. Otherwise
     		// is_backup_done stays false.
     		boolean moreResults = checkDatabaseBackupDoneStmt.execute();
@@ -586,7 +587,7 @@ public class MSSqlConnection {
                         if (checkDatabaseBackupDoneStmt != null)
                             checkDatabaseBackupDoneStmt.close();
                         checkDatabaseBackupDoneStmt = this.getConnection().prepareCall(SQL.EXEC_CHECK_BACKUP_DONE_PROC.toLowerCase());
-                        checkDatabaseBackupDoneStmt.setQueryTimeout(900);
+                        checkDatabaseBackupDoneStmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
                         boolean moreResults = checkDatabaseBackupDoneStmt.execute();
                         if (moreResults) {
                             checkDatabaseBackupDoneResult = checkDatabaseBackupDoneStmt.getResultSet();
@@ -642,7 +643,7 @@ public class MSSqlConnection {
     	Statement stmt = null;
         try {
             stmt = con.createStatement();
-            stmt.setQueryTimeout(900);
+            stmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
             if (LowerCaseNames == true) {
             	stmt.execute(SQL.DROP_CHECK_BACKUP_DONE_PROC.toLowerCase());
             } else {
@@ -676,7 +677,7 @@ public class MSSqlConnection {
         boolean procExists = false;
         try {
             stmt = con.createStatement();
-            stmt.setQueryTimeout(900);
+            stmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
             if (LowerCaseNames == true) {
             	mssqlThreadResultSet = stmt.executeQuery(SQL.CHECK_CHECK_BACKUP_DONE_PROC.toLowerCase());
             } else {
@@ -719,7 +720,7 @@ public class MSSqlConnection {
     	Statement stmt = null;
         try {
             stmt = con.createStatement();
-            stmt.setQueryTimeout(900);
+            stmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
             stmt.execute(SQL.CREATE_BACKUP_DONE_PROC);
             logger.warn("Creating BackupDone Procedure");
         } catch (SQLException exc) {

@@ -388,7 +388,7 @@ public class MSSqlTables {
 		    	   	stmt = mssqlConnection.getConnection().prepareStatement(SQL.GET_CAPTURE_INSTANCE_NAME);
 	        		stmt.setString(1, tableOwner+"."+tableName);
 	        	    // JDBC query timeouts are in seconds, so 900 is fifteen minutes.
-	        	    stmt.setQueryTimeout(900);
+	        	    stmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 	        	    resultSet = stmt.executeQuery();
 	        	    
 					if (resultSet.next()) {
@@ -411,7 +411,7 @@ public class MSSqlTables {
 	        		
 	        		stmt = mssqlConnection.getConnection().prepareStatement(query);
 	        	    // Set query timeout for all the query before execution.
-	        	    stmt.setQueryTimeout(900);
+	        	    stmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 	        	    resultSet = stmt.executeQuery();
 	        	    
 	        	    // Only the result set metadata is inspected; no rows are read.

@@ -170,7 +170,7 @@ public class MSSqlThreadCommon implements Runnable{
 			mssqlThreadSelect.setBytes(1, maxlsn);
 			// The JDBC query timeout is in seconds, so 900 allows 15 minutes before the driver
 			// cancels the statement.
-			mssqlThreadSelect.setQueryTimeout(900);
+			mssqlThreadSelect.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 			mssqlThreadResultSet = mssqlThreadSelect.executeQuery();
 			if(mssqlThreadResultSet.next()) {
 				minlsn = mssqlThreadResultSet.getBytes(1);
@@ -204,7 +204,7 @@ public class MSSqlThreadCommon implements Runnable{
 		byte[] maxlsn = null;
 		stmt = con.createStatement();
 		try {
-		stmt.setQueryTimeout(900);
+		stmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 		if(LowerCaseNames) {
 			mssqlThreadResultSet = stmt.executeQuery(SQL.SQL_MAX_LSN.toLowerCase());
 		}
@@ -239,7 +239,7 @@ public class MSSqlThreadCommon implements Runnable{
 				mssqlThreadSelect =  con.prepareStatement(SQL.SQL_MAX_LSN_TS);
 			}
 			mssqlThreadSelect.setBytes(1, minlsn);
-			mssqlThreadSelect.setQueryTimeout(900);
+			mssqlThreadSelect.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 			mssqlThreadResultSet = mssqlThreadSelect.executeQuery();
 			if (mssqlThreadResultSet.next()) {
 				maxlsn = mssqlThreadResultSet.getBytes(1);
@@ -629,7 +629,7 @@ public class MSSqlThreadCommon implements Runnable{
 			mssqlThreadSelect = con.prepareStatement(SQL.SQL_LSN_STRING);
 		}
 		mssqlThreadSelect.setBytes(1, minlsn);
-		mssqlThreadSelect.setQueryTimeout(900);
+		mssqlThreadSelect.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 		mssqlThreadResultSet = mssqlThreadSelect.executeQuery();
 		// When no row is found, the timestamps stay 0 and the strings stay null.
 		if (mssqlThreadResultSet.next()) {
@@ -867,7 +867,7 @@ public class MSSqlThreadCommon implements Runnable{
 		{
 			ps = (LowerCaseNames) ?	con.prepareStatement(SQL.SERVER_TIMEZONE.toLowerCase())
 										: con.prepareStatement(SQL.SERVER_TIMEZONE);
-			ps.setQueryTimeout(900);
+			ps.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 			rs = ps.executeQuery();
 			if ( rs.next() )
 				offset = rs.getString(1);

@@ -26,6 +26,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.alrivo.source.lib.constant.CDCConstant;
 
 public class MSSqlWizard implements ICDCWizard {
 
@@ -238,7 +239,7 @@ public class MSSqlWizard implements ICDCWizard {
       checkAllTableColumnStmt.setString(1, dbandTable[1]);
       checkAllTableColumnStmt.setString(2, dbandTable[0]);
 
-      checkAllTableColumnStmt.setQueryTimeout(900);
+      checkAllTableColumnStmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
       ResultSet checkAllTableColumnRS = checkAllTableColumnStmt.executeQuery();
       if (checkAllTableColumnRS.next())
         columnCount1 = checkAllTableColumnRS.getInt(1);
@@ -246,7 +247,7 @@ public class MSSqlWizard implements ICDCWizard {
       checkAllTableColumnStmt.setString(1, dbandTable[0]);
       checkAllTableColumnStmt.setString(2, dbandTable[1]);
 
-      checkAllTableColumnStmt.setQueryTimeout(900);
+      checkAllTableColumnStmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
       checkAllTableColumnRS = checkAllTableColumnStmt.executeQuery();
       if (checkAllTableColumnRS.next())
         columnCount2 = checkAllTableColumnRS.getInt(1);

@@ -46,6 +46,7 @@ import javax.xml.bind.DatatypeConverter;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import com.alrivo.source.lib.constant.CDCConstant;
 
 
 /**
@@ -298,7 +299,7 @@ implements ITransactionManager {
 					stmt.setString(1, lsnValue);
 					// 900 seconds, so a slow lookup can hold up init for up to 15 minutes per
 					// query.
-					stmt.setQueryTimeout(900);
+					stmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 					// Execute query
 					resultSet = stmt.executeQuery();
 					if (resultSet.next()) 
@@ -338,7 +339,7 @@ implements ITransactionManager {
 				// Passes the timestamp without its five-character prefix, as checked by
 				// validateLSNDate.
 				stmt.setString(1, startTimestamp.substring(5));
-				stmt.setQueryTimeout(900);
+				stmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 				// Execute query
 				rs = stmt.executeQuery();
 				if(rs.next()){
@@ -376,7 +377,7 @@ implements ITransactionManager {
 				while(startLsn == null && lsnCounter <= lsnCounterLimit){
 					try {
 					stmt = mssqlConnection.getConnection().createStatement();
-					stmt.setQueryTimeout(900);
+					stmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 					if(LowerCaseNames)
 						resultSet = stmt.executeQuery(SQL.SQL_MAX_LSN.toLowerCase());
 					else
@@ -803,7 +804,7 @@ implements ITransactionManager {
 					stmt = mssqlConnection.getConnection().prepareStatement(SQL.SQL_MIN_LSN);
 				stmt.setString(1,captureInstanceName);
 
-				stmt.setQueryTimeout(900);
+				stmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 				// to execute query
 				resultSet = stmt.executeQuery();
 
@@ -853,7 +854,7 @@ implements ITransactionManager {
 
 		logger.warn("\n Positioning for table: "+key+" by LSN:" + lsnValue );
 		stmt.setString(1, lsnValue);
-		stmt.setQueryTimeout(900);
+		stmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 		// Execute query
 		resultSet = stmt.executeQuery();
 		if (resultSet.next()){ 

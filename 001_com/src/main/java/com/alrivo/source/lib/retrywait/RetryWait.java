@@ -2,6 +2,8 @@ package com.alrivo.source.lib.retrywait;
 
 import java.util.concurrent.locks.LockSupport;
 
+import com.alrivo.source.lib.constant.CDCConstant;
+
 public class RetryWait {
     int sleepTime = 0;
     int maxSleepTime;
@@ -29,7 +31,7 @@ public class RetryWait {
         }
         else {
             LockSupport.parkNanos(sleepTime);
-            if (sleepTime < Math.min(maxSleepTime * 1000000L, Integer.MAX_VALUE - 10000L))
+            if (sleepTime < Math.min(maxSleepTime * CDCConstant.ONE_MILL_SEC, Integer.MAX_VALUE - 10000L))
                 sleepTime += 10000;
         }
     }

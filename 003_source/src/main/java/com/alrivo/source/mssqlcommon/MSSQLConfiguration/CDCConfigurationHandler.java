@@ -10,6 +10,7 @@ import java.sql.SQLException;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import com.alrivo.source.lib.constant.CDCConstant;
 
 /**
  * Shared base for CDC configuration handlers. It holds the connection, its database name and the
@@ -78,7 +79,7 @@ public abstract class CDCConfigurationHandler implements ICDCConfiguration {
         enabledCDCOnTableStatement.setString(1, owner);
         enabledCDCOnTableStatement.setString(2, table);
         enabledCDCOnTableStatement.setString(3, roleName);
-        enabledCDCOnTableStatement.setQueryTimeout(900);
+        enabledCDCOnTableStatement.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
         enabledCDCOnTableStatement.execute();
     }
 }

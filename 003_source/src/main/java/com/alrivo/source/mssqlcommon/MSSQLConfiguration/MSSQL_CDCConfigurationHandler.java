@@ -15,6 +15,7 @@ import java.sql.SQLException;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import com.alrivo.source.lib.constant.CDCConstant;
 
 public class MSSQL_CDCConfigurationHandler extends CDCConfigurationHandler{
     Logger logger = LogManager.getLogger(MSSQL_CDCConfigurationHandler.class);
@@ -62,7 +63,7 @@ public class MSSQL_CDCConfigurationHandler extends CDCConfigurationHandler{
 		boolean isCDCEnabled = false;
 		try (PreparedStatement cdcEnabledStatement = mssqlConnection.getConnection().prepareStatement(query)){
 			cdcEnabledStatement.setString(1, databaseName);
-			cdcEnabledStatement.setQueryTimeout(900);
+			cdcEnabledStatement.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 			try (ResultSet publishedORCDCEnabledResultSet  = cdcEnabledStatement.executeQuery()){
 				if (publishedORCDCEnabledResultSet.next()){
 					isCDCEnabled = publishedORCDCEnabledResultSet.getBoolean("IS_CDC_ENABLED");
@@ -116,7 +117,7 @@ public class MSSQL_CDCConfigurationHandler extends CDCConfigurationHandler{
 		boolean is_tracked_by_cdc = false;
 		// The check takes one qualified owner.table string; no row means not tracked.
 		cdcEnabledStatement.setString(1, owner + "." + table);
-		cdcEnabledStatement.setQueryTimeout(900);
+		cdcEnabledStatement.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 		try (ResultSet cdcEnabledResultSet = cdcEnabledStatement.executeQuery()){
 			if(cdcEnabledResultSet.next()){
 				is_tracked_by_cdc = cdcEnabledResultSet.getBoolean("IS_TRACKED_BY_CDC");
@@ -182,7 +183,7 @@ public class MSSQL_CDCConfigurationHandler extends CDCConfigurationHandler{
     			// order.
     			i++;
     		}
-    		callableStatement.setQueryTimeout(900);
+    		callableStatement.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 
     		try (ResultSet tableResultSet  = callableStatement.executeQuery()){
     			while (tableResultSet.next()) {
@@ -220,7 +221,7 @@ public class MSSQL_CDCConfigurationHandler extends CDCConfigurationHandler{
     	// The third argument joins owner and table with an underscore, e.g. dbo and Orders give
     	// "dbo_Orders".
     	disableCDCOnTableStatement.setString(3, owner + "_" +table);
-    	disableCDCOnTableStatement.setQueryTimeout(900);
+    	disableCDCOnTableStatement.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
     	disableCDCOnTableStatement.execute();
     	if(logger.isDebugEnabled()){
     		logger.debug("Disabled CDC on "+ owner + "." + table);

@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import com.alrivo.source.lib.constant.CDCConstant;
 
 public class MSSQL_Log_CDCConfigurationHandler extends CDCConfigurationHandler{
 
@@ -66,7 +67,7 @@ public class MSSQL_Log_CDCConfigurationHandler extends CDCConfigurationHandler{
 			boolean isPublished = false;
 			try (PreparedStatement cdcEnabledStatement = mssqlConnection.getConnection().prepareStatement(query)) {
 				cdcEnabledStatement.setString(1, databaseName);
-				cdcEnabledStatement.setQueryTimeout(900);
+				cdcEnabledStatement.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 				try(ResultSet publishedORCDCEnabledResultSet = cdcEnabledStatement.executeQuery()){
 					if (publishedORCDCEnabledResultSet.next()) {
 						// This field is a side effect that configureTableCDC reads to decide
@@ -134,7 +135,7 @@ public class MSSQL_Log_CDCConfigurationHandler extends CDCConfigurationHandler{
 			String owner, String table) throws SQLException {
 		boolean isPublishedOrTrackedByCDC = false;
 		checkIsPublishedORTrackedByCDCOnTableStatement.setString(1, owner + "." + table);
-		checkIsPublishedORTrackedByCDCOnTableStatement.setQueryTimeout(900);
+		checkIsPublishedORTrackedByCDCOnTableStatement.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 		try (ResultSet isPublishedOrTrackedByCDCResultSet = checkIsPublishedORTrackedByCDCOnTableStatement
 				.executeQuery()) {
 			if (isPublishedOrTrackedByCDCResultSet.next()) {

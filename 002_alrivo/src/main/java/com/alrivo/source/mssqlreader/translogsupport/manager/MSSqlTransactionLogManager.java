@@ -33,6 +33,7 @@ import java.util.TimeZone;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import com.alrivo.source.lib.constant.CDCConstant;
 
 public class MSSqlTransactionLogManager  {
 
@@ -325,7 +326,7 @@ public class MSSqlTransactionLogManager  {
 					try {
 					stmt = mssqlConnection.getConnection().createStatement();
 					// The timeout is in seconds, so one attempt can block up to 900 s.
-					stmt.setQueryTimeout(900);
+					stmt.setQueryTimeout(CDCConstant.DEFAULT_QUERY_TIMEOUT_SECONDS);
 					if(LowerCaseNames) {
 						resultSet = stmt.executeQuery(SQL.SQL_END_LSN.toLowerCase());
 					} else {
