@@ -25,6 +25,7 @@ import java.util.Properties;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import com.alrivo.source.lib.constant.CDCConstant;
 
 public class OracleConnection implements Serializable {
 
@@ -79,7 +80,7 @@ public class OracleConnection implements Serializable {
         // entry. Row prefetch comes from FetchSize, defaulting to 10000.
         if (!properties.getString("SSLConfig", "").isEmpty()) {
             Properties props = (com.alrivo.DBCommons.ConnectionUtil.getConnectionProperties(properties.getMap()));
-            String fetchsize = String.valueOf(properties.getInt("FetchSize", 10000));
+            String fetchsize = String.valueOf(properties.getInt("FetchSize", CDCConstant.DEFAULT_FETCH_SIZE));
             props.setProperty("defaultRowPrefetch", fetchsize);
             props.setProperty("oracle.net.keepAlive", "2000");
             connCtx = new ConnectionContext(props.getProperty("url"), props, properties.getMap(), username, password);

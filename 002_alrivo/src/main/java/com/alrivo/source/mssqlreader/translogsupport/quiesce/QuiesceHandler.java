@@ -27,6 +27,7 @@ import java.util.TreeMap;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import com.alrivo.source.lib.constant.CDCConstant;
 
 /**
  * Tracks one quiesce request per source through a marker table: initiateQuiesce inserts an
@@ -189,7 +190,7 @@ public class QuiesceHandler
 		passwd = prop.getPassword("Password");
 		fetchSize = prop.getInt("FetchSize", 0);
 		// In seconds; the timer multiplies by 1000, so the default 30 becomes 30000 ms.
-		this.timeOut = prop.getInt("QuiesceTimeout", 30);
+		this.timeOut = prop.getInt("QuiesceTimeout", CDCConstant.QUIESCE_DEFAULT_TIMEOUT);
 		String tmpTableName = prop.getString("QuiesceMarkerTable", "QUIESCEMARKER");
 		
 		// "dbo.QM" gives schema dbo and table QM. "QM" alone takes the connection's default
