@@ -33,14 +33,7 @@ class QuiesceHandlerTest {
 			master.createStatement().execute("CREATE DATABASE qatest");
 		}
 		MetaInfo.Source src = new MetaInfo.Source("ns" + System.nanoTime(), "src");
-		MetadataRepository.getINSTANCE().putMetaObject(src);
-		Map<String, Object> props = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-		props.put("ConnectionURL", url);
-		props.put("Username", "dbuser");
-		props.put("Password", "secret");
-		props.put("QuiesceMarkerTable", "dbo.QUIESCEMARKER");
-		props.put("connectionRetryPolicy", "timeOut=1, retryInterval=1, maxRetries=0");
-		props.put(Property.SOURCE_UUID, src.uuid);
+		Map<String, Object> props = handlerProperties(url, src);
 		QuiesceHandler handler = new QuiesceHandler(new Property(props));
 		Connection reader = DriverManager.getConnection(url, "dbuser", "secret");
 		Statement sql = reader.createStatement();
@@ -67,20 +60,25 @@ class QuiesceHandlerTest {
 	@Test
 	void verifyQuiesceTableThrowsWhenTheDatabaseRefusesTheLogin() throws Exception {
 		System.setProperty("sqlserver.standin.dir", Files.createTempDirectory(Path.of("target"), "sqlserver").toString());
-		MetaInfo.Source src = new MetaInfo.Source("ns" + System.nanoTime(), "src");
-		MetadataRepository.getINSTANCE().putMetaObject(src);
-		Map<String, Object> props = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-		props.put("ConnectionURL", "jdbc:sqlserver://localhost:1433;");
-		props.put("Username", "dbuser");
-		props.put("Password", "secret");
-		props.put("QuiesceMarkerTable", "dbo.QUIESCEMARKER");
-		props.put("connectionRetryPolicy", "timeOut=1, retryInterval=1, maxRetries=0");
-		props.put(Property.SOURCE_UUID, src.uuid);
+		Map<String, Object> props = handlerProperties("jdbc:sqlserver://localhost:1433;", new MetaInfo.Source("ns" + System.nanoTime(), "src"));
 		QuiesceHandler handler = new QuiesceHandler(new Property(props));
 
 		props.put("Password", "changed");
 		QuiesceHandler.QuiesceMarkerCheckFailedException e = assertThrows(QuiesceHandler.QuiesceMarkerCheckFailedException.class,
 				handler::verifyQuiesceTable);
 		assertTrue(e.getMessage().startsWith("Failed to connect to database"));
+	}
+
+	/** The handler's settings on the stand-in, for a source registered in the repository. */
+	static Map<String, Object> handlerProperties(String url, MetaInfo.Source src) throws Exception {
+		MetadataRepository.getINSTANCE().putMetaObject(src);
+		Map<String, Object> props = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		props.put("ConnectionURL", url);
+		props.put("Username", "dbuser");
+		props.put("Password", "secret");
+		props.put("QuiesceMarkerTable", "dbo.QUIESCEMARKER");
+		props.put("connectionRetryPolicy", "timeOut=1, retryInterval=1, maxRetries=0");
+		props.put(Property.SOURCE_UUID, src.uuid);
+		return props;
 	}
 }
