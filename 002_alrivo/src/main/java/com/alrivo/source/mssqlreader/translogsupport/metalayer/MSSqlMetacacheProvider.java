@@ -262,14 +262,11 @@ public class MSSqlMetacacheProvider extends MetacacheProvider {
 					// no exclude list. A table absent from either map keeps all its columns.
 					if (excludedTableColMap != null && excludedTableColMap
 							.get(new Identifier(tbl.getFullyQualifiedName())) != null) {
-						if(excludedTableColMap
-							.get(new Identifier(tbl.getFullyQualifiedName())) != null){
 							if ((excludedTableColMap
 								.get(new Identifier(tbl.getFullyQualifiedName())))
 								.contains(column.getName()) == true) {
 								   column.setExcluded(true);
 							  }
-						}
 					}else if(includedTableColMap != null){
 			        	if (includedTableColMap
 	    						.get(new Identifier(tbl.getFullyQualifiedName())) != null){
@@ -539,14 +536,11 @@ public class MSSqlMetacacheProvider extends MetacacheProvider {
 		   column.setExcluded(false);
 		   if (excludedTableColMap != null && excludedTableColMap
 				   .get(new Identifier(tbl.getFullyQualifiedName())) != null) {
-			   if(excludedTableColMap
-					   .get(new Identifier(tbl.getFullyQualifiedName())) != null){
 				   if ((excludedTableColMap
 						   .get(new Identifier(tbl.getFullyQualifiedName())))
 						   .contains(column.getName()) == true) {
 					   column.setExcluded(true);
 				   }
-			   }
 		   }else if(includedTableColMap != null){
 			   if (includedTableColMap
 					   .get(new Identifier(tbl.getFullyQualifiedName())) != null){
