@@ -262,6 +262,11 @@ public class DynamicDirectoryOutputStreamGenerator {
         return cached == null ? null : cached.filenameFormat;
     }
 
+    public String getCachedDirectoryName(String key) {
+        CachedStream cached = cachedStreams.get(key);
+        return cached == null ? null : cached.directoryName;
+    }
+
     /**
      * Events counted for the file named by directory plus file name, 0 when none.
      */

@@ -167,7 +167,7 @@ public abstract class LocalFileWriter extends BaseWriter implements RollOverObse
 
             // DataBlockEvent input requires the SourceFilenameChange policy. Any other event type,
             // or none, passes this check.
-            if (eventName != null && !rollingPolicyName.equalsIgnoreCase("SourceFilenameChange") &&
+            if (eventName != null && !"SourceFilenameChange".equalsIgnoreCase(rollingPolicyName) &&
                     eventName.equalsIgnoreCase("DataBlockEvent")) {
                 throw new com.taldadex.io.target.commons.exception.exceptions.IllegalArgumentException("Rollover Policy FileNameChangeRollingPolicy is currenlty supported only " +
                         "for File Replication scenario where BlockParser must be used in the Source and BlockFormatter must be used in the Target.");
@@ -178,7 +178,7 @@ public abstract class LocalFileWriter extends BaseWriter implements RollOverObse
                 // Replication mode needs both BlockFormatter and SourceFilenameChange. It adds the
                 // ".pending" suffix, skips the initial metadata entry, and renames files on
                 // rollover and close instead of completing their metadata on close.
-                if (formatterName1.equalsIgnoreCase("BlockFormatter") && rollingPolicyName.equalsIgnoreCase("SourceFilenameChange")) {
+                if (formatterName1.equalsIgnoreCase("BlockFormatter") && "SourceFilenameChange".equalsIgnoreCase(rollingPolicyName)) {
                     fileReplication = true;
                 }
                 localPropertyMap.put("filereplication", fileReplication);
@@ -342,7 +342,7 @@ public abstract class LocalFileWriter extends BaseWriter implements RollOverObse
                             outputStream = encrypter.getEncryptedOutputStream(outputStream);
                         }
                     } catch (Exception ex) {
-                        receiptCallback.notifyException(new FileIORuntimeException("Failed while creating encrypted OutputStream", ex), null);
+                        throw new FileIORuntimeException("Failed while creating encrypted OutputStream", ex);
                     }
 
                     if (formatter instanceof OutputStreamProvider) {
@@ -528,9 +528,9 @@ public abstract class LocalFileWriter extends BaseWriter implements RollOverObse
 
                             // With dynamic file names the cache key includes the file name. The
                             // directory used for the existence check and the acknowledgement
-                            // therefore comes from getDirectoryOrFolderName instead of the key.
+                            // therefore comes from the stream cached under the key.
                             if (dynamicDirectoryOutputStreamGenerator.isDynamicFileEnabled()){
-                                ackPath = this.getDirectoryOrFolderName();
+                                ackPath = dynamicDirectoryOutputStreamGenerator.getCachedDirectoryName(directoryName);
                             }
 
                             File localDirectory = new File(ackPath);

@@ -1,6 +1,7 @@
 package com.taldadex.io.target.commons;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,8 @@ import com.alrivo.runtime.components.Target;
 import com.alrivo.runtime.meta.MetaInfo;
 import com.alrivo.source.lib.prop.Property;
 import com.alrivo.uuid.UUID;
+import com.taldadex.io.target.commons.exception.exceptions.FileIORuntimeException;
+import com.taldadex.io.target.commons.exception.exceptions.IllegalArgumentException;
 
 class LocalFileWriterTest {
 
@@ -76,7 +79,9 @@ class LocalFileWriterTest {
 		}
 
 		public String getFileName() {
-			return fileName;
+			// Dynamic file names in these tests are the event's table name with ".csv".
+			return dynamicDirectoryOutputStreamGenerator.isDynamicFileEnabled()
+					? ((WAEvent) directoryCreationContext.getEvent()).metadata.get("TableName") + ".csv" : fileName;
 		}
 	}
 
@@ -119,11 +124,15 @@ class LocalFileWriterTest {
 	}
 
 	private FileWriter start(Acks acks, String directory, String policy) throws Exception {
+		FileWriter writer = init(acks, new HashMap<>(Map.of("filename", "data.csv", "directory", directory, "rolloverpolicy", policy)));
+		writer.open();
+		return writer;
+	}
+
+	private FileWriter init(Acks acks, Map<String, Object> props) throws Exception {
 		FileWriter writer = new FileWriter();
 		writer.setReceiptCallback(acks);
-		Map<String, Object> props = new HashMap<>(Map.of("filename", "data.csv", "directory", directory, "rolloverpolicy", policy));
 		writer.init(props, new HashMap<>(Map.of("formatterName", "Lines", "handler", Lines.class.getName())), null, null);
-		writer.open();
 		return writer;
 	}
 
@@ -166,5 +175,37 @@ class LocalFileWriterTest {
 		assertEquals(3, acks.ids.size());
 		assertEquals("1\n2\n", read("A/data.0.csv"));
 		assertEquals("3\n", read("B/data.0.csv"));
+	}
+
+	@Test
+	void closeAcksEachDynamicFileUnderItsOwnDirectory() throws Exception {
+		Acks acks = new Acks();
+		FileWriter writer = init(acks, new HashMap<>(Map.of("filename", "%@metadata(TableName)%.csv", "directory", dir + "/%@metadata(TableName)%/",
+				"rolloverpolicy", "eventcount:100")));
+		writer.open();
+		writer.receive(0, event("A", 1), null);
+		writer.receive(0, event("B", 2), null);
+		writer.close();
+
+		assertEquals(2, acks.ids.size());
+		assertEquals("1\n", read("A/A.0.csv"));
+	}
+
+	/** A key that cannot be loaded stops the file from opening, so nothing is written unencrypted. */
+	@Test
+	void encryptionThatFailsStopsTheFileFromOpening() throws Exception {
+		Files.writeString(dir.resolve("bad.aes"), "x");
+		FileWriter writer = init(new Acks(), new HashMap<>(Map.of("filename", "data.csv", "directory", dir.toString(), "rolloverpolicy", "eventcount:2",
+				"encryptionpolicy", "KeyType=AES;KeyFileName=bad.aes;KeyLocation=" + dir + ";Algorithm=AES/ECB/PKCS5Padding;KeyLocationType=FILE")));
+		assertThrows(FileIORuntimeException.class, writer::open);
+	}
+
+	/** Only DataBlockEvent input needs the SourceFilenameChange policy; without any policy it is refused. */
+	@Test
+	void eventTypeWithoutRolloverPolicy() throws Exception {
+		Map<String, Object> props = new HashMap<>(Map.of("filename", "data.csv", "directory", dir.toString(), "EventType", "DataBlockEvent"));
+		assertThrows(IllegalArgumentException.class, () -> init(new Acks(), props));
+		props.put("EventType", "WAEvent");
+		init(new Acks(), props).open();
 	}
 }
