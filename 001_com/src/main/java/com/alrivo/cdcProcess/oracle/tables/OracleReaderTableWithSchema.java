@@ -2,13 +2,10 @@ package com.alrivo.cdcProcess.oracle.tables;
 
 /**
  * Table with schema that also records LogMiner statement lengths per operation. Each length is 0
- * until its setter is called.
+ * until setStaticSql or its setter is called.
  */
 public class OracleReaderTableWithSchema extends TableWithSchema
 {
-	int logMnrInsertStmtLength = 0;
-	int logMnrUpdateStmtLength = 0;
-	int logMnrDeleteStmtLength = 0;
 	/**
 	 * ownerId and tableId have no accessors in this class and stay 0 here.
 	 */

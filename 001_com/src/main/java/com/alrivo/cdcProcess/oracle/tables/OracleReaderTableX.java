@@ -6,9 +6,6 @@ package com.alrivo.cdcProcess.oracle.tables;
  */
 public class OracleReaderTableX extends OracleTable
 {
-	int logMnrInsertStmtLength = 0;
-	int logMnrUpdateStmtLength = 0;
-	int logMnrDeleteStmtLength = 0;
 	/**
 	 * Nothing in this class sets ownerId or tableId, so both stay 0.
 	 */
