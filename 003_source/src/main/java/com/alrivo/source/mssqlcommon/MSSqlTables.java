@@ -564,8 +564,8 @@ public class MSSqlTables {
 			if(table != null && !table.getHaskeyCols() && logger.isInfoEnabled()){
 				logger.info("No KeyCols or PrimaryKey column for " + table.getFullyQualifiedName());
 			}
-			// Tables left without any key column get no index array from here.
-			if(table != null && table.getHaskeyCols()) //Fill in the key_column_index_array
+			// Tables left without any key column are keyed by all their columns.
+			if(table != null) //Fill in the key_column_index_array
    		   setKeyColumnIndex(table);
 		}
 		
@@ -913,8 +913,6 @@ public class MSSqlTables {
    		for(itr =0 ;itr<size;itr++)
    		{
    			col= tbl.getColumns().get(itr);
-   			// fillColumnMetadata calls this only when getHaskeyCols is true, so the else branch is
-   			// not taken from there.
    			if(tbl.getHaskeyCols()) //Has user specified or primary key columns
    			{
    				if (col.isKey())

@@ -1,5 +1,6 @@
 package com.alrivo.source.mssqlcommon;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -56,5 +57,28 @@ class MSSqlTablesTest {
 		TableFailureException e = assertThrows(TableFailureException.class, () -> new MSSqlTables(con, session.getIdentifierList(), null, session,
 				"qatest", CDCConfigurationFactory.constructCDCConfigurationHandler(session, con, "r")));
 		assertEquals(Error.TABLE_SPECIFIED_DONT_EXIST.getType(), ((MSSqlException) e.getCause()).getErrorCode());
+	}
+
+	/** A table with neither user key columns nor a primary key is keyed by all its columns. */
+	@Test
+	void tableWithoutKeyColumnsIsKeyedByAllColumns() throws Exception {
+		Map<String, Object> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		map.put("Tables", "dbo.Employee");
+		Session session = new Session(positiontype.WA_POSITION_EOF, null, map);
+		MSSqlConnection con = new MSSqlConnection(MSSqlConnectionTest.connection(sql -> {
+			if (sql.startsWith(SQL.COLUMN_META_SELECT))
+				return List.of(column("id"), column("name"));
+			if (sql.contains("INFORMATION_SCHEMA.TABLES"))
+				return List.of(Map.of("TABLE_SCHEMA", "dbo", "TABLE_NAME", "Employee"));
+			return sql.equals(SQL.PRIMARY_KEY_SELECT) ? List.of() : sql.equals(SQL.GET_OBJECTID_FROM_TABLENAME) ? List.of("1") : List.of("true");
+		}));
+		MSSqlTables tables = new MSSqlTables(con, session.getIdentifierList(), null, session, "qatest",
+				CDCConfigurationFactory.constructCDCConfigurationHandler(session, con, "r"));
+
+		assertArrayEquals(new int[] { 0, 1 }, tables.getTableList().get("dbo.Employee").getKeyColumnIndex());
+	}
+
+	private static Map<String, String> column(String name) {
+		return Map.of("TABLE_SCHEMA", "dbo", "TABLE_NAME", "Employee", "COLUMN_NAME", name, "DATA_TYPE", "int", "IS_NULLABLE", "NO");
 	}
 }
