@@ -47,21 +47,16 @@ public class ArchiveExtractor extends StreamReader
   @Override
   public Object readBlock() throws AdapterException
   {
-    try
-    {
-        // A current entry with nothing available is treated as finished, so the stream moves on to
-        // the next entry before the block read. Without an entry (none in the archive, or past the
-        // last one) the block read reports no data.
-        if (dataSource != null && dataSource.available() == 0) 
+        // A current entry whose block read returns no data is finished, so the stream moves on to
+        // the next entry and reads again. Without an entry (none in the archive, or past the last
+        // one) the block read reports no data.
+        Object block = super.readBlock();
+        while (block == null && dataSource != null) 
         {
           dataSource = getStream(archiveStream);
+          block = super.readBlock();
         }
-        return super.readBlock();
-    } 
-    catch (IOException t) 
-    {
-        throw new AdapterException(com.alrivo.common.errors.Error.GENERIC_IO_EXCEPTION, t);
-    }
+        return block;
   }
   
 
