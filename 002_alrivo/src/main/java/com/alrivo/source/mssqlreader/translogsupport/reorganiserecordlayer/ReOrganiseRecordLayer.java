@@ -57,8 +57,10 @@ public class ReOrganiseRecordLayer extends Layer {
 				// check end of out of order flag
 				else if (record.metadata.get("OperationName").toString().equalsIgnoreCase("UPDATE_SET_END")) {
 					reorgRecordProcessor.markTransactionAvailable(record);
-					// If nothing was buffered, the list is empty and this throws EMPTY_LIST. The
-					// catch below reports it through onError and returns false.
+					// An update set with no insert or delete records releases nothing to emit.
+					if (!reorgRecordProcessor.isTransactionAvailable()) {
+						return false;
+					}
 					processedRecord = reorgRecordProcessor.getNextRecord();
 					return true;
 				}
