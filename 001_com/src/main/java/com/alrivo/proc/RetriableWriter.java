@@ -391,10 +391,10 @@ public abstract class RetriableWriter extends BaseWriter implements Discarder {
 				// reentrant, so the same thread enters again, and other senders stay blocked until
 				// replay ends.
 				synchronized (synchObject) {
-					// Both getReferenceCode and lastRetriedReference start at -1 here. A reconnect
-					// therefore runs only when the code differs from the one saved by the last
-					// successful reconnect.
-					if(getReferenceCode() != lastRetriedReference)
+					// A code of -1, the default, marks no request, so every failure reconnects.
+					// Otherwise a reconnect runs only when the code differs from the one saved by
+					// the last successful reconnect.
+					if(getReferenceCode() == -1 || getReferenceCode() != lastRetriedReference)
 					{
 						logger.warn("Connection is going to be retried. Last Processed request {" + lastRetriedReference +"}, New request is {"+ getReferenceCode() +"}"); 
 						reconnect();

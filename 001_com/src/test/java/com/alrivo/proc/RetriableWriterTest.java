@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.alrivo.common.exc.ConnectionException;
 import com.alrivo.event.Event;
 import com.alrivo.proc.events.WAEvent;
 import com.alrivo.recovery.ImmutableStemma;
@@ -23,14 +24,17 @@ class RetriableWriterTest {
 	/** Logs each event it writes and each batch step; failAt reports a failed batch from batchStart to batchEnd. */
 	static class LoggingWriter extends RetriableWriter implements BatchRetriableWriter {
 		final List<Object> log = new ArrayList<>();
-		Event failAt, batchStart, batchEnd;
+		Event failAt, batchStart, batchEnd, disconnectAt;
 
 		public void processEvent(int channel, Event event, ImmutableStemma pos) throws Exception {
 			processEvent(channel, event);
 		}
 
 		public void processEvent(int channel, Event event) throws Exception {
-			if (event == failAt) {
+			if (event == disconnectAt) {
+				disconnectAt = null;
+				throw new ConnectionException("connection reset");
+			} else if (event == failAt) {
 				failAt = null;
 				onRetryException(new BatchRetryException(new SQLException("duplicate key"), batchStart, batchEnd));
 			} else {
@@ -94,6 +98,17 @@ class RetriableWriterTest {
 		assertEquals(List.of(e1, e2, e3, "pre", e1, "flush", "pre", e2, "flush", "pre", e3, "flush", "post", e4), writer.log);
 		assertEquals(1, acked[0]);
 		assertEquals(1, writer.getDiscardedEventCount());
+	}
+
+	/** With the default reference code a lost connection is retried and the buffered events are written again. */
+	@Test
+	void lostConnectionIsRetriedAndTheEventWritten() throws Exception {
+		LoggingWriter writer = new LoggingWriter();
+		writer.init(new HashMap<>(), new HashMap<>(), null, null);
+		WAEvent e1 = event("T");
+		writer.disconnectAt = e1;
+		writer.receive(0, e1, null);
+		assertEquals(List.of(e1), writer.log);
 	}
 
 	@Test
